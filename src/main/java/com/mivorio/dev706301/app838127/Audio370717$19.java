@@ -1,0 +1,22 @@
+package com.mivorio.dev706301.app838127;
+
+import android.widget.Toast;
+
+final class Audio370717$19
+  implements Runnable
+{
+  final Audio370717 owner;
+
+  Audio370717$19(Audio370717 audio)
+  {
+    this.owner = audio;
+  }
+
+  @Override
+  public final void run()
+  {
+    // On failure, dialog 3 is closed and a long toast (duration 1) is shown; no info dialog opens.
+    this.owner.removeDialog(3);
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev706301.app838127;
+
+final class Audio370720$16
+  implements StreamMetadataFetcher.Listener
+{
+  final Audio370720 owner;
+  final AudioItem item;
+
+  Audio370720$16(Audio370720 audio, AudioItem audioItem)
+  {
+    this.owner = audio;
+    this.item = audioItem;
+  }
+
+  @Override
+  public final void onError(String detail, int code)
+  {
+    // Only error codes -3 and -1 record the detail string; every other code is ignored and leaves
+    // the previously stored value in place.
+    if ((code == -3) || (code == -1))
+      this.owner.lastBadHtml = detail;
+  }
+
+  @Override
+  public final void onMetadata(StreamMetadata metadata)
+  {
+    Audio370720.access$2900(this.owner, this.item, metadata);
+  }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev706301.app838127;
+
+final class Audio370720$18
+  implements Runnable
+{
+  final Audio370720 owner;
+  final AudioItem item;
+
+  Audio370720$18(Audio370720 audio, AudioItem audioItem)
+  {
+    this.owner = audio;
+    this.item = audioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    // This is the fallback path with no track info. It fills only the title and description,
+    // clears the other fields, and shows the same dialog 2.
+    this.owner.removeDialog(3);
+    Audio370720.access$4500(this.owner);
+    Audio370720.access$4700(this.owner);
+    this.owner.trackInfoTitle = this.item.title;
+    this.owner.trackInfoArtist = "";
+    this.owner.trackInfoAlbum = "";
+    this.owner.trackInfoYear = "";
+    this.owner.trackInfoShoutcast = "";
+    this.owner.trackInfoDescription = this.item.description;
+    Audio370720.access$4300(this.owner);
+    this.owner.showingTrackInfo = true;
+    this.owner.showDialog(2);
+  }
+}
