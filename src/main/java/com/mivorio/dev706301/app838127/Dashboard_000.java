@@ -59,7 +59,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     protected boolean isParentReachable() {
         // Always false here because rootDashboard is true, so the parent is never reachable from
         // this screen.
-        return !isRootDashboard() && themeHelper.hasTheme(this, "material");
+        return !isRootDashboard() && themeHelper.isReachable(this, "material");
     }
 
     @Override
