@@ -1,5 +1,6 @@
 package com.mivorio.dev706301.app838127;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,39 @@ public class MarketUtils {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    /** The extra naming the page of a web page's folder to open, e.g. "/about.html". */
+    public static final String EXTRA_NAVIGATION_PAGE = "com.mivorio.dev706301.app838127.NAVIGATION_PAGE";
+
+    /**
+     * Opens an app URI, mivorio://Screen/page.html: starts this app's screen Screen, with the
+     * path, when there is one, as its NAVIGATION_PAGE. False when no such screen opens.
+     */
+    public static boolean openUri(Activity activity, Uri uri) {
+        String screen = uri.getHost();
+        if (screen == null || screen.length() == 0) return false;
+        try {
+            Class<?> target = Class.forName(MarketUtils.class.getPackage().getName() + "." + screen);
+            if (!Activity.class.isAssignableFrom(target)) return false;
+            Intent intent = new Intent(activity, target);
+            String page = uri.getPath();
+            if (page != null && page.length() > 0) intent.putExtra(EXTRA_NAVIGATION_PAGE, page);
+            activity.startActivity(intent);
+            return true;
+        } catch (ClassNotFoundException | ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The messaging intent for an sms link (ACTION_VIEW) or an smsto link (ACTION_SENDTO). */
+    public static Intent createIntent(Uri uri, String scheme) {
+        return new Intent("smsto".equals(scheme) ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW, uri);
+    }
+
+    /** Opens a URL in an outside app; throws ActivityNotFoundException when none takes it. */
+    public static void openUrl(Context context, String url) {
+        startView(context, url);
     }
 
     private static void startView(Context context, String uri) {
