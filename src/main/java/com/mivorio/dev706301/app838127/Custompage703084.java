@@ -185,7 +185,7 @@ public class Custompage703084 extends MivorioActivity {
                         }
                     };
 
-                    android.support.v7.app.c.a mBuilder = new android.support.v7.app.c.a(Custompage703084.this);
+                    android.support.v7.app.c.a_2 mBuilder = new android.support.v7.app.c.a_2(Custompage703084.this);
                     mBuilder.b(message).a(theListener).b(theListener).a(cancelListener);
 
                     android.support.v7.app.c dialog = mBuilder.c();
@@ -242,7 +242,7 @@ public class Custompage703084 extends MivorioActivity {
                 if (resumed && !isFinishing()) {
                     // The dialog is built only while onResume has run without a following onPause
                     // and the activity is not finishing.
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage703084.this);
+                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703084.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
                     builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -365,7 +365,7 @@ public class Custompage703084 extends MivorioActivity {
             lastLoadedUrl = uri.toString();
 
             try {
-                Intent intent = MarketUtils.buildIntent(uri, scheme);
+                Intent intent = MarketUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -387,12 +387,12 @@ public class Custompage703084 extends MivorioActivity {
             // Checks run in order and the first match wins: UriUtils external-app URIs, then tel,
             // sms/smsto, mailto, geo, market, vnd.youtube, the external-handling branch, the asset
             // webkit URL, the about:blank replay, and finally ordinary loading.
-            if (UriUtils.isExternalAppUri(onerousUri)) {
+            if (UriUtils.isAppUri(onerousUri)) {
                 // A failed external open only shows a toast; the navigation is still consumed and
                 // recorded.
-                if(!MarketUtils.tryOpenExternal(Custompage703084.this, onerousUri)) {
+                if(!MarketUtils.openUri(Custompage703084.this, onerousUri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayText(onerousUri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(onerousUri)),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -403,7 +403,7 @@ public class Custompage703084 extends MivorioActivity {
             if("tel".equals(scheme)) {
                 // The dial intent gets the phone number that UriUtils extracts, not the raw uri.
                 launchIntent(
-                        Intent.ACTION_DIAL, IntentFactory.withFlags(UriUtils.getPhoneNumber(onerousUri), 5432), R.string.dialer_not_available);
+                        Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(onerousUri), 5432), R.string.dialer_not_available);
 
                 return true;
             }
@@ -411,30 +411,30 @@ public class Custompage703084 extends MivorioActivity {
             Uri uri = onerousUri;
 
             if( !handleSchemesExternally && ("sms".equals(scheme) || "smsto".equals(scheme)) ) {
-                launchUri(IntentFactory.withFlags(uri, 5432), scheme);
+                launchUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             if( "mailto".equals(scheme) ) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
 
             if( "geo".equals(scheme) ) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if( "market".equals(scheme) ) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5432),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5383),
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -448,11 +448,11 @@ public class Custompage703084 extends MivorioActivity {
                 Uri supportedUri = null;
 
                 try {
-                    if(UriUtils.isMarketUri(uri)) {
+                    if(UriUtils.isWebUri(uri)) {
                         lastLoadedUrl = url;
                         return false;
                     }
-                    supportedUri = IntentFactory.toSupportedUri(uri);
+                    supportedUri = IntentFactory.toExternalUri(uri);
                     suggestion = supportedUri.toString();
                     try {
                         MarketUtils.openUrl(view.getContext(), suggestion);
@@ -463,19 +463,19 @@ public class Custompage703084 extends MivorioActivity {
                     lastLoadedUrl = suggestion;
                     return true;
                 } catch (Exception e1) {
-                    if(UriUtils.isMarketUri(onerousUri)) {
+                    if(UriUtils.isWebUri(onerousUri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.normalize(UriUtils.getDisplayText(onerousUri))),
+                                getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(onerousUri))),
                                 Toast.LENGTH_SHORT).show();
                         lastLoadedUrl = url;
                     } else if (supportedUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayText(supportedUri)),
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(supportedUri)),
                                 Toast.LENGTH_SHORT).show();
                         lastLoadedUrl = suggestion;
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayText(onerousUri)),
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(onerousUri)),
                                 Toast.LENGTH_SHORT).show();
                         lastLoadedUrl = url;
                     }

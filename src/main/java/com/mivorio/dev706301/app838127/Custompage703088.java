@@ -62,11 +62,11 @@ public class Custompage703088 extends MivorioActivity {
     /**
      * A single static instance is shared by every instance of this activity.
      */
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.checkParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
 	@Override
@@ -123,7 +123,7 @@ public class Custompage703088 extends MivorioActivity {
 		super.onCreate( savedInstanceState );
 		// Resolve the theme before any view work; the -1 guard keeps a value that was already set.
 		if (appTheme == -1) {
-			appTheme = ThemeResolver.resolveTheme(this);
+			appTheme = ThemeResolver.resolve(this);
 		}
         setToolbarTitle(R.string.Custompage703088_activity_title);
 		// The CookieSyncManager instance must exist before onPageFinished, onPause and onResume
@@ -171,7 +171,7 @@ public class Custompage703088 extends MivorioActivity {
 			    try {
 			        Custompage703088.this.startActivity(shortDownloadIntent);
 			    } catch (ActivityNotFoundException anfe) {
-			        MarketUtils.openExternal(webView.getContext(), url);
+			        MarketUtils.openUrl(webView.getContext(), url);
 			    }           
 			}
 		});
@@ -195,7 +195,7 @@ public class Custompage703088 extends MivorioActivity {
 	        }
 		}
 
-		AdLoader.loadAd(this, (android.widget.LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.PRIMARY);
+		AdLoader.load(this, (android.widget.LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
 	}
 	
     /**
@@ -465,7 +465,7 @@ public class Custompage703088 extends MivorioActivity {
 	    private boolean launchPackageIntent(Uri uri, String scheme) {
 	        lastUrl = uri.toString();
 	        try {
-	            Intent intent = MarketUtils.buildPackageIntent(uri, scheme);
+	            Intent intent = MarketUtils.createIntent(uri, scheme);
 	            Custompage703088.this.startActivity(intent);
 	            return true;
 	        } catch (Exception e) {
@@ -485,8 +485,8 @@ public class Custompage703088 extends MivorioActivity {
 	        String scheme = uri.getScheme();
 	        String urlString = uri.toString();
 	        if (UriUtils.isAppUri(uri)) {
-	            if (!MarketUtils.tryOpenUri(Custompage703088.this, uri)) {
-	                Toast.makeText(getApplicationContext(), Custompage703088.this.getString(R.string.failed_to_open_url, UriUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+	            if (!MarketUtils.openUri(Custompage703088.this, uri)) {
+	                Toast.makeText(getApplicationContext(), Custompage703088.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 	            }
 	            lastUrl = uri.toString();
 	            return true;
@@ -494,7 +494,7 @@ public class Custompage703088 extends MivorioActivity {
 	        if ("tel".equals(scheme)) {
 	            // tel links open the dialer with the number, not a direct call, so no call
 	            // permission is involved.
-	            launchIntentAction(android.content.Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getSchemeSpecificPart(uri), 5432), R.string.dialer_not_available);
+	            launchIntentAction(android.content.Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 	            return true;
 	        }
 	        // With external handling on, sms and smsto skip this branch and reach the external
@@ -528,28 +528,28 @@ public class Custompage703088 extends MivorioActivity {
 	            String launchUri = null;
 	            Uri parsedUri = null;
 	            try {
-	                if (UriUtils.isBlockedUri(uri)) {
+	                if (UriUtils.isWebUri(uri)) {
 	                    lastUrl = urlString;
 	                    return false;
 	                }
-	                parsedUri = IntentFactory.normalizeUri(uri);
+	                parsedUri = IntentFactory.toExternalUri(uri);
 	                launchUri = parsedUri.toString();
 	                try {
-	                    MarketUtils.openExternal(view.getContext(), launchUri);
+	                    MarketUtils.openUrl(view.getContext(), launchUri);
 	                } catch (android.content.ActivityNotFoundException e) {
 	                    Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 	                }
 	                lastUrl = launchUri;
 	                return true;
 	            } catch (Exception e) {}
-	            if (UriUtils.isBlockedUri(uri)) {
-	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.describeUri(uri))), Toast.LENGTH_SHORT).show();
+	            if (UriUtils.isWebUri(uri)) {
+	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 	                lastUrl = urlString;
 	            } else if (parsedUri != null) {
-	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describeUri(parsedUri)), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUri)), Toast.LENGTH_SHORT).show();
 	                lastUrl = launchUri;
 	            } else {
-	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+	                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 	                lastUrl = urlString;
 	            }
 	            return true;
@@ -685,7 +685,7 @@ public class Custompage703088 extends MivorioActivity {
       public void onDelayedAdLoad() {
           super.onDelayedAdLoad();
           // The ad is loaded again into the same layout used in onCreate.
-          AdLoader.loadAd(Custompage703088.this, (android.widget.LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.PRIMARY);
+          AdLoader.load(Custompage703088.this, (android.widget.LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
       }
 
 	  /**

@@ -61,7 +61,7 @@ public class Custompage703090 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isParentReachable(this, "material");
+		return helper.isReachable(this, "material");
 	}
 	
 	@Override
@@ -238,7 +238,7 @@ public class Custompage703090 extends MivorioActivity
         }
 
         // The content ad goes into contentAdLayout; onDelayedAdLoad repeats this call later.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
     @Override
@@ -443,13 +443,13 @@ public class Custompage703090 extends MivorioActivity
         {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isAppLink(uri))
+            if (UriUtils.isAppUri(uri))
             {
                 // A failed app link launch gives a toast naming the label from UriUtils.getLabel,
                 // and the load is still cancelled.
-                if (!MarketUtils.openAppLink(Custompage703090.this, uri))
+                if (!MarketUtils.openUri(Custompage703090.this, uri))
                 {
-                    String appName = UriUtils.getLabel(uri);
+                    String appName = UriUtils.toDisplayString(uri);
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, appName), Toast.LENGTH_SHORT).show();                                
                 }
                 lastUrl = uri.toString();
@@ -459,38 +459,38 @@ public class Custompage703090 extends MivorioActivity
             if ("tel".equals(scheme))
             {
                 // Launch the dialer activity
-                String phoneNumber = UriUtils.getNumber(uri);
+                Uri phoneNumber = UriUtils.getPhoneNumber(uri);
                 // The number is taken from the URI and rebuilt for ACTION_DIAL, which opens the
                 // dialer without placing a call; the launch result is ignored, so the WebView
                 // never loads tel links.
-                startExternalIntent(Intent.ACTION_DIAL, IntentFactory.fromString(phoneNumber, 5432), R.string.dialer_not_available);
+                startExternalIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(phoneNumber, 5432), R.string.dialer_not_available);
                 return true;
             }
             // With externalHandling on, sms links skip this branch and reach the generic external
             // branch below.
             if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                openWithApp(IntentFactory.fromUri(uri, 5432), scheme);
+                openWithApp(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme))
             {
-                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.fromUri(uri, 5418), R.string.no_email_clients_configured);
+                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme))
             {
-                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.fromUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme))
             {
-                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.fromUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme))
             {
-                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.fromUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             if (externalHandling)
@@ -501,14 +501,14 @@ public class Custompage703090 extends MivorioActivity
                 try
                 {
                     // Web links still load in the WebView even when external handling is on.
-                    if (UriUtils.isWebLink(uri))
+                    if (UriUtils.isWebUri(uri))
                     {
                         lastUrl = url;
                         return false;
                     }
                     // Any other URI is expanded first, and the expanded form is what gets opened
                     // and recorded.
-                    fullUri = IntentFactory.expand(uri);
+                    fullUri = IntentFactory.toExternalUri(uri);
                     fullUrl = fullUri.toString();
                     try
                     {
@@ -526,21 +526,21 @@ public class Custompage703090 extends MivorioActivity
                     // The toast names the best known label: the original web link's formatted
                     // label, else the expanded URI if expansion got that far, else the original
                     // URI.
-                    if (UriUtils.isWebLink(uri))
+                    if (UriUtils.isWebUri(uri))
                     {
-                        String appName = UriUtils.formatLabel(UriUtils.getLabel(uri));
+                        String appName = UriUtils.formatForDisplay(UriUtils.toDisplayString(uri));
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, appName), Toast.LENGTH_SHORT).show();                                
                         lastUrl = url;
                     }
                     else if (fullUri != null)
                     {
-                        String appName = UriUtils.getLabel(fullUri);
+                        String appName = UriUtils.toDisplayString(fullUri);
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, appName), Toast.LENGTH_SHORT).show();                                
                         lastUrl = fullUrl;
                     }
                     else
                     {
-                        String appName = UriUtils.getLabel(uri);
+                        String appName = UriUtils.toDisplayString(uri);
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, appName), Toast.LENGTH_SHORT).show();                                
                         lastUrl = url;
                     }
@@ -810,7 +810,7 @@ public class Custompage703090 extends MivorioActivity
     {
     	super.onDelayedAdLoad();
         // Loads the content ad again into the same layout once the delayed load fires.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     // Calls a no-argument WebView method by name, ignoring it when unavailable

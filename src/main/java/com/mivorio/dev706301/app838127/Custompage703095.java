@@ -95,7 +95,7 @@ public class Custompage703095 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		if (themeId == -1) {
-			themeId = ThemeResolver.resolveThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Custompage703095_activity_title);
 		// The sync manager must exist before onPause, onResume and onPageFinished call getInstance
@@ -163,7 +163,7 @@ public class Custompage703095 extends MivorioActivity {
 		} else {
 			webView.loadUrl(getString(R.string.Custompage703095_webview_content));
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
 	}
 
 	@Override
@@ -355,8 +355,8 @@ public class Custompage703095 extends MivorioActivity {
 			boolean result = false;
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
-			if (UriUtils.isInternalUri(uri)) {
-				if (!MarketUtils.openInternalUri(Custompage703095.this, uri)) {
+			if (UriUtils.isAppUri(uri)) {
+				if (!MarketUtils.openUri(Custompage703095.this, uri)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
@@ -364,22 +364,22 @@ public class Custompage703095 extends MivorioActivity {
 				lastUrl = uri.toString();
 				result = true;
 			} else if ("tel".equals(scheme)) {
-				launchIntentAction(Intent.ACTION_DIAL, IntentFactory.markUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+				launchIntentAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 				result = true;
 			} else if (!useNativeHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntentForUri(IntentFactory.markUri(uri, 5432), scheme);
+				launchIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
 				result = true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.markUri(uri, 5418), R.string.no_email_clients_configured);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				result = true;
 			} else if ("geo".equals(scheme)) {
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.markUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				result = true;
 			} else if ("market".equals(scheme)) {
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.markUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				result = true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.markUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				result = true;
 			} else if (useNativeHandler) {
 				Uri markedUri = null;
@@ -389,7 +389,7 @@ public class Custompage703095 extends MivorioActivity {
 						lastUrl = urlString;
 						return false;
 					}
-					markedUri = IntentFactory.markExternalUri(uri);
+					markedUri = IntentFactory.toExternalUri(uri);
 					markedUrl = markedUri.toString();
 					try {
 						MarketUtils.openUrl(view.getContext(), markedUrl);
@@ -401,7 +401,7 @@ public class Custompage703095 extends MivorioActivity {
 				} catch (Exception e) {
 					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.toDisplayString(uri))),
+								getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					} else if (markedUri != null) {
@@ -604,7 +604,7 @@ public class Custompage703095 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
 	}
 
 	/**

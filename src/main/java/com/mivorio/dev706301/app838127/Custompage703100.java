@@ -52,8 +52,8 @@ public class Custompage703100 extends MivorioActivity {
     /**
      * One instance is shared by all activities of this class; isParentReachable delegates to it.
      */
-    private static MivorioActivity.ParentReachabilityChecker parentReachabilityChecker =
-            new MivorioActivity.ParentReachabilityChecker();
+    private static MivorioActivity.ThemeHelper parentReachabilityChecker =
+            new MivorioActivity.ThemeHelper();
 
     WebView webView;
 
@@ -279,7 +279,7 @@ public class Custompage703100 extends MivorioActivity {
         private boolean startSmsActivity(Uri paramUri, String paramString) {
             this.lastUrl = paramUri.toString();
             try {
-                Intent localIntent = MarketUtils.createSmsIntent(paramUri, paramString);
+                Intent localIntent = MarketUtils.createIntent(paramUri, paramString);
                 Custompage703100.this.startActivity(localIntent);
                 return true;
             } catch (Exception localException) {
@@ -303,10 +303,10 @@ public class Custompage703100 extends MivorioActivity {
             boolean bool1 = UriUtils.isAppUri(paramUri);
             // App URIs always count as handled, even when opening fails and only a toast is shown.
             if (bool1) {
-                if (!MarketUtils.openAppUri(Custompage703100.this, paramUri)) {
+                if (!MarketUtils.openUri(Custompage703100.this, paramUri)) {
                     String str3 = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.getDisplayName(paramUri));
+                            UriUtils.toDisplayString(paramUri));
                     Toast.makeText(Custompage703100.this.getApplicationContext(), str3, 0).show();
                 }
                 this.lastUrl = paramUri.toString();
@@ -316,7 +316,7 @@ public class Custompage703100 extends MivorioActivity {
             // ACTION_DIAL, and the link is consumed whether or not a dialer exists.
             if ("tel".equals(str1)) {
                 startActivityForUri("android.intent.action.DIAL",
-                        IntentFactory.buildUriFromString(UriUtils.getPhoneNumber(paramUri), 5432),
+                        IntentFactory.buildUri(UriUtils.getPhoneNumber(paramUri), 5432),
                         com.mivorio.dev706301.app838127.R.string.dialer_not_available);
                 return true;
             }
@@ -353,7 +353,7 @@ public class Custompage703100 extends MivorioActivity {
                 String str12 = null;
                 Uri localUri12 = null;
                 try {
-                    if (UriUtils.isInternalUri(paramUri)) {
+                    if (UriUtils.isWebUri(paramUri)) {
                         this.lastUrl = str2;
                         return false;
                     }
@@ -361,7 +361,7 @@ public class Custompage703100 extends MivorioActivity {
                     str12 = localUri12.toString();
                     // A missing browser only costs a toast; the link still counts as handled.
                     try {
-                        MarketUtils.openInBrowser(paramWebView.getContext(), str12);
+                        MarketUtils.openUrl(paramWebView.getContext(), str12);
                     } catch (ActivityNotFoundException localActivityNotFoundException) {
                         Toast
                                 .makeText(
@@ -377,24 +377,24 @@ public class Custompage703100 extends MivorioActivity {
                 // After a failure, the toast names the most specific URI available: the original
                 // if it is internal, the converted one if conversion succeeded, otherwise the
                 // original.
-                if (UriUtils.isInternalUri(paramUri)) {
+                if (UriUtils.isWebUri(paramUri)) {
                     String str17 = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.formatForDisplay(UriUtils.getDisplayName(paramUri)));
+                            UriUtils.formatForDisplay(UriUtils.toDisplayString(paramUri)));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
                             str17, 0).show();
                     this.lastUrl = str2;
                 } else if (localUri12 != null) {
                     String str13 = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.getDisplayName(localUri12));
+                            UriUtils.toDisplayString(localUri12));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
                             str13, 0).show();
                     this.lastUrl = str12;
                 } else {
                     String str11 = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.getDisplayName(paramUri));
+                            UriUtils.toDisplayString(paramUri));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
                             str11, 0).show();
                     this.lastUrl = str2;
@@ -604,7 +604,7 @@ public class Custompage703100 extends MivorioActivity {
                 try {
                     Custompage703100.this.startActivity(localIntent);
                 } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    MarketUtils.openInBrowser(Custompage703100.this.webView.getContext(), paramString1);
+                    MarketUtils.openUrl(Custompage703100.this.webView.getContext(), paramString1);
                 }
             }
         });
@@ -633,7 +633,7 @@ public class Custompage703100 extends MivorioActivity {
         }
         // The ad goes into the content slot below the WebView; onDelayedAdLoad repeats this for
         // the same container.
-        AdLoader.loadAd(this,
+        AdLoader.load(this,
                 (LinearLayout) findViewById(com.mivorio.dev706301.app838127.R.id.contentAdLayout),
                 AdConfig.AdPlacement.CONTENT);
     }
@@ -727,7 +727,7 @@ public class Custompage703100 extends MivorioActivity {
         LinearLayout localLinearLayout = (LinearLayout) findViewById(
                 com.mivorio.dev706301.app838127.R.id.contentAdLayout);
         AdConfig.AdPlacement localAdPlacement = AdConfig.AdPlacement.CONTENT;
-        AdLoader.loadAd(this, localLinearLayout, localAdPlacement);
+        AdLoader.load(this, localLinearLayout, localAdPlacement);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class Custompage703101 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class Custompage703101 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (themeId == -1)
-			themeId = ThemeResolver.resolveThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 		setToolbarTitle(R.string.Custompage703101_activity_title);
 		// The CookieSyncManager instance must exist before onPause, onResume and onPageFinished
 		// call getInstance on it.
@@ -196,7 +196,7 @@ public class Custompage703101 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					MarketUtils.openInBrowser(
+					MarketUtils.openUrl(
 							webView.getContext(), url);
 				}
 			}
@@ -224,7 +224,7 @@ public class Custompage703101 extends MivorioActivity {
 		
 		// onDelayedAdLoad repeats this same load into the same layout.
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacement.CONTENT);
+		AdLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
 
 	}
 
@@ -388,7 +388,7 @@ public class Custompage703101 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		// Same content ad load as at the end of onCreate, into the same layout.
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacement.CONTENT);
+		AdLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	/**
@@ -585,8 +585,7 @@ public class Custompage703101 extends MivorioActivity {
 			boolean started = false;
 			lastUrl = uri.toString();
 			try {
-				Intent intent = MarketUtils
-						.createIntentForUri(uri, scheme);
+				Intent intent = MarketUtils.createIntent(uri, scheme);
 				startActivity(intent);
 				started = true;
 			} catch (Exception e) {
@@ -609,14 +608,14 @@ public class Custompage703101 extends MivorioActivity {
 
 			// Store links count as handled even when opening fails, so the WebView never tries to
 			// load them.
-			if (UriUtils.isMarketUri(uri)) {
-				if (!MarketUtils.openMarketUri(Custompage703101.this,
+			if (UriUtils.isAppUri(uri)) {
+				if (!MarketUtils.openUri(Custompage703101.this,
 						uri)) {
 					Toast.makeText(
 							getApplicationContext(),
 							getString(
 									R.string.failed_to_open_url,
-									UriUtils.getDisplayString(uri)),
+									UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -626,8 +625,8 @@ public class Custompage703101 extends MivorioActivity {
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still places
 			// the call.
 			if ("tel".equals(scheme)) {
-				uriNew = IntentFactory.createIntent(
-						UriUtils.toTelUri(uri), 0x1538);
+				uriNew = IntentFactory.buildUri(
+						UriUtils.getPhoneNumber(uri), 0x1538);
 				startActivityForUri(Intent.ACTION_DIAL, uriNew,
 						R.string.dialer_not_available);
 				return true;
@@ -637,32 +636,32 @@ public class Custompage703101 extends MivorioActivity {
 			// they reach the catch-all below.
 			if (!externalHandlingEnabled
 					&& ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				uriNew = IntentFactory.createIntent(uri, 0x1538);
+				uriNew = IntentFactory.buildUri(uri, 0x1538);
 				startCustomIntent(uriNew, scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)) {
-				uriNew = IntentFactory.createIntent(uri, 0x152A);
+				uriNew = IntentFactory.buildUri(uri, 0x152A);
 				startActivityForUri(Intent.ACTION_VIEW, uriNew,
 						R.string.no_email_clients_configured);
 				return true;
 			}
 			
 			if ("geo".equals(scheme)) {
-				uriNew = IntentFactory.createIntent(uri, 0x152A);
+				uriNew = IntentFactory.buildUri(uri, 0x152A);
 				startActivityForUri(Intent.ACTION_VIEW, uriNew,
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				uriNew = IntentFactory.createIntent(uri, 0x1538);
+				uriNew = IntentFactory.buildUri(uri, 0x1538);
 				startActivityForUri(Intent.ACTION_VIEW, uriNew,
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				uriNew = IntentFactory.createIntent(uri, 0x1507);
+				uriNew = IntentFactory.buildUri(uri, 0x1507);
 				startActivityForUri(Intent.ACTION_VIEW, uriNew,
 						R.string.no_app_found_to_open_url);
 				return true;
@@ -673,14 +672,14 @@ public class Custompage703101 extends MivorioActivity {
 			// host, else the resolved URI, else the original URI.
 			if (externalHandlingEnabled) {
 				try {
-				if (UriUtils.isUnsupportedUri(uri)) {
+				if (UriUtils.isWebUri(uri)) {
 					lastUrl = urlString;
 					return false;
 				}
-					uriNew = IntentFactory.resolveUri(uri);
+					uriNew = IntentFactory.toExternalUri(uri);
 					urlString = uriNew.toString();
 					try {
-						MarketUtils.openInBrowser(
+						MarketUtils.openUrl(
 								view.getContext(), urlString);
 					} catch (android.content.ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(),
@@ -690,10 +689,8 @@ public class Custompage703101 extends MivorioActivity {
 					lastUrl = urlString;
 					return true;
 				} catch (Exception ex) {
-					if (UriUtils.isUnsupportedUri(uri)) {
-						String unsupportedHost = UriUtils
-								.extractHost(UriUtils
-										.getDisplayString(uri));
+					if (UriUtils.isWebUri(uri)) {
+						String unsupportedHost = UriUtils.formatForDisplay(UriUtils.toDisplayString(uri));
 						Toast.makeText(
 								getApplicationContext(),
 								getString(R.string.failed_to_open_url,
@@ -706,7 +703,7 @@ public class Custompage703101 extends MivorioActivity {
 							getApplicationContext(),
 							getString(
 									R.string.failed_to_open_url,
-									UriUtils.getDisplayString(uriNew)),
+									UriUtils.toDisplayString(uriNew)),
 							Toast.LENGTH_SHORT).show();
 					lastUrl = urlString;
 					} else {
@@ -714,7 +711,7 @@ public class Custompage703101 extends MivorioActivity {
 								getApplicationContext(),
 								getString(
 										R.string.failed_to_open_url,
-										UriUtils.getDisplayString(uri)),
+										UriUtils.toDisplayString(uri)),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}

@@ -54,7 +54,7 @@ public class Custompage703102 extends MivorioActivity
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static ParentChecker parentChecker = new ParentChecker();
+    private static ThemeHelper parentChecker = new ThemeHelper();
     /**
      * -1 means the theme has not been resolved yet, and onCreate resolves it only in that case.
      */
@@ -141,7 +141,7 @@ public class Custompage703102 extends MivorioActivity
         super.onCreate(savedInstanceState);
 
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         // Set the title for the toolbar
@@ -232,7 +232,7 @@ public class Custompage703102 extends MivorioActivity
         }
 
         // Enable Ads
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.BANNER);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
     }
 
     /**
@@ -519,9 +519,9 @@ public class Custompage703102 extends MivorioActivity
 
             // Internal URIs are always consumed. If MarketUtils.openUri reports failure, the user
             // sees the display form of the URL in a toast.
-            if (UriUtils.isInternalUri(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 if (!MarketUtils.openUri(Custompage703102.this, uri)) {
-                    Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 pendingUrl = uri.toString();
@@ -531,7 +531,7 @@ public class Custompage703102 extends MivorioActivity
             if ("tel".equals(scheme)) {
                 // A tel link is normalized and wrapped, then opened with ACTION_DIAL, which fills
                 // in the dialer without placing the call.
-                launchAction(Intent.ACTION_DIAL, IntentFactory.wrapUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                launchAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -539,28 +539,28 @@ public class Custompage703102 extends MivorioActivity
             // through to the generic intent conversion below.
             if (!legacyIntents && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // Launch an SMS intent
-                launchUri(IntentFactory.wrapUri(uri, 5432), scheme);
+                launchUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
                 // Launch an e-mail intent
-                launchAction(Intent.ACTION_VIEW, IntentFactory.wrapUri(uri, 5418), R.string.no_email_clients_configured);
+                launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchAction(Intent.ACTION_VIEW, IntentFactory.wrapUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchAction(Intent.ACTION_VIEW, IntentFactory.wrapUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchAction(Intent.ACTION_VIEW, IntentFactory.wrapUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -577,7 +577,7 @@ public class Custompage703102 extends MivorioActivity
                         return false;
                     }
 
-                    intentUri = IntentFactory.toIntentUri(uri);
+                    intentUri = IntentFactory.toExternalUri(uri);
                     realUrl = intentUri.toString();
 
                     try {
@@ -593,15 +593,15 @@ public class Custompage703102 extends MivorioActivity
                 catch (Exception ex) {
                     // Failed to create an intent, so open it in the browser
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.unescape(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         pendingUrl = url;
                     }
                     else if (intentUri != null) {
-                        Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                         pendingUrl = realUrl;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         pendingUrl = url;
                     }
 
@@ -809,7 +809,7 @@ public class Custompage703102 extends MivorioActivity
         super.onDelayedAdLoad();
 
         // Enable Ads
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.BANNER);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
     }
 
     /**

@@ -219,7 +219,7 @@ public class Custompage703106 extends MivorioActivity {
       this.webView.loadUrl(getString(R.string.Custompage703106_webview_content));
     }
 
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
   @Override
@@ -362,7 +362,7 @@ public class Custompage703106 extends MivorioActivity {
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     // Loads the content ad again into the same container onCreate used.
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -372,7 +372,7 @@ public class Custompage703106 extends MivorioActivity {
   private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.check(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
   // Invokes a no-argument WebView method by name, ignoring any failure
   private void callWebViewMethod(String name) {
@@ -535,7 +535,7 @@ public class Custompage703106 extends MivorioActivity {
     private boolean startAppIntent(Uri launchUri, String scheme) {
       lastLoadedUrl = launchUri.toString();
       try {
-        Intent i = MarketUtils.buildIntent(launchUri, scheme);
+        Intent i = MarketUtils.createIntent(launchUri, scheme);
         startActivity(i);
         return true;
       } catch (Exception e) {
@@ -555,9 +555,9 @@ public class Custompage703106 extends MivorioActivity {
       String scheme = uri.getScheme();
       String urlStr = uri.toString();
 
-      if (UriUtils.isAppLink(uri)) {
+      if (UriUtils.isAppUri(uri)) {
         // The link is consumed whether or not it opened; a failure only adds a toast.
-        if (!MarketUtils.openAppLink(Custompage703106.this, uri)) {
+        if (!MarketUtils.openUri(Custompage703106.this, uri)) {
           // Show an error message
           Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
@@ -566,33 +566,33 @@ public class Custompage703106 extends MivorioActivity {
       } else if ("tel".equals(scheme)) {
         // For example "tel:123" opens the dialer with the normalised number instead of being
         // loaded as a page.
-        launchIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+        launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
         return true;
       } else if (!useExternalViewer && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        startAppIntent(IntentFactory.prepare(uri, 5432), scheme);
+        startAppIntent(IntentFactory.buildUri(uri, 5432), scheme);
         return true;
       } else if ("mailto".equals(scheme)) {
-        launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+        launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
         return true;
       } else if ( "geo".equals(scheme)) {
-        launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+        launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
         return true;
       } else if ( "market".equals(scheme)) {
-        launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+        launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
         return true;
       } else if ( "vnd.youtube".equals(scheme)) {
-        launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+        launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
         return true;
       } else if (useExternalViewer) {
         Uri intentToLaunch = null;
         String resultingUrl = null;
         try {
           // Local URIs still load inside the WebView in external-viewer mode.
-          if (UriUtils.isLocal(uri)) {
+          if (UriUtils.isWebUri(uri)) {
             lastLoadedUrl = urlStr;
             return false;
           }
-          intentToLaunch = IntentFactory.toExternal(uri);
+          intentToLaunch = IntentFactory.toExternalUri(uri);
           resultingUrl = intentToLaunch.toString();
           try {
             MarketUtils.openUrl(view.getContext(), resultingUrl);
@@ -605,7 +605,7 @@ public class Custompage703106 extends MivorioActivity {
         } catch (Exception e) { } // Ignore failures
         // Reached only when something above threw; the toast names whichever URI got furthest. If
         // toExternal throws, intentToLaunch is still null and the original URI is shown.
-        if (UriUtils.isLocal(uri)) {
+        if (UriUtils.isWebUri(uri)) {
           Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
           lastLoadedUrl = urlStr;
         } else if (intentToLaunch != null) {

@@ -104,7 +104,7 @@ public class Custompage703108 extends MivorioActivity {
 	protected boolean isParentReachable() {
 		// The parent is reachable only when the helper's check for "material" passes for this
 		// activity.
-		return themeHelper.check(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class Custompage703108 extends MivorioActivity {
 		// The check lets a value already placed in appId survive; resolution happens only from the
 		// -1 default.
 		if( appId == -1 ) {
-			appId = ThemeResolver.resolveAppId( this );
+			appId = ThemeResolver.resolve( this );
 		}
 
 		setToolbarTitle( R.string.Custompage703108_activity_title );
@@ -198,7 +198,7 @@ public class Custompage703108 extends MivorioActivity {
 					startActivity(i);
 				}
 				catch( ActivityNotFoundException e ) {
-					MarketUtils.openInBrowser( webView.getContext(), url );
+					MarketUtils.openUrl( webView.getContext(), url );
 				}
 			}
 		});
@@ -340,11 +340,11 @@ public class Custompage703108 extends MivorioActivity {
 							}
 						};
 						new AlertDialog.Builder( Custompage703108.this )
-							.b( message )
-							.a( onClickListener )
-							.b( onClickListener )
-							.a( onCancelListener )
-							.c().show();
+							.setMessage( message )
+							.setPositiveButton( android.R.string.ok, onClickListener )
+							.setNegativeButton( android.R.string.cancel, onClickListener )
+							.setOnCancelListener( onCancelListener )
+							.create().show();
 					}
 					else {
 						// No explanation needed; request the permission
@@ -392,9 +392,9 @@ public class Custompage703108 extends MivorioActivity {
 				// background or closing activity shows nothing.
 				if( resumed && !isFinishing() ) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder( Custompage703108.this );
-					dialog.a( "No Internet connection" );
-					dialog.b( "Please check your connection and try again." );
-					dialog.a(
+					dialog.setTitle( "No Internet connection" );
+					dialog.setMessage( "Please check your connection and try again." );
+					dialog.setPositiveButton(
 						"Retry",
 						new DialogInterface.OnClickListener() {
 							public void onClick( DialogInterface dialog, int which ) {
@@ -404,13 +404,13 @@ public class Custompage703108 extends MivorioActivity {
 							}
 						}
 					);
-					dialog.b( "Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton( "Cancel", new DialogInterface.OnClickListener() {
 						public void onClick( DialogInterface dialog, int whichButton ) {
 							dialog.dismiss();
 						}
 					}
 					);
-					AlertDialog dialogInstance = dialog.c();
+					AlertDialog dialogInstance = dialog.create();
 					dialogInstance.show();
 				}
 			}
@@ -438,7 +438,7 @@ public class Custompage703108 extends MivorioActivity {
 		public void onPageFinished( WebView view, String url ) {
 			loading = false;
 			if( refreshItem != null ) {
-				MenuItemCompat.a( refreshItem );
+				MenuItemCompat.collapseActionView( refreshItem );
 			}
 			// Persists cookies after every finished page, alongside the start and stop calls in
 			// onResume and onPause.
@@ -556,14 +556,14 @@ public class Custompage703108 extends MivorioActivity {
 			String uriString = uri.toString();
 			// URIs accepted by UriUtils.isHttpUri never load in this WebView; they go to
 			// MarketUtils.handleMarketUri, with a toast when it reports failure.
-			if( UriUtils.isHttpUri( uri ) ) {
-				if( MarketUtils.handleMarketUri( Custompage703108.this, uri ) ) {
+			if( UriUtils.isAppUri( uri ) ) {
+				if( MarketUtils.openUri( Custompage703108.this, uri ) ) {
 					// success!
 				}
 				else {
 					Toast.makeText(
 						getApplicationContext(),
-						getString( R.string.failed_to_open_url, UriUtils.getDisplayName( uri ) ),
+						getString( R.string.failed_to_open_url, UriUtils.toDisplayString( uri ) ),
 						Toast.LENGTH_SHORT
 					).show();
 				}
@@ -571,7 +571,7 @@ public class Custompage703108 extends MivorioActivity {
 				return true;
 			}
 			if( "tel".equals( scheme ) ) {
-				String phone = UriUtils.getSpecificPart( uri );
+				Uri phone = UriUtils.getPhoneNumber( uri );
 				fixedUri = IntentFactory.buildUri( phone, 5432 );
 				launchIntentOrToast( Intent.ACTION_DIAL, fixedUri, R.string.dialer_not_available );
 				return true;
@@ -610,14 +610,14 @@ public class Custompage703108 extends MivorioActivity {
 				String fixedUriString = null;
 				fixedUri = null;
 				try {
-					if( UriUtils.isBlocked( uri ) ) {
+					if( UriUtils.isWebUri( uri ) ) {
 						lastUrl = uriString;
 						return false;
 					}
-					fixedUri = IntentFactory.buildUri( uri );
+					fixedUri = IntentFactory.toExternalUri( uri );
 					fixedUriString = fixedUri.toString();
 					try {
-						MarketUtils.openInBrowser( view.getContext(), fixedUriString );
+						MarketUtils.openUrl( view.getContext(), fixedUriString );
 					}
 					catch( ActivityNotFoundException e ) {
 						Toast.makeText(
@@ -635,10 +635,10 @@ public class Custompage703108 extends MivorioActivity {
 
 				// This point is reached only when the attempt above threw, so the checks below
 				// just pick which URI the failure toast names.
-				if( UriUtils.isBlocked( uri ) ) {
+				if( UriUtils.isWebUri( uri ) ) {
 					Toast.makeText(
 						getApplicationContext(),
-						getString( R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayName( uri ) ) ),
+						getString( R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString( uri ) ) ),
 						Toast.LENGTH_SHORT
 					).show();
 					lastUrl = uriString;
@@ -648,7 +648,7 @@ public class Custompage703108 extends MivorioActivity {
 				if( fixedUri != null ) {
 					Toast.makeText(
 						getApplicationContext(),
-						getString( R.string.failed_to_open_url, UriUtils.getDisplayName( fixedUri ) ),
+						getString( R.string.failed_to_open_url, UriUtils.toDisplayString( fixedUri ) ),
 						Toast.LENGTH_SHORT
 					).show();
 					lastUrl = fixedUriString;
@@ -658,7 +658,7 @@ public class Custompage703108 extends MivorioActivity {
 
 				Toast.makeText(
 					getApplicationContext(),
-					getString( R.string.failed_to_open_url, UriUtils.getDisplayName( uri ) ),
+					getString( R.string.failed_to_open_url, UriUtils.toDisplayString( uri ) ),
 					Toast.LENGTH_SHORT
 				).show();
 				lastUrl = uriString;
@@ -710,7 +710,7 @@ public class Custompage703108 extends MivorioActivity {
 	 */
 	protected final void refreshMenuItem() {
 		if( refreshItem != null ) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

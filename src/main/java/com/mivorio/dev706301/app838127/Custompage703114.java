@@ -140,7 +140,7 @@ public class Custompage703114 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 		// Applying theme
-		if (themeId == -1) themeId = ThemeResolver.resolveTheme(this);
+		if (themeId == -1) themeId = ThemeResolver.resolve(this);
 
 		setToolbarTitle(R.string.Custompage703114_activity_title);
 
@@ -237,7 +237,7 @@ public class Custompage703114 extends MivorioActivity {
 		}
 
 		// onDelayedAdLoad repeats this same call into contentAdLayout.
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -370,7 +370,7 @@ public class Custompage703114 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	/**
@@ -608,8 +608,8 @@ public class Custompage703114 extends MivorioActivity {
 			final String url = uri.toString();
 
 			// Special case for intent links
-			if (UriUtils.isIntentUri(uri)) {
-				boolean isLinkOpened = MarketUtils.openIntentUri(Custompage703114.this, uri);
+			if (UriUtils.isAppUri(uri)) {
+				boolean isLinkOpened = MarketUtils.openUri(Custompage703114.this, uri);
 				if (!isLinkOpened) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
@@ -621,7 +621,7 @@ public class Custompage703114 extends MivorioActivity {
 			// Handle dial action for telephone related URIs
 			if ("tel".equals(scheme)) {
 				// ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
-				Uri phoneUri = IntentFactory.encodeUri(UriUtils.normalizeTelUri(uri), 5432);
+				Uri phoneUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
 				launchIntentWithFallback(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
 				return true;
 			}
@@ -629,32 +629,32 @@ public class Custompage703114 extends MivorioActivity {
 			// When openExternally is true this branch is skipped and sms links go through the
 			// external branch below.
 			if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri smsUri = IntentFactory.encodeUri(uri, 5432);
+				Uri smsUri = IntentFactory.buildUri(uri, 5432);
 				launchUriWithPackage(smsUri, scheme);
 				return true;
 			}
 			
 			if ("mailto".equals(scheme)) {
-				Uri mailtoUri = IntentFactory.encodeUri(uri, 5418);
+				Uri mailtoUri = IntentFactory.buildUri(uri, 5418);
 				launchIntentWithFallback(Intent.ACTION_VIEW, mailtoUri, R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				Uri uriWithEncodedQuery = IntentFactory.encodeUri(uri, 5418);
+				Uri uriWithEncodedQuery = IntentFactory.buildUri(uri, 5418);
 				launchIntentWithFallback(Intent.ACTION_VIEW, uriWithEncodedQuery, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			// Handle market URIs
 			if ("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.encodeUri(uri, 5432);
+				Uri marketUri = IntentFactory.buildUri(uri, 5432);
 				launchIntentWithFallback(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				Uri uriWithEncodedQuery = IntentFactory.encodeUri(uri, 5383);
+				Uri uriWithEncodedQuery = IntentFactory.buildUri(uri, 5383);
 				launchIntentWithFallback(Intent.ACTION_VIEW, uriWithEncodedQuery, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -667,12 +667,12 @@ public class Custompage703114 extends MivorioActivity {
 				Uri externalUri = null;
 				String urlString = null;
 				try {
-					if (UriUtils.isLocalScheme(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
-					externalUri = IntentFactory.resolveUri(uri);
+					externalUri = IntentFactory.toExternalUri(uri);
 					urlString = externalUri.toString();
 
 					try {
@@ -685,7 +685,7 @@ public class Custompage703114 extends MivorioActivity {
 				} catch (Exception e) {
 					// The toast title uses the formatted original for local schemes, the resolved
 					// URI if resolving succeeded, and the original URI otherwise.
-					if (UriUtils.isLocalScheme(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						errorTitle = UriUtils.formatForDisplay(UriUtils.toDisplayString(uri));
 						lastUrl = url;
 					} else if (externalUri != null) {

@@ -210,7 +210,7 @@ public class Custompage703117 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openInBrowser(Custompage703117.this.webView.getContext(), url);
+                    MarketUtils.openUrl(Custompage703117.this.webView.getContext(), url);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class Custompage703117 extends MivorioActivity {
      */
     protected final void invalidateMenuItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
 
     }
@@ -448,7 +448,7 @@ public class Custompage703117 extends MivorioActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    (new AlertDialog.Builder(Custompage703117.this)).b(message).a(handler).b(handler).a(onCancelHandler).c().show();
+                    (new AlertDialog.Builder(Custompage703117.this)).setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).setOnCancelListener(onCancelHandler).create().show();
                 } else { // can ask directly
                     // Request code 1 routes the result back to onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(Custompage703117.this, locationPermissions, 1);
@@ -490,9 +490,9 @@ public class Custompage703117 extends MivorioActivity {
                 // finishing.
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703117.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                         public final void onClick(DialogInterface dialog, int which) {
                             // Retry reloads the remembered main page into the same view.
@@ -502,13 +502,13 @@ public class Custompage703117 extends MivorioActivity {
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -527,7 +527,7 @@ public class Custompage703117 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed after every finished page.
@@ -589,7 +589,7 @@ public class Custompage703117 extends MivorioActivity {
             String schemeName = uri.getScheme();
             boolean intercepted = false;
             String url = uri.toString();
-            if (UriUtils.isInternalUri(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 // If the internal URI cannot be opened, a toast shows its display form; either way
                 // the WebView does not load it.
                 if (!MarketUtils.openUri(Custompage703117.this, uri)) {
@@ -603,26 +603,26 @@ public class Custompage703117 extends MivorioActivity {
                 // Phone links open the dialer with the cleaned number and never place a call
                 // directly.
                 this.launchAction(Intent.ACTION_DIAL,
-                        IntentFactory.encode(UriUtils.cleanUri(uri), 5432), R.string.dialer_not_available);
+                        IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 intercepted = true;
             } else if (!externalLinks && ("sms".equals(schemeName) || "smsto".equals(schemeName))) {
-                this.launchWithPackage(IntentFactory.encode(uri, 5432), schemeName);
+                this.launchWithPackage(IntentFactory.buildUri(uri, 5432), schemeName);
                 intercepted = true;
             } else if ("mailto".equals(schemeName)) {
                 this.launchAction(Intent.ACTION_VIEW,
-                        IntentFactory.encode(uri, 5418), R.string.no_email_clients_configured);
+                        IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 intercepted = true;
             } else if ("geo".equals(schemeName)) {
-                this.launchAction(Intent.ACTION_VIEW, IntentFactory.encode(uri, 5418),
+                this.launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 intercepted = true;
             } else if ("market".equals(schemeName)) {
                 this.launchAction(Intent.ACTION_VIEW,
-                        IntentFactory.encode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                        IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 intercepted = true;
             } else if ("vnd.youtube".equals(schemeName)) {
                 this.launchAction(Intent.ACTION_VIEW,
-                        IntentFactory.encode(uri, 5383), R.string.no_app_found_to_open_url);
+                        IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 intercepted = true;
             } else if (!externalLinks) {
                 // This exact asset URL passes through to the WebView without updating
@@ -664,18 +664,18 @@ public class Custompage703117 extends MivorioActivity {
                 Uri newUri = null;
                 try {
                     // Even with externalLinks on, URIs the WebView can show still load inside it.
-                    if (UriUtils.isWebViewUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastRequestUrl = url;
                         return false;
                     }
 
                     // Other URIs are encoded and opened in a browser; if no browser exists a toast
                     // is shown and the link is still treated as handled.
-                    newUri = IntentFactory.encode(uri);
+                    newUri = IntentFactory.toExternalUri(uri);
                     String newLocation = newUri.toString();
 
                     try {
-                        MarketUtils.openInBrowser(view.getContext(), newLocation);
+                        MarketUtils.openUrl(view.getContext(), newLocation);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Custompage703117.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -686,8 +686,8 @@ public class Custompage703117 extends MivorioActivity {
                     // The error toast uses the most complete form reached: the original URI for
                     // WebView URIs, the encoded one if encoding worked, otherwise the original.
                     // The link is always blocked.
-                    if (UriUtils.isWebViewUri(uri)) {
-                        Toast.makeText(Custompage703117.this.getApplicationContext(), Custompage703117.this.getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(Custompage703117.this.getApplicationContext(), Custompage703117.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastRequestUrl = url;
                     } else if (newUri != null) {
                         Toast.makeText(Custompage703117.this.getApplicationContext(), Custompage703117.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();

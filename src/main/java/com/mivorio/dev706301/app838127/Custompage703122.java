@@ -105,7 +105,7 @@ public class Custompage703122 extends MivorioActivity {
     private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -210,7 +210,7 @@ public class Custompage703122 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openInBrowser(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class Custompage703122 extends MivorioActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
+        AdLoader.load(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -488,37 +488,37 @@ public class Custompage703122 extends MivorioActivity {
             String url = u.toString();
 
             if (UriUtils.isAppUri(u)) {
-                if (MarketUtils.openAppUri(Custompage703122.this, u)) {
+                if (MarketUtils.openUri(Custompage703122.this, u)) {
                     currentUrl = u.toString();
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.describe(u)), Toast.LENGTH_SHORT).show();
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(u)), Toast.LENGTH_SHORT).show();
                     currentUrl = u.toString();
                     return true;
                 }
             } else if ("tel".equals(scheme)) {
-                startIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.normalize(u), 5432), R.string.dialer_not_available);
+                startIntentOrToast(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(u), 5432), R.string.dialer_not_available);
                 return true;
             } else if ((!externalLinks) && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 String type = scheme;
-                openWithChooser(IntentFactory.prepare(u, 5432), type);
+                openWithChooser(IntentFactory.buildUri(u, 5432), type);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(u, 5418), R.string.no_email_clients_configured);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(u, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(u, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(u, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme))
             {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(u, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(u, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepare(u, 5383), R.string.no_app_found_to_open_url);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(u, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -529,15 +529,15 @@ public class Custompage703122 extends MivorioActivity {
                 Uri intentActionViewUri = null;
                 String viewUrl = null;
                 try {
-                    if (UriUtils.isInternal(u)) {
+                    if (UriUtils.isWebUri(u)) {
                         currentUrl = url;
                         // let the WebView load it itself
                         return false;
                     }
-                    intentActionViewUri = IntentFactory.toViewUri(u);
+                    intentActionViewUri = IntentFactory.toExternalUri(u);
                     viewUrl = intentActionViewUri.toString();
                     try {
-                        MarketUtils.openInBrowser(view.getContext(), viewUrl);
+                        MarketUtils.openUrl(view.getContext(), viewUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -545,17 +545,17 @@ public class Custompage703122 extends MivorioActivity {
                     currentUrl = viewUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isInternal(u)) {
+                    if (UriUtils.isWebUri(u)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.describe(u))), Toast.LENGTH_SHORT).show();
+                                getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(u))), Toast.LENGTH_SHORT).show();
                         currentUrl = url;
                     } else if (intentActionViewUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.describe(intentActionViewUri)), Toast.LENGTH_SHORT).show();
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentActionViewUri)), Toast.LENGTH_SHORT).show();
                         currentUrl = viewUrl;
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.describe(u)), Toast.LENGTH_SHORT).show();
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(u)), Toast.LENGTH_SHORT).show();
                         currentUrl = url;
                     }
                 }
@@ -791,6 +791,6 @@ public class Custompage703122 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.AdPlacement.CONTENT);
+        AdLoader.load(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 }

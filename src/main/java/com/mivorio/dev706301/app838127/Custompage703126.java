@@ -163,11 +163,11 @@ public class Custompage703126 extends MivorioActivity
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Custompage703126.this);
                         alertDialogBuilder
-                                .b(sourceUrl)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener);
-                        AlertDialog tempDialog = alertDialogBuilder.c();
+                                .setMessage(sourceUrl)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener);
+                        AlertDialog tempDialog = alertDialogBuilder.create();
 
                         tempDialog.show();
                     }
@@ -206,9 +206,9 @@ public class Custompage703126 extends MivorioActivity
                 if (resumed && !isFinishing()) {
                     // Present a dialog asking them if they would like to refresh
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703126.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // currentUrl still names the page that failed, so Retry loads that
@@ -218,13 +218,13 @@ public class Custompage703126 extends MivorioActivity
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -245,7 +245,7 @@ public class Custompage703126 extends MivorioActivity
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.MenuItemCompat.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Writes session cookies out to persistent storage after every page load.
@@ -342,10 +342,10 @@ public class Custompage703126 extends MivorioActivity
             String scheme = url.getScheme();
             String urlString = url.toString();
 
-            if (UriUtils.isMarketLink(url)) {
-                if (!MarketUtils.openMarket(Custompage703126.this, url)) {
+            if (UriUtils.isAppUri(url)) {
+                if (!MarketUtils.openUri(Custompage703126.this, url)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)),
                             Toast.LENGTH_SHORT).show();
                 }
                 overrideUrl = url.toString();
@@ -353,27 +353,27 @@ public class Custompage703126 extends MivorioActivity
             } else if ("tel".equals(scheme)) {
                 // The number is pulled out of the URL before the dial URI is rebuilt; ACTION_DIAL
                 // only fills in the dialer and places no call.
-                Uri newUrl = IntentFactory.create(UriUtils.getNumber(url), 5432);
+                Uri newUrl = IntentFactory.buildUri(UriUtils.getPhoneNumber(url), 5432);
                 launchIntentWithFallback(Intent.ACTION_DIAL, newUrl, R.string.dialer_not_available);
                 return true;
             } else if (!externalNavigation && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri newUrl = IntentFactory.create(url, 5432);
+                Uri newUrl = IntentFactory.buildUri(url, 5432);
                 openWithIntent(newUrl, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri newUrl = IntentFactory.create(url, 5418);
+                Uri newUrl = IntentFactory.buildUri(url, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUrl, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri newUrl = IntentFactory.create(url, 5418);
+                Uri newUrl = IntentFactory.buildUri(url, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUrl, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri newUrl = IntentFactory.create(url, 5432);
+                Uri newUrl = IntentFactory.buildUri(url, 5432);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUrl, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri newUrl = IntentFactory.create(url, 5383);
+                Uri newUrl = IntentFactory.buildUri(url, 5383);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUrl, R.string.no_app_found_to_open_url);
                 return true;
             } else {
@@ -384,13 +384,13 @@ public class Custompage703126 extends MivorioActivity
                     Uri newUrl = null;
 
                     try {
-                        if (UriUtils.isSupported(url)) {
+                        if (UriUtils.isWebUri(url)) {
                             this.overrideUrl = urlString;
                             return false;
                         } else {
-                            newUrl = IntentFactory.create(url);
+                            newUrl = IntentFactory.toExternalUri(url);
                             try {
-                                MarketUtils.openExternal(view.getContext(), newUrl.toString());
+                                MarketUtils.openUrl(view.getContext(), newUrl.toString());
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
@@ -400,14 +400,14 @@ public class Custompage703126 extends MivorioActivity
                         // Any other failure shows a toast naming the most relevant URL: the
                         // original if supported, otherwise the converted one if it was built,
                         // otherwise the original, and records that same URL.
-                        if (UriUtils.isSupported(url)) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayName(url))), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.isWebUri(url)) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                             this.overrideUrl = urlString;
                         } else if (newUrl != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(newUrl)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUrl)), Toast.LENGTH_SHORT).show();
                             this.overrideUrl = newUrl.toString();
                         } else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                             this.overrideUrl = urlString;
                         }
                     }
@@ -491,7 +491,7 @@ public class Custompage703126 extends MivorioActivity
 
         // Keeps an id assigned before onCreate; only an unset id is looked up.
         if (this.pageId == -1) {
-            this.pageId = ThemeResolver.resolveTheme(this);
+            this.pageId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage703126_activity_title);
@@ -553,7 +553,7 @@ public class Custompage703126 extends MivorioActivity
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     final Context context = webView.getContext();
-                    MarketUtils.openExternal(context, url);
+                    MarketUtils.openUrl(context, url);
                 }
             }
         });
@@ -629,7 +629,7 @@ public class Custompage703126 extends MivorioActivity
         // Does nothing before the menu exists; onCreateOptionsMenu calls it again once the refresh
         // item is found.
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

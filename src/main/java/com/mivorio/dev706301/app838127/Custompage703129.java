@@ -113,7 +113,7 @@ public class Custompage703129 extends MivorioActivity {
     /**
      * Static, so every instance of this activity shares one checker.
      */
-    private static ParentChecker reachabilityChecker = new ParentChecker();
+    private static ThemeHelper reachabilityChecker = new ThemeHelper();
 
     @Override
     protected boolean isDetailActivity() {
@@ -219,7 +219,7 @@ public class Custompage703129 extends MivorioActivity {
                     startActivity(intent);
                 }
                 catch (ActivityNotFoundException e) {
-                    MarketUtils.openMarket(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -296,7 +296,7 @@ public class Custompage703129 extends MivorioActivity {
 
         if ( refreshItem != null ) {
 
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -441,9 +441,9 @@ public class Custompage703129 extends MivorioActivity {
                 if ( resumed && !isFinishing() ) {
                     // Only show alert if activity is top activity (i.e., not stopped)
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703129.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry loads lastUrl, which still holds the failed address because
@@ -452,13 +452,13 @@ public class Custompage703129 extends MivorioActivity {
                                 view.loadUrl(lastUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.c();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -479,7 +479,7 @@ public class Custompage703129 extends MivorioActivity {
             pageLoading = false;
             // The menu may not exist yet, so the null check is needed here.
             if ( refreshItem != null )
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             // Cookies are synced after every page so they persist across sessions.
             CookieSyncManager.getInstance().sync();
             // Once the blank page has loaded, the back/forward list is wiped. canGoBack then
@@ -556,7 +556,7 @@ public class Custompage703129 extends MivorioActivity {
         	boolean result = false;
         	currentUrl = uri.toString();
             try {
-                Intent intent = MarketUtils.buildIntent(uri, scheme);
+                Intent intent = MarketUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 result = true;
             }
@@ -579,12 +579,12 @@ public class Custompage703129 extends MivorioActivity {
             String scheme = uri.getScheme();
             String displayUrl = uri.toString();
 
-            if ( UriUtils.isMarketUri(uri) ) {
+            if ( UriUtils.isAppUri(uri) ) {
 
-                boolean appOpened = MarketUtils.openUriInApp(Custompage703129.this, uri);
+                boolean appOpened = MarketUtils.openUri(Custompage703129.this, uri);
                 if ( !appOpened ) {
 
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 currentUrl = uri.toString();
                 result = true;
@@ -592,32 +592,32 @@ public class Custompage703129 extends MivorioActivity {
             else if ("tel".equals(scheme) ) {
                 // ACTION_DIAL opens the dialer with the number filled in but does not place the
                 // call.
-                Uri values = IntentFactory.createIntent(UriUtils.phoneNumber(uri), 5432);
+                Uri values = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
                 launchIntentWithFallback(Intent.ACTION_DIAL, values, R.string.dialer_not_available);
                 result = true;
             }
             else if ( !useCustomUrlHandling && ("sms".equals(scheme) || "smsto".equals(scheme)) ) {
-                Uri sms = IntentFactory.createIntent(uri, 5432);
+                Uri sms = IntentFactory.buildUri(uri, 5432);
                 launchSchemeIntent(sms, scheme);
                 result = true;
             }
             else if ( "mailto".equals(scheme) ) {
-                Uri values = IntentFactory.createIntent(uri, 5418);
+                Uri values = IntentFactory.buildUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, values, R.string.no_email_clients_configured);
                 result = true;
             }
             else if ( "geo".equals(scheme) ) {
-                Uri values = IntentFactory.createIntent(uri, 5418);
+                Uri values = IntentFactory.buildUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, values, R.string.no_app_found_to_open_map_location);
                 result = true;
             }
             else if ( "market".equals(scheme) ) {
-                Uri values = IntentFactory.createIntent(uri, 5432);
+                Uri values = IntentFactory.buildUri(uri, 5432);
                 launchIntentWithFallback(Intent.ACTION_VIEW, values, R.string.no_app_found_to_open_market_link);
                 result = true;
             }
             else if ( "vnd.youtube".equals(scheme) ) {
-                Uri values = IntentFactory.createIntent(uri, 5383);
+                Uri values = IntentFactory.buildUri(uri, 5383);
                 launchIntentWithFallback(Intent.ACTION_VIEW, values, R.string.no_app_found_to_open_url);
                 result = true;
             }
@@ -629,14 +629,14 @@ public class Custompage703129 extends MivorioActivity {
                     Uri convertedUri = null;
                     String convertedUrl = null;
                     try {
-                        if (UriUtils.isIntentUri(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             currentUrl = displayUrl;
                             result = false;
                         } else {
-                            convertedUri = IntentFactory.convertUri(uri);
+                            convertedUri = IntentFactory.toExternalUri(uri);
                             convertedUrl = convertedUri.toString();
                             try {
-                                MarketUtils.openMarket(view.getContext(), convertedUrl);
+                                MarketUtils.openUrl(view.getContext(), convertedUrl);
                             }
                             catch (ActivityNotFoundException e) {
                                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -649,16 +649,16 @@ public class Custompage703129 extends MivorioActivity {
                         // The outer catch names the failed link in its toast. It uses the intent
                         // URI if the address was one, the converted URI if conversion succeeded,
                         // and the original address otherwise.
-                        if (UriUtils.isIntentUri(uri)) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.cleanDisplayName(UriUtils.displayName(uri))), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.isWebUri(uri)) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                             currentUrl = displayUrl;
                         }
                         else if (convertedUri != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(convertedUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(convertedUri)), Toast.LENGTH_SHORT).show();
                             currentUrl = convertedUrl;
                         }
                         else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                             currentUrl = displayUrl;
                         }
                         result = true;
@@ -767,11 +767,11 @@ public class Custompage703129 extends MivorioActivity {
                         // Shows the explanation text with the click and cancel listeners defined
                         // above.
                         new AlertDialog.Builder(Custompage703129.this)
-                                .b(permissionExplanation)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(onCancelListener)
-                                .c()
+                                .setMessage(permissionExplanation)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show();
                     }
                 }

@@ -107,7 +107,7 @@ public class Custompage703130 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -153,7 +153,7 @@ public class Custompage703130 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         if (sessionId == -1) {
-            sessionId = ThemeResolver.resolveSessionId(this);
+            sessionId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage703130_activity_title);
@@ -216,7 +216,7 @@ public class Custompage703130 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openInMarket(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -492,7 +492,7 @@ public class Custompage703130 extends MivorioActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent intent = MarketUtils.createPackageIntent(uri, packageName);
+                Intent intent = MarketUtils.createIntent(uri, packageName);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -507,9 +507,9 @@ public class Custompage703130 extends MivorioActivity {
 
             // Anything UriUtils.isMarketUri accepts is handled before any scheme check and always
             // consumed, with a toast if no market app opened.
-            if (UriUtils.isMarketUri(uri)) {
-                if (!MarketUtils.tryOpenMarket(Custompage703130.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703130.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -518,27 +518,27 @@ public class Custompage703130 extends MivorioActivity {
 
             if ("tel".equals(scheme)) {
                 // Only the scheme-specific part of the tel URI is passed on to build the dial URI.
-                Uri intentUri = IntentFactory.buildIntent(UriUtils.getSpecificPart(uri), 5432);
+                Uri intentUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
                 startActionForUri(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
                 return true;
             } else if (!Custompage703130.this.externalAppsOnly && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri intentUri = IntentFactory.buildIntent(uri, 5432);
+                Uri intentUri = IntentFactory.buildUri(uri, 5432);
                 openUriInPackage(intentUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri intentUri = IntentFactory.buildIntent(uri, 5418);
+                Uri intentUri = IntentFactory.buildUri(uri, 5418);
                 startActionForUri(Intent.ACTION_VIEW, intentUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri intentUri = IntentFactory.buildIntent(uri, 5418);
+                Uri intentUri = IntentFactory.buildUri(uri, 5418);
                 startActionForUri(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri intentUri = IntentFactory.buildIntent(uri, 5432);
+                Uri intentUri = IntentFactory.buildUri(uri, 5432);
                 startActionForUri(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri intentUri = IntentFactory.buildIntent(uri, 5383);
+                Uri intentUri = IntentFactory.buildUri(uri, 5383);
                 startActionForUri(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (Custompage703130.this.externalAppsOnly) {
@@ -546,16 +546,16 @@ public class Custompage703130 extends MivorioActivity {
                 String fallbackUriString = null;
 
                 try {
-                    if (UriUtils.isIntentUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     } else {
-                        fallbackUri = IntentFactory.toFallbackUri(uri);
+                        fallbackUri = IntentFactory.toExternalUri(uri);
                         fallbackUriString = fallbackUri.toString();
                     }
 
                     try {
-                        MarketUtils.openInMarket(view.getContext(), fallbackUriString);
+                        MarketUtils.openUrl(view.getContext(), fallbackUriString);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -565,14 +565,14 @@ public class Custompage703130 extends MivorioActivity {
                 } catch (Exception e) {
                     // The toast describes the most specific value reached before the failure: the
                     // intent URI, the fallback URI if one was built, or the original URI.
-                    if (UriUtils.isIntentUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.describeUri(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     } else if (fallbackUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describeUri(fallbackUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = fallbackUriString;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
 

@@ -187,7 +187,7 @@ public class Custompage703131 extends MivorioActivity {
                 try {
                     Custompage703131.this.startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openInBrowser(Custompage703131.this.webView.getContext(), url);
+                    MarketUtils.openUrl(Custompage703131.this.webView.getContext(), url);
                 }
 
             }
@@ -623,7 +623,7 @@ public class Custompage703131 extends MivorioActivity {
             try {
                 // Any exception from building or starting the intent shows the generic
                 // no_app_found_to_open_url toast.
-                Intent thisIntent = MarketUtils.buildIntent(uri, scheme);
+                Intent thisIntent = MarketUtils.createIntent(uri, scheme);
                 Custompage703131.this.startActivity(thisIntent);
                 return true;
             } catch (Exception ex) {
@@ -643,39 +643,39 @@ public class Custompage703131 extends MivorioActivity {
             String url = thisUri.toString();
             // MarketUtils.tryOpen is tried first; if it fails the user sees the display form of
             // the URL in a toast, and the link is still consumed.
-            if (UriUtils.isSpecialScheme(thisUri)) {
-                boolean success = MarketUtils.tryOpen(Custompage703131.this, thisUri);
+            if (UriUtils.isAppUri(thisUri)) {
+                boolean success = MarketUtils.openUri(Custompage703131.this, thisUri);
                 if (!success) {
-                    Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(thisUri)}), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(thisUri)}), Toast.LENGTH_SHORT).show();
                 }
 
                 this.lastIntentUrl = thisUri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                String phoneNumber = UriUtils.getPhoneNumber(thisUri);
+                Uri phoneNumber = UriUtils.getPhoneNumber(thisUri);
                 // The dial intent gets only the number from UriUtils.getPhoneNumber, rebuilt by
-                // IntentFactory.create.
-                Uri parsedUri = IntentFactory.create(phoneNumber, 5432);
+                // IntentFactory.buildUri.
+                Uri parsedUri = IntentFactory.buildUri(phoneNumber, 5432);
                 this.launchIntentWithFallback("android.intent.action.DIAL", parsedUri, R.string.dialer_not_available);
                 return true;
             } else if (!Custompage703131.this.externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                thisUri = IntentFactory.create(thisUri, 5432);
+                thisUri = IntentFactory.buildUri(thisUri, 5432);
                 this.launchIntentFromUri(thisUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                thisUri = IntentFactory.create(thisUri, 5418);
+                thisUri = IntentFactory.buildUri(thisUri, 5418);
                 this.launchIntentWithFallback("android.intent.action.VIEW", thisUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                thisUri = IntentFactory.create(thisUri, 5418);
+                thisUri = IntentFactory.buildUri(thisUri, 5418);
                 this.launchIntentWithFallback("android.intent.action.VIEW", thisUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                thisUri = IntentFactory.create(thisUri, 5432);
+                thisUri = IntentFactory.buildUri(thisUri, 5432);
                 this.launchIntentWithFallback("android.intent.action.VIEW", thisUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                thisUri = IntentFactory.create(thisUri, 5383);
+                thisUri = IntentFactory.buildUri(thisUri, 5383);
                 this.launchIntentWithFallback("android.intent.action.VIEW", thisUri, R.string.no_app_found_to_open_url);
                 return true;
             } else {
@@ -686,16 +686,16 @@ public class Custompage703131 extends MivorioActivity {
                     String toUrl = null;
                     Uri rewrittenUri = null;
                     try {
-                        if (UriUtils.isBlocked(thisUri)) {
+                        if (UriUtils.isWebUri(thisUri)) {
                             this.lastIntentUrl = url;
                             return false;
                         }
-                        rewrittenUri = IntentFactory.rewrite(thisUri);
+                        rewrittenUri = IntentFactory.toExternalUri(thisUri);
                         toUrl = rewrittenUri.toString();
                         try {
                             // A missing browser only shows a toast. Any other exception from
                             // isBlocked, rewrite or opening skips to the reporting code below.
-                            MarketUtils.openInBrowser(view.getContext(), toUrl);
+                            MarketUtils.openUrl(view.getContext(), toUrl);
                         } catch (ActivityNotFoundException ex) {
                             Toast.makeText(Custompage703131.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -706,14 +706,14 @@ public class Custompage703131 extends MivorioActivity {
                     }
                     // The toast shows the furthest form the URL reached: the sanitized original if
                     // it is blocked, the rewritten URI if rewriting worked, or else the original.
-                    if (UriUtils.isBlocked(thisUri)) {
-                        Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.sanitize(UriUtils.getDisplayUrl(thisUri))}), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(thisUri)) {
+                        Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(thisUri))}), Toast.LENGTH_SHORT).show();
                         this.lastIntentUrl = url;
                     } else if (rewrittenUri != null) {
-                        Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(rewrittenUri)}), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(rewrittenUri)}), Toast.LENGTH_SHORT).show();
                         this.lastIntentUrl = toUrl;
                     } else {
-                        Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(thisUri)}), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Custompage703131.this.getApplicationContext(), Custompage703131.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(thisUri)}), Toast.LENGTH_SHORT).show();
                         this.lastIntentUrl = url;
                     }
                     return true;

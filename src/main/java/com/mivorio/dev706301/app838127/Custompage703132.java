@@ -48,7 +48,7 @@ public class Custompage703132 extends MivorioActivity {
      * One navigator shared by every instance; isParentReachable asks it with the fixed key
      * "material".
      */
-    private static MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
+    private static MivorioActivity.ThemeHelper parentNavigator = new MivorioActivity.ThemeHelper();
     WebView webView;
     MenuItem refreshMenuItem;
     /**
@@ -180,7 +180,7 @@ public class Custompage703132 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openExternal(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -523,7 +523,7 @@ public class Custompage703132 extends MivorioActivity {
             boolean result;
             lastUrl = theUri.toString();
             try {
-                Intent intent = MarketUtils.buildIntent(theUri,theScheme);
+                Intent intent = MarketUtils.createIntent(theUri,theScheme);
                 startActivity(intent);
                 result = true;
             } catch(final Exception ex) {
@@ -545,7 +545,7 @@ public class Custompage703132 extends MivorioActivity {
             // App URIs are always consumed, even when opening them fails.
             if( UriUtils.isAppUri(uri) ) {
                 if(!MarketUtils.openUri(Custompage703132.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -554,36 +554,36 @@ public class Custompage703132 extends MivorioActivity {
             if("tel".equals(scheme)) {
                 // ACTION_DIAL opens the dialer with the normalized number filled in; it does not
                 // place the call.
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.rewrite(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available );
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available );
                 result = true;
             } else if(!externalBrowserEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchSchemeIntent(IntentFactory.rewrite(uri, 5432), scheme);
+                launchSchemeIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 result = true;
 } else if("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5418), R.string.no_email_clients_configured );
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured );
                 result = true;
             } else if("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewrite(uri ,5418), R.string.no_app_found_to_open_map_location );
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri ,5418), R.string.no_app_found_to_open_map_location );
                 result = true;
             } else if("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link );
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link );
                 result = true;
             } else if("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewrite(uri, 5383), R.string.no_app_found_to_open_url );
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url );
                 result = true;
             } else if(externalBrowserEnabled) {
                 result = false;
                 String openUrl = null;
                 Uri openUri = null;
                 try {
-                    if(UriUtils.isLocal(uri)) {
+                    if(UriUtils.isWebUri(uri)) {
                         lastUrl = inUrl;
                         result = false;
                     } else {
                         openUri = IntentFactory.toExternalUri(uri);
                         openUrl = openUri.toString();
                         try {
-                            MarketUtils.openExternal(view.getContext(), openUrl);
+                            MarketUtils.openUrl(view.getContext(), openUrl);
                         } catch(ActivityNotFoundException exAct) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -593,14 +593,14 @@ public class Custompage703132 extends MivorioActivity {
                 } catch(Exception ex) {
                     // Any exception is consumed with a toast naming the best URL known so far: the
                     // local URI, the converted URI, or the original if conversion never finished.
-                    if( UriUtils.isLocal(uri) ) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if( UriUtils.isWebUri(uri) ) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = inUrl;
                     } else if(openUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(openUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(openUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = openUrl;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = inUrl;
                     }
                     result = true;

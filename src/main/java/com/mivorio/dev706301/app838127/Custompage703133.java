@@ -186,7 +186,7 @@ public class Custompage703133 extends MivorioActivity {
         // Fills the content ad container once the page is set up; onDelayedAdLoad repeats the same
         // call.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -313,11 +313,11 @@ public class Custompage703133 extends MivorioActivity {
                         };
 
                     new AlertDialog.Builder(Custompage703133.this)
-                        .b(message)
-                        .a(clickListener)
-                        .b(clickListener)
-                        .a(cancelListener)
-                        .c()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .setOnCancelListener(cancelListener)
+                        .create()
                         .show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage703133.this, locationPermissions, 1);
@@ -338,7 +338,7 @@ public class Custompage703133 extends MivorioActivity {
      */
     protected final void updateRefreshAnimation() {
         if (refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 
     final class CustomWebViewClient extends WebViewClient {
@@ -371,9 +371,9 @@ public class Custompage703133 extends MivorioActivity {
                 // dialog is raised over a window that is going away.
                 if (resumed && !Custompage703133.this.isFinishing()) {                    
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Custompage703133.this);
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {                    
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {                    
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry loads currentUrl, which still names the failed page because
@@ -382,13 +382,13 @@ public class Custompage703133 extends MivorioActivity {
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = dialogBuilder.c();
+                    AlertDialog alert = dialogBuilder.create();
                     alert.show();
                 }
             }
@@ -433,7 +433,7 @@ public class Custompage703133 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             // Pushes the session's cookies to storage after each completed page.
             CookieSyncManager.getInstance().sync();            
             // Once the error placeholder finishes loading, the history is wiped, so Back cannot
@@ -506,7 +506,7 @@ public class Custompage703133 extends MivorioActivity {
             String sUrl = uri.toString();
             // App links are opened outside the WebView. If that fails, a toast shows the readable
             // form of the URI.
-            if (UriUtils.isAppLink(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 if (!MarketUtils.openUri(Custompage703133.this, uri)) {
                     final Toast toast = Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
@@ -518,22 +518,22 @@ public class Custompage703133 extends MivorioActivity {
             } else if ("tel".equals(scheme)) {
                 // tel: URIs are converted to a dial URI and opened with ACTION_DIAL, which shows
                 // the number in the dialer without calling.
-                launchIntentForAction(Intent.ACTION_DIAL, IntentFactory.tagUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentForAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!handleLocally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openWithExternalApp(IntentFactory.tagUri(uri, 5432), scheme);
+                openWithExternalApp(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentForAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -550,7 +550,7 @@ public class Custompage703133 extends MivorioActivity {
                         lastOverriddenUrl = sUrl;
                         return false;
                     }
-                    intentUri = IntentFactory.toIntentUri(uri);
+                    intentUri = IntentFactory.toExternalUri(uri);
                     marketUri = intentUri;
                     marketUriString = intentUri.toString();
                     try {
@@ -563,7 +563,7 @@ public class Custompage703133 extends MivorioActivity {
                } catch (Exception e) {                    
                     if (UriUtils.isWebUri(uri)) {
                         final Toast toast = Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))),
+                                getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT);
                         toast.show();
                         lastOverriddenUrl = sUrl;
@@ -728,7 +728,7 @@ public class Custompage703133 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     // Calls a WebView lifecycle method by reflection, ignoring failures
