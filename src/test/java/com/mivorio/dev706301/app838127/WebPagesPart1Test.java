@@ -1,0 +1,252 @@
+package com.mivorio.dev706301.app838127;
+
+import static org.hamcrest.CoreMatchers.equalTo;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ErrorCollector;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** The web pages of part 1, each opened from its dashboard tile. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesPart1Test {
+
+    static final String[] PAGES = {"084", "088", "090", "095", "100", "101", "102", "106", "108", "114",
+            "117", "122", "126", "129", "130", "131", "132", "133"};
+
+    @Rule
+    public ErrorCollector errors = new ErrorCollector();
+
+    private static String name(String n) {
+        return "Custompage703" + n;
+    }
+
+    private static String asset(String n, String page) {
+        return "file:///android_asset/" + name(n) + "/" + page;
+    }
+
+    /** Clicks the page's tile on the dashboard and creates the screen that the click starts. */
+    private static Activity open(Activity dashboard, String n) throws Exception {
+        String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+        int position = Arrays.asList(classes).indexOf(dashboard.getPackageName() + "." + name(n));
+        RecyclerView grid = dashboard.findViewById(R.id.recycler);
+        grid.scrollToPosition(position);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return start(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static WebView web(Activity page) {
+        return page.findViewById(R.id.webView1);
+    }
+
+    private static WebViewClient client(Activity page) {
+        return shadowOf(web(page)).getWebViewClient();
+    }
+
+    private static boolean follow(Activity page, String url) {
+        return client(page).shouldOverrideUrlLoading(web(page), url);
+    }
+
+    private static MenuItem refreshItem(Activity page) {
+        return ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
+    }
+
+    private void expect(String what, Object actual, Object expected) {
+        errors.checkThat(what, actual, equalTo(expected));
+    }
+
+    @Test
+    public void eachPageOpensItsContentAndAppLinksOpenAnotherPageOfItsFolder() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            expect(n + " title", ((AppCompatActivity) page).getSupportActionBar().getTitle().toString(),
+                    page.getString(page.getResources().getIdentifier(name(n) + "_activity_title", "string", page.getPackageName())));
+            expect(n + " content", shadowOf(web(page)).getLastLoadedUrl(), asset(n, "index.html"));
+
+            expect(n + " app link consumed", follow(page, "mivorio://" + name(n) + "/about.html"), true);
+            Intent next = shadowOf(page).getNextStartedActivity();
+            expect(n + " app link opens", next.getComponent().getClassName(), page.getClass().getName());
+            expect(n + " extra page", shadowOf(web(start(next))).getLastLoadedUrl(), asset(n, "about.html"));
+        }
+    }
+
+    @Test
+    public void linksGoToTheirAppsOrStayInThePage() throws Exception {
+        String[][] links = {
+                {"tel:5550100", Intent.ACTION_DIAL},
+                {"sms:5550100", Intent.ACTION_VIEW},
+                {"smsto:5550100", Intent.ACTION_SENDTO},
+                {"mailto:info@example.com", Intent.ACTION_VIEW},
+                {"geo:0,0?q=Main+Street", Intent.ACTION_VIEW},
+                {"market://details?id=com.mivorio.dev706301.app838127", Intent.ACTION_VIEW},
+                {"vnd.youtube:dQw4w9WgXcQ", Intent.ACTION_VIEW}};
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            for (String[] link : links) {
+                expect(n + " consumes " + link[0], follow(page, link[0]), true);
+                Intent sent = shadowOf(page).getNextStartedActivity();
+                expect(n + " " + link[0], sent == null ? null : sent.getAction() + " " + sent.getData(), link[1] + " " + link[0]);
+            }
+            // about:blank replays the last handled link, here the video.
+            follow(page, "about:blank");
+            Intent replay = shadowOf(page).getNextStartedActivity();
+            expect(n + " replay", replay == null ? null : replay.getDataString(), "vnd.youtube:dQw4w9WgXcQ");
+            expect(n + " https stays", follow(page, "https://example.com/"), false);
+            expect(n + " file stays", follow(page, asset(n, "about.html")), false);
+            expect(n + " nothing started", shadowOf(page).getNextStartedActivity(), null);
+        }
+    }
+
+    @Test
+    public void linksNoAppTakesShowTheirToast() throws Exception {
+        String[][] links = {
+                {"tel:5550100", "dialer_not_available"},
+                {"sms:5550100", "no_app_found_to_open_url"},
+                {"mailto:info@example.com", "no_email_clients_configured"},
+                {"geo:0,0", "no_app_found_to_open_map_location"},
+                {"market://details?id=x", "no_app_found_to_open_market_link"},
+                {"vnd.youtube:x", "no_app_found_to_open_url"}};
+        Activity dashboard = StartApp.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            for (String[] link : links) {
+                follow(page, link[0]);
+                expect(n + " " + link[0], ShadowToast.getTextOfLatestToast(),
+                        page.getString(page.getResources().getIdentifier(link[1], "string", page.getPackageName())));
+            }
+            follow(page, "mivorio://NoSuchScreen/a.html");
+            expect(n + " app link", ShadowToast.getTextOfLatestToast(),
+                    page.getString(R.string.failed_to_open_url, "mivorio://NoSuchScreen/a.html"));
+        }
+    }
+
+    @Test
+    public void refreshReloadsAndAFailedPageOffersRetry() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            WebView web = web(page);
+            String about = asset(n, "about.html");
+            client(page).onPageStarted(web, about, null);
+            expect(n + " loading shown", refreshItem(page).isActionViewExpanded(), true);
+            client(page).onPageFinished(web, about);
+            expect(n + " loading hidden", refreshItem(page).isActionViewExpanded(), false);
+            web.loadUrl("about:blank");
+            page.onOptionsItemSelected(refreshItem(page));
+            expect(n + " refresh", shadowOf(web).getLastLoadedUrl(), about);
+
+            client(page).onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", about);
+            expect(n + " blank", shadowOf(web).getLastLoadedUrl(), "about:blank");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            expect(n + " dialog", dialog != null && dialog.isShowing(), true);
+            if (dialog instanceof AlertDialog) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+                expect(n + " retry", shadowOf(web).getLastLoadedUrl(), about);
+            }
+            ShadowDialog.reset();
+        }
+    }
+
+    @Test
+    public void backWalksTheHistoryThenLeaves() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            shadowOf(web(page)).setCanGoBack(true);
+            pressBack(page);
+            expect(n + " went back", shadowOf(web(page)).getGoBackInvocations(), 1);
+            expect(n + " stays", page.isFinishing(), false);
+            shadowOf(web(page)).setCanGoBack(false);
+            pressBack(page);
+            expect(n + " leaves", page.isFinishing(), true);
+        }
+    }
+
+    private static void pressBack(Activity page) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void aDownloadOpensAViewerForItsTypeElseTheUrl() throws Exception {
+        String url = "https://example.com/file.pdf";
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            shadowOf(web(page)).getDownloadListener().onDownloadStart(url, "agent", "", "application/pdf", 10);
+            Intent viewer = shadowOf(page).getNextStartedActivity();
+            expect(n + " viewer", viewer.getAction() + " " + viewer.getDataString() + " " + viewer.getType(),
+                    Intent.ACTION_VIEW + " " + url + " application/pdf");
+        }
+        // Only a browser is installed: the URL goes to it.
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            shadowOf(web(page)).getDownloadListener().onDownloadStart(url, "agent", "", "application/pdf", 10);
+            Intent fallback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            expect(n + " browser", fallback == null ? null : fallback.getDataString() + " " + fallback.getType(), url + " null");
+        }
+    }
+
+    @Test
+    public void geolocationPromptsAreDenied() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            final Object[] answer = new Object[1];
+            shadowOf(web(page)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                    new GeolocationPermissions.Callback() {
+                        @Override
+                        public void invoke(String origin, boolean allow, boolean retain) {
+                            answer[0] = origin + " " + allow;
+                        }
+                    });
+            expect(n + " denied", answer[0], "https://example.com false");
+        }
+    }
+}
