@@ -152,7 +152,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.mivorio.dev706301.app838127.extra.STATUS", aState.name());
             intent.putExtra("com.mivorio.dev706301.app838127.extra.FILE", aFilename);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
             if (externalListener != null) externalListener.onStatusChanged(aFilename, aState);
         }
     };
@@ -283,7 +283,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     cacheIntent.setAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.SAVED");
                     cacheIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     cacheIntent.putExtra("com.mivorio.dev706301.app838127.extra.FILENAME", filename);
-                    broadcastManager.a(cacheIntent);
+                    broadcastManager.sendBroadcast(cacheIntent);
                     savingName = "";
                     if (pendingCacheName != null && pendingCacheName.length() > 0) {
                         loadCache(pendingCacheName);
@@ -424,7 +424,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     cacheIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     cacheIntent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", fromPath);
                     cacheIntent.putExtra("com.mivorio.dev706301.app838127.extra.TO_PATH", toPath);
-                    broadcastManager.a(cacheIntent);
+                    broadcastManager.sendBroadcast(cacheIntent);
                 }
             }
 
@@ -541,7 +541,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         errorIntent.setAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         errorIntent.putExtra("com.mivorio.dev706301.app838127.extra.FILE", msg);
-                        broadcastManager.a(errorIntent);
+                        broadcastManager.sendBroadcast(errorIntent);
                     } else
                         broadcastError();
                     if (matchesCurrent || isPendingDownload(fromPath)) {
@@ -618,7 +618,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.setAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.FILENAME", aFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDownloaded(String aFromPath, String aToPath) {
@@ -627,7 +627,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", aFromPath);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.TO_PATH", aToPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastAlreadyCached(String aFromPath, String aToPath) {
@@ -636,7 +636,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", aFromPath);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.TO_PATH", aToPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDeleted(String aFromPath, String aToPath) {
@@ -645,7 +645,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", aFromPath);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.TO_PATH", aToPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastCancelled(String aFilename) {
@@ -653,7 +653,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.setAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.FILENAME", aFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastError() {
@@ -661,7 +661,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.setAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.FILE", "");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastErrorMessage(String aKey, String aMessage) {
@@ -670,7 +670,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.ERROR_MESSAGE", aMessage);
         intent.putExtra("com.mivorio.dev706301.app838127.extra.FILE", aKey);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -911,7 +911,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     return true;
                 }
             }
-            if (StorageUtils.isSharedStorageAvailable()) {
+            if (StorageUtils.isExternalStorageAvailable()) {
                 currentMap.setItemState(aFromUri, CacheItem.ItemState.QUEUED);
                 new File(currentMap.getCacheDirectory()).mkdirs();
                 String tempPath = currentMap.buildTempPath(aFromUri);
@@ -971,7 +971,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     @Override
     public boolean deleteCache(final String aFromUri) {
-        if (currentMap != null && aFromUri != null && aFromUri.length() > 0 && StorageUtils.isSharedStorageAvailable() && currentMap.hasKey(aFromUri)) {
+        if (currentMap != null && aFromUri != null && aFromUri.length() > 0 && StorageUtils.isExternalStorageAvailable() && currentMap.hasKey(aFromUri)) {
             final String path = currentMap.getKeyFilePath(aFromUri);
             if (path != null && path.length() > 0) {
                 if (new File(path).exists()) {

@@ -2,7 +2,7 @@ package com.mivorio.dev706301.app838127;
 
 /**
  * One entry of an audio cache map: whether the track is downloaded, the name of its file in the
- * cache directory, and its state.
+ * cache directory, its state and progress.
  */
 public class CacheItem {
 
@@ -13,6 +13,8 @@ public class CacheItem {
     public boolean downloaded;
     public String fileName;
     public ItemState state = ItemState.NONE;
+    /** Set through the cache service's setItemProgress; the players reset it to 0. */
+    public int progress;
 
     public CacheItem() { }
 

@@ -97,12 +97,13 @@ public class FileDownloader extends IntentService {
             }
         }
         // Cancel intents also reach the super call, so they are queued and later reach
-        // onHandleIntent.
+        // onHandleIntent, which skips them.
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
         this.downloadUri = intent.getStringExtra(PARAM_FROM_URI);
         this.timestamp = intent.getLongExtra(PARAM_TIMESTAMP, 0);
         String toPath = intent.getStringExtra(PARAM_TO_PATH);
@@ -215,7 +216,7 @@ public class FileDownloader extends IntentService {
         // Copies the caller's extras first so the URI set next overrides any stale value.
         if (params != null) intent.putExtras(params.getExtras());
         intent.putExtra(PARAM_FROM_URI, fromUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendProgress(String fromUri, long progressBytes, long totalBytes, Intent params) {
@@ -226,7 +227,7 @@ public class FileDownloader extends IntentService {
         intent.putExtra(PARAM_FROM_URI, fromUri);
         intent.putExtra(PARAM_PROGRESS_BYTES, progressBytes);
         intent.putExtra(PARAM_TOTAL_BYTES, totalBytes);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendError(String fromUri, String errorMessage, Intent params) {
@@ -236,7 +237,7 @@ public class FileDownloader extends IntentService {
         if (params != null) intent.putExtras(params.getExtras());
         intent.putExtra(PARAM_FROM_URI, fromUri);
         intent.putExtra(PARAM_ERROR_MESSAGE, errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendDownloaded(String fromUri, String toPath, Intent params) {
@@ -246,7 +247,7 @@ public class FileDownloader extends IntentService {
         if (params != null) intent.putExtras(params.getExtras());
         intent.putExtra(PARAM_FROM_URI, fromUri);
         intent.putExtra(PARAM_TO_PATH, toPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendDownloading(String fromUri, String toPath, Intent params) {
@@ -256,7 +257,7 @@ public class FileDownloader extends IntentService {
         if (params != null) intent.putExtras(params.getExtras());
         intent.putExtra(PARAM_FROM_URI, fromUri);
         intent.putExtra(PARAM_TO_PATH, toPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 
     }
 }
