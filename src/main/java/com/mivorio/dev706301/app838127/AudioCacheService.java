@@ -955,6 +955,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         return currentMap != null ? currentMap.getCacheDirectory() : "";
     }
 
+    /** Full path of a cached file named by a CacheItem's fileName. */
+    public String getCacheFilePath(String aFileName) {
+        return getCacheDirectory() + "/" + aFileName;
+    }
+
     @Override
     public void cancelDownload(String aFromUri) {
         if (currentMap != null && aFromUri != null && aFromUri.length() > 0) {
