@@ -50,8 +50,11 @@ public class AudioCacheMap {
         synchronized (this) {
             for (Map.Entry<String, CacheItem> entry : entries) {
                 CacheItem mine = items.get(entry.getKey());
-                if (mine == null || (!mine.downloaded && entry.getValue().downloaded)) {
-                    items.put(entry.getKey(), entry.getValue());
+                CacheItem theirs = entry.getValue();
+                if (mine == null || (!mine.downloaded && theirs.downloaded)) {
+                    CacheItem copy = new CacheItem(theirs.downloaded, theirs.fileName, theirs.state);
+                    copy.progress = theirs.progress;
+                    items.put(entry.getKey(), copy);
                 }
             }
         }

@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 public class AudioCacheServiceTest {
 
     private static final String CACHE = "audio_cache.dat";
+    private static final String PLAYER_CACHE = "Audio370720_cache.dat";
     private static final int SIZE = 3 * 1024 * 1024;
 
     private final byte[] track = new byte[SIZE];
@@ -104,6 +105,7 @@ public class AudioCacheServiceTest {
         slowRelease.countDown();
         server.stop(0);
         AudioCacheService.putCacheMap(CACHE, null);
+        AudioCacheService.putCacheMap(PLAYER_CACHE, null);
     }
 
     @Test
@@ -196,6 +198,45 @@ public class AudioCacheServiceTest {
         assertTrue(service.getItem(url).downloaded);
         assertEquals(CacheItem.ItemState.DOWNLOADED, service.getItem(url).state);
         assertTrue(new File(service.getItemFilePath(url)).exists());
+    }
+
+    @Test
+    public void playerCacheFileIsMergedIntoTheSharedCache() throws Exception {
+        String url = base + "/track.mp3";
+        service.setCurrentCache(PLAYER_CACHE);
+        runStartedServices();
+        service.startDownload(url, false, false, null);
+        runStartedServices();
+        controller.destroy();
+        runStartedServices();
+        AudioCacheService.putCacheMap(PLAYER_CACHE, null);
+
+        // as a player does once bound
+        startCacheService();
+        service.setCurrentCache(CACHE);
+        service.loadAndMerge(PLAYER_CACHE);
+        runStartedServices();
+        assertTrue(service.getItem(url).downloaded);
+        waitFor(() -> !app.getFileStreamPath(PLAYER_CACHE).exists());
+    }
+
+    @Test
+    public void downloadForAnotherCacheIsRecordedInItsFile() throws Exception {
+        String url = base + "/track.mp3";
+        service.setCurrentCache(PLAYER_CACHE);
+        runStartedServices();
+        service.startDownload(url, false, false, null);
+        Intent request = shadowOf(app).getNextStartedService();
+        service.setCurrentCache(CACHE);
+        Robolectric.buildService(FileDownloader.class, request).create().get().onHandleIntent(request);
+        idle();
+        runStartedServices();
+
+        assertFalse(service.isCached(url));
+        AudioCacheService.putCacheMap(PLAYER_CACHE, null);
+        CacheItem item = AudioCacheLoader.load(app, PLAYER_CACHE).getItem(url);
+        assertTrue(item.downloaded);
+        assertEquals(CacheItem.ItemState.DOWNLOADED, item.state);
     }
 
     @Test
