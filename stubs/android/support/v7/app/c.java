@@ -1,71 +1,76 @@
 /*
- * Stand-in for the obfuscated name android.support.v7.app.c, under which the web pages see the
- * support library's AlertDialog (a dialog with show()), and its builder c.a_2, which hands on to
- * AlertDialog.Builder. Only the members the pages call.
+ * Stand-in for the obfuscated name android.support.v7.app.c, under which the web pages and the
+ * audio players see the support library's AlertDialog (a Dialog, with show()), and its builder
+ * c.a_2, which sets the dialog up through AlertDialog's own setters. Only the members they call.
  */
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
-public class c {
+public class c extends AlertDialog {
 
-    private final AlertDialog dialog;
-
-    c(AlertDialog dialog) {
-        this.dialog = dialog;
+    c(Context context) {
+        super(context);
     }
 
-    public void show() {
-        dialog.show();
-    }
-
-    /** The builder: a = title / positive button / cancel listener, b = message / negative button, c = create. */
+    /** The builder: a = title / positive button / view / cancel listener, b = message / negative button, c = create. */
     public static class a_2 {
 
-        private final AlertDialog.Builder builder;
+        private final c dialog;
 
         public a_2(Context context) {
-            builder = new AlertDialog.Builder(context);
+            dialog = new c(context);
         }
 
         public a_2 a(String title) {
-            builder.setTitle(title);
+            dialog.setTitle(title);
+            return this;
+        }
+
+        public a_2 a(int titleId) {
+            dialog.setTitle(titleId);
+            return this;
+        }
+
+        public a_2 a(View view) {
+            dialog.setView(view);
             return this;
         }
 
         public a_2 b(String message) {
-            builder.setMessage(message);
+            dialog.setMessage(message);
             return this;
         }
 
         public a_2 a(String text, DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton(text, listener);
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
         public a_2 b(String text, DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton(text, listener);
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
         public a_2 a(DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton(android.R.string.ok, listener);
+            dialog.setButton(BUTTON_POSITIVE, dialog.getContext().getText(android.R.string.ok), listener);
             return this;
         }
 
         public a_2 b(DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton(android.R.string.cancel, listener);
+            dialog.setButton(BUTTON_NEGATIVE, dialog.getContext().getText(android.R.string.cancel), listener);
             return this;
         }
 
         public a_2 a(DialogInterface.OnCancelListener listener) {
-            builder.setOnCancelListener(listener);
+            dialog.setOnCancelListener(listener);
             return this;
         }
 
         public c c() {
-            return new c(builder.create());
+            return dialog;
         }
     }
 }

@@ -24,4 +24,8 @@ public class AdLoader {
         container.addView(banner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }
+
+    /** Starts the ads over; the placeholder banner keeps no state, so there is nothing to reset. */
+    public static void reset() {
+    }
 }

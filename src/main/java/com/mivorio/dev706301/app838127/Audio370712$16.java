@@ -3,7 +3,7 @@ package com.mivorio.dev706301.app838127;
 /**
  * Track-info resolve callback for one audio item.
  */
-final class Audio370712$16 implements ItemResolver.ResultListener {
+final class Audio370712$16 implements ContentLoader.ResultListener {
   final Audio370712 owner;
   final AudioItem item;
 
@@ -12,11 +12,11 @@ final class Audio370712$16 implements ItemResolver.ResultListener {
     this.item = audioItem; }
 
   @Override
-  public final void onItemResolved(ResolvedItem resolvedItem) {
+  public final void onLoaded(LoadResult resolvedItem) {
     this.owner.showTrackInfo(this.item, resolvedItem); }
 
   @Override
-  public final void onResolveError(String response, int errorCode) {
+  public final void onError(String response, int errorCode) {
     // Keeps the raw response only for error codes -3 and -1; other errors are dropped.
     if ((errorCode == -3) || (errorCode == -1))
       this.owner.lastBadHtml = response;

@@ -3,7 +3,7 @@ package com.mivorio.dev706301.app838127;
 /**
  * Fills the track-info fields after a lookup and opens the info dialog.
  */
-final class Audio370712$17 implements TrackInfoCallback {
+final class Audio370712$17 implements TrackInfoListener {
   final Audio370712 owner;
   final AudioItem item;
 
@@ -12,7 +12,7 @@ final class Audio370712$17 implements TrackInfoCallback {
     this.item = audioItem; }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackInfo) { this.owner.removeDialog(3);
+  public final void onTrackInfo(TrackInfo trackInfo) { this.owner.removeDialog(3);
     this.owner.clearTrackInfo();
     this.owner.trackInfoTitle = this.item.title;
     // A null result still opens the dialog, with empty artist, album and year.

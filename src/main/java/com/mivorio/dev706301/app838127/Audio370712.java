@@ -235,7 +235,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		// Make the hardware Volume buttons only adjust the Media volume, not Ringing+Volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -339,7 +339,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 			updateControls();
 			// A paused player on this playlist restarts the blinking of the current-time text
 			// right after binding.
-			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getPlayState() == AudioService.PlayState.Paused) {
+			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.State.Paused) {
 				if (timeBlinker != null) {
 					timeBlinker.start();
 				}
@@ -358,8 +358,8 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 						// Use the loaded list
 						playlist = p;
 						// Service playlist also needs to be updated
-						audioService.playlistRevision = 0;
-						audioService.setLoadPending(false);
+						audioService.startPosition = 0;
+						audioService.setResumePending(false);
 						// and the adapter needs to use the loaded playlist
 						AudioListAdapter ad = (AudioListAdapter) trackList.getAdapter();
 						if (ad != null) {
@@ -370,8 +370,8 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					// nothing is loaded by the service, load our playlist
 					audioService.setPlaylist(playlist);
 					// Service playlist needs to be updated
-					audioService.playlistRevision = 0;
-					audioService.setLoadPending(false);
+					audioService.startPosition = 0;
+					audioService.setResumePending(false);
 				}
 				// A track index from the starting intent ("AutoPlayTrack") can only be played once
 				// the service is bound. It is used once and then reset to -1, so a later rebind
@@ -403,8 +403,8 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			audioCacheService = ((ServiceBinder<AudioCacheService>) binder).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Audio370712_cache.dat");
+			audioCacheService.setCurrentCache("audio_cache.dat");
+			audioCacheService.loadAndMerge("Audio370712_cache.dat");
 		}
 
 		@Override
@@ -418,7 +418,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 	public void onStart() {
 		super.onStart();
 
-		this.playbackType = PodcastPreferences.getPlaybackMode(this);
+		this.playbackType = PodcastPreferences.getPlaybackType(this);
 
 		// Both flags are checked, so a bind that is still in flight is not started twice.
 		if (this.serviceBound == false && this.serviceBinding == false) {
@@ -475,7 +475,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		// Returning to the activity resets ads. It then re-expands or reloads, according to the
 		// state the manager recorded.
 		if (this.playlistExpandable) {
-			AdManager.reset();
+			AdLoader.reset();
 			PlaylistStatus status = Audio370712_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// A playlist saved earlier is reused only when it is less than a day old.
@@ -507,7 +507,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -715,8 +715,8 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 			// we need to refresh it so that the indexes match
 			this.audioService.setPlaylist(this.playlist);
 			// Service playlist needs to be updated
-			this.audioService.playlistRevision = 0;
-			this.audioService.setLoadPending(false);
+			this.audioService.startPosition = 0;
+			this.audioService.setResumePending(false);
 
 			Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev706301.app838127.extra.TRACK_INDEX", index);
@@ -736,7 +736,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 	private int pendingRequestValue = -1;
 	private int pendingTrackIndex = -1;
 
-	private PlaybackMode playbackType = PlaybackMode.STREAM;
+	private PlaybackType playbackType = PlaybackType.STREAM;
 
 	private boolean startPlaybackPending;
 	private int lastRotation = -1;
@@ -882,7 +882,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				if (editor != null) {
 					editor.putInt("listIndex", listScroll);
 					if (this.playlist != null) {
-						editor.putString("playerState", this.playlist.playState.name());
+						editor.putString("playerState", this.playlist.playerState.name());
 						editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1216,7 +1216,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 								PendingIntent.getService(this, pendingCacheCode, autoPlayIntent, 0);
 						if (pi != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.downloadWithAutoplay(track.uri, false, true, pi);
+								this.audioCacheService.startDownload(track.uri, false, true, pi);
 							} else {
 								Intent downloadIntent = new Intent("com.mivorio.dev706301.app838127.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1241,7 +1241,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					AudioItem track = pl4.getItem(position);
 					if (track != null && track.isDownloadable() && !track.trackType.isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.startDownload(track.uri);
+							this.audioCacheService.queueDownload(track.uri);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev706301.app838127.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1282,8 +1282,8 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				// Pause and stop act only when the selected row is the item now playing on this
 				// list. A tap on any other row is ignored.
 				if (isNowPlayingItem) {
-					audioService.playlistRevision = 0;
-					audioService.setLoadPending(false);
+					audioService.startPosition = 0;
+					audioService.setResumePending(false);
 					startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 				}
 				return true;
@@ -1296,8 +1296,8 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 									&& this.playlist.isCurrentIndex(position);
 				}
 				if (isNowPlayingItem2) {
-					audioService.playlistRevision = 0;
-					audioService.setLoadPending(false);
+					audioService.startPosition = 0;
+					audioService.setResumePending(false);
 					startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
 				return true;
@@ -1310,15 +1310,15 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					// service is bound.
 					boolean stopAudioService = pl6.isSameList(this.audioService.getPlaylist()) && pl6.isCurrentIndex(position);
 					if (stopAudioService) {
-						audioService.playlistRevision = 0;
-						audioService.setLoadPending(false);
+						audioService.startPosition = 0;
+						audioService.setResumePending(false);
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setPlaybackPosition(pl6.getEntry(position), 0);
+							this.audioCacheService.setItemProgress(pl6.getUri(position), 0);
 						}
 						needNotify = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setPlaybackPosition(pl6.getEntry(position), 0);
+						this.audioCacheService.setItemProgress(pl6.getUri(position), 0);
 						needNotify = true;
 					}
 					if (needNotify) {
@@ -1335,7 +1335,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					AudioItem track = pl7.getItem(position);
 					if (track != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteFile(track.uri);
+							this.audioCacheService.deleteCache(track.uri);
 						} else {
 							Intent deleteIntent =
 									new Intent(
@@ -1420,11 +1420,11 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 			DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(this);
-		builder.b(message)
-				.a(clickListener)
-				.b(clickListener)
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
 				.setOnCancelListener(cancelListener);
-		builder.c().show();
+		builder.create().show();
 	}
 
 	// Callback with the request from calling requestPermissions(...)
@@ -1521,7 +1521,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		return canWriteSettings;
 	}
 
-	private void showTrackInfo(final AudioItem item, final LoadResult result) {
+	void showTrackInfo(final AudioItem item, final LoadResult result) {
 		// The task and the pending item are cleared before the post, so a late cancel of dialog 3
 		// finds nothing to cancel.
 		this.metadataTask = null;
@@ -1580,6 +1580,27 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		}
 	}
 
+	/** Empties the track info fields before they are filled for another track. */
+	void clearTrackInfo() {
+			trackInfoTitle = null;
+			trackInfoArtist = null;
+			trackInfoAlbum = null;
+			trackInfoYear = null;
+			trackInfoShoutcast = null;
+			trackInfoDescription = null;
+	}
+
+	/** The info view shows newly filled fields from its top. */
+	void refreshTrackInfoView() {
+			trackInfoScrollY = 0;
+	}
+
+	/** Ends the finished look-up: no task and no item wait any more. */
+	void resetTrackInfoState() {
+			metadataTask = null;
+			trackInfoItem = null;
+	}
+
 	private boolean hasNewTrackUrl(String url) {
 		// True for a non-null URL that differs from lastBadHtml. A null URL is never treated as
 		// new.
@@ -1594,9 +1615,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				this.trackInfoView =
 						LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(Audio370712.this)
-						.a(R.string.track_info_dialog_title)
-						.a(this.trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(this.trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Closing the dialog clears the flag, so recreation does not
@@ -1612,7 +1633,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 								Audio370712.this.showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 				break;
 			case 3:
 				ProgressDialog pd = new ProgressDialog(this);
@@ -1820,10 +1841,10 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					// info with an empty result.
 					if (hasNewTrackUrl(item.uri)) {
 						this.trackInfoItem = item;
-						AudioItemCallback callback = new AudioItemCallback() {
+						TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
 
 							@Override
-							public void run(LoadResult result) {
+							public void onResponse(LoadResult result) {
 								Audio370712.this.showTrackInfo(item, result);
 							}
 						};
@@ -1835,14 +1856,14 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					}
 				} else {
 					this.trackInfoItem = item;
-					AudioItemCallback callback = new AudioItemCallback() {
+					TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
 						@Override
-						public void run(LoadResult result) {
+						public void onResponse(LoadResult result) {
 							Audio370712.this.showTrackInfo(item, result);
 						}
 					};
 					if (item.isAsset()) {
-						AssetDataFetchTask fetchTask = new AssetDataFetchTask(callback);
+						AssetTrackInfoTask fetchTask = new AssetTrackInfoTask(callback);
 						this.metadataTask = fetchTask;
 						try {
 							String assetName = item.uri;
@@ -2074,7 +2095,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		if (id ==  R.id.play) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(playlist);
-				this.audioService.playlistRevision = 0;
+				this.audioService.startPosition = 0;
 				Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 				// With no playlist, index 0 is sent.
 				intent.putExtra("com.mivorio.dev706301.app838127.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -2209,14 +2230,14 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					// reset to 0:00.
 					if (currentTime != -1) {
 						this.seekBar.setProgress(currentTime);
-						setCurrentTimeText(TimeFormatter.format(currentTime));
+						setCurrentTimeText(TimeFormat.format(currentTime));
 					} else {
 						this.seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int totalTime = this.audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTimeText(TimeFormatter.format(totalTime));
+						setTotalTimeText(TimeFormat.format(totalTime));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -2236,7 +2257,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 									if (isCurrentPlaylistPlaying()) {
 										audioService.seekTo(progress);
 									}
-									setCurrentTimeText(TimeFormatter.format(progress));
+									setCurrentTimeText(TimeFormat.format(progress));
 								}
 							}
 
@@ -2385,7 +2406,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.format(position));
+						setCurrentTimeText(TimeFormat.format(position));
 					} else {
 						// This branch runs when the service reports -1 for the position.
 						seekBar.setProgress(position);
@@ -2450,7 +2471,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		// False when the cache service is unbound or the name is null or empty. Otherwise the
 		// answer depends on whether the file exists at the path the service gives.
 		return this.audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(this.audioCacheService.getCachePath(fileName)).exists();
+				&& new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 
 	private void syncServicePlaylist(Playlist newPlaylist) {
@@ -2477,7 +2498,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 							|| !AudioItem.areSame(playerPL.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem playedTrack = this.audioService.getCurrentItem();
 						if (playedTrack != null) {
-							index = newPlaylist.indexOfItem(playedTrack);
+							index = newPlaylist.indexOf(playedTrack);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(playedTrack.uri);
 							}
@@ -2492,11 +2513,11 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					}
 				}
 				// Set final status
-				newPlaylist.playState = this.audioService.getPlayState();
+				newPlaylist.playerState = this.audioService.getState();
 			}
 			// Service playlist needs to be updated
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.playlistRevision = 0;
+			this.audioService.startPosition = 0;
 		}
 	}
 
@@ -2545,11 +2566,11 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					savePlaylist();
 					if (audioServiceUpToDate) {
 						audioService.setPlaylist(playlist);
-						audioService.playlistRevision = 0;
+						audioService.startPosition = 0;
 					}
 					updateControls();
 					if (audioService != null && isCurrentPlaylistPlaying()
-							&& audioService.getPlayState() == AudioService.PlayState.Paused) {
+							&& audioService.getState() == AudioService.State.Paused) {
 						if (timeBlinker != null) {
 							timeBlinker.start();
 						}
@@ -2579,7 +2600,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					updateRepeatIcon(getRepeatMode());
 					if (audioServiceUpToDate) {
 						audioService.setPlaylist(playlist);
-						audioService.playlistRevision = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				// The refresh indicator is hidden even when no expanded list was found in the
@@ -2630,7 +2651,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				final int playerType = intent.getIntExtra("com.mivorio.dev706301.app838127.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a null or unknown state name, so the service must always send
 				// the STATE extra with a PlayState constant name.
-				switch (AudioService.PlayState.valueOf(stateName)) {
+				switch (AudioService.State.valueOf(stateName)) {
 					case Stopped:
 						if (seekBar == null) {
 							seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -2680,7 +2701,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				if (seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev706301.app838127.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(position);
-					setCurrentTimeText(TimeFormatter.format(position));
+					setCurrentTimeText(TimeFormat.format(position));
 				}
 			} else if ("com.mivorio.dev706301.app838127.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlaying = intent.getStringExtra("com.mivorio.dev706301.app838127.extra.NOW_PLAYING_TEXT");
@@ -2688,7 +2709,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					if (audioService != null) {
 						// A text change that arrives while stopped clears the title, unless the
 						// title already shows the no-track string.
-						if (audioService.getPlayState() == AudioService.PlayState.Stopped) {
+						if (audioService.getState() == AudioService.State.Stopped) {
 							if (statusText != null
 									&& !statusText.equals(getString(R.string.no_track))) {
 								nowPlaying = "";
@@ -2722,8 +2743,8 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
            boolean changed = false;
            Playlist pl = owner.playlist;
            if (pl != null && owner.audioCacheService != null) {
-               boolean useExternalStorage = StorageUtils.isExternalStorageReady();
-               boolean autoPlay = StorageUtils.canDownload();
+               boolean useExternalStorage = StorageUtils.isExternalStorageAvailable();
+               boolean autoPlay = StorageUtils.isDownloadAllowed();
                if (owner.audioService != null) {
                    boolean playerOnThisList = owner.playlist.isSameList(owner.audioService.getPlaylist());
                    // When the player is on another list, an empty item stands in, so
@@ -2736,18 +2757,18 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                            String url = item.uri;
                            boolean serviceTrackMatches = item.matches(serviceTrack);
                            CacheItem cacheItem = null;
-                           if (owner.audioCacheService.contains(url)) {
+                           if (owner.audioCacheService.isReady(url)) {
                                cacheItem = owner.audioCacheService.getItem(url);
                                // A record marked cached but with no file is downgraded. When
                                // external storage is not ready the file counts as missing, so
                                // every cached flag is cleared in that case.
-                               if (cacheItem.cached) {
+                               if (cacheItem.downloaded) {
                                    boolean cachedFileExists = false;
                                    if (useExternalStorage) {
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (!cachedFileExists) {
-                                       owner.audioCacheService.setCached(url, false);
+                                       owner.audioCacheService.setItemDownloaded(url, false);
                                        changed = true;
                                    }
                                } else if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
@@ -2756,9 +2777,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (cachedFileExists) {
-                                       owner.audioCacheService.setCached(url, true);
+                                       owner.audioCacheService.setItemDownloaded(url, true);
                                    } else {
-                                       owner.audioCacheService.setState(url, CacheItem.ItemState.NONE);
+                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.NONE);
                                    }
                                    changed = true;
                                }
@@ -2768,12 +2789,12 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                                // downloaded.
                                if (autoPlay && state == CacheItem.ItemState.QUEUED) {
                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                       owner.audioCacheService.startDownload(item.uri);
+                                       owner.audioCacheService.queueDownload(item.uri);
                                    }
                                } else if (state == CacheItem.ItemState.PLAYING || state == CacheItem.ItemState.STREAMING) {
                                    // If this is not the current playing track, mark it stopped
                                    if (!playerOnThisList || !serviceTrackMatches) {
-                                       owner.audioCacheService.setState(url, CacheItem.ItemState.STOPPED);
+                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.STOPPED);
                                        changed = true;
                                    }
                                }
@@ -2784,13 +2805,13 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                            if (playerOnThisList && serviceTrackMatches) {
                                if (owner.audioService.isPlaying()) {
                                    if (owner.audioService.isStreaming()) {
-                                       owner.audioCacheService.setState(url, CacheItem.ItemState.STREAMING);
+                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.STREAMING);
                                    } else {
-                                       owner.audioCacheService.setState(url, CacheItem.ItemState.PLAYING);
+                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.PLAYING);
                                    }
                                    changed = true;
                                } else if (owner.audioService.isPaused()) {
-                                   owner.audioCacheService.setState(url, CacheItem.ItemState.PAUSED);
+                                   owner.audioCacheService.setItemState(url, CacheItem.ItemState.PAUSED);
                                    changed = true;
                                }
                            }
@@ -2803,15 +2824,15 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                        if (item != null) {
                            String url = item.uri;
                            CacheItem cacheItem = null;
-                           if (owner.audioCacheService.contains(url)) {
+                           if (owner.audioCacheService.isReady(url)) {
                                cacheItem = owner.audioCacheService.getItem(url);
-                               if (cacheItem.cached) {
+                               if (cacheItem.downloaded) {
                                    boolean cachedFileExists = false;
                                    if (useExternalStorage) {
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (!cachedFileExists) {
-                                       owner.audioCacheService.setCached(url, false);
+                                       owner.audioCacheService.setItemDownloaded(url, false);
                                    } else {
                                        // An existing cached file needs no change, so the loop
                                        // moves on without setting the changed flag.
@@ -2823,9 +2844,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (cachedFileExists) {
-                                       owner.audioCacheService.setCached(url, true);
+                                       owner.audioCacheService.setItemDownloaded(url, true);
                                    } else {
-                                       owner.audioCacheService.setState(url, CacheItem.ItemState.NONE);
+                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.NONE);
                                    }
                                } else {
                                    // Records in any other state are left alone without flagging a

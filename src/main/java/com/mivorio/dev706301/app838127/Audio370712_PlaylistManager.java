@@ -191,7 +191,7 @@ public class Audio370712_PlaylistManager extends IntentService
         Resources resources = getResources();
         if (resources != null)
         {
-          this.expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+          this.expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 
           if (this.expandTask != null)
           {
@@ -206,7 +206,7 @@ public class Audio370712_PlaylistManager extends IntentService
             this.expandTask.description = currentPlaylist.description;
             this.expandTask.imageUrl = currentPlaylist.imageUrl;
 
-            expandedPlaylist = this.expandTask.expand(files, titles, descriptions, trackTypes).build();
+            expandedPlaylist = this.expandTask.addTracks(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -270,7 +270,7 @@ public class Audio370712_PlaylistManager extends IntentService
       {
         long now = System.currentTimeMillis();
 
-        this.playlistTask.read(this, fileName);
+        this.playlistTask.load(this, fileName);
 
         if ((this.playlistTask.isCancelled()) || (this.playlistTask.hasFailed()))
         {
@@ -338,7 +338,7 @@ public class Audio370712_PlaylistManager extends IntentService
 
     try
     {
-      this.playlistTask.write(this, fileName);
+      this.playlistTask.save(this, fileName);
       setStatus(PlaylistStatus.SAVED);
       broadcastSaved(fileName);
     }

@@ -18,15 +18,15 @@ final class Audio370717$18
     // This is the fallback path with no track info. It fills only the title and description,
     // clears the other fields, and shows the same dialog 2.
     this.owner.removeDialog(3);
-    Audio370717.access$4500(this.owner);
-    Audio370717.access$4700(this.owner);
+    this.owner.clearTrackInfo();
+    this.owner.resetTrackInfoState();
     this.owner.trackInfoTitle = this.item.title;
     this.owner.trackInfoArtist = "";
     this.owner.trackInfoAlbum = "";
     this.owner.trackInfoYear = "";
     this.owner.trackInfoShoutcast = "";
     this.owner.trackInfoDescription = this.item.description;
-    Audio370717.access$4300(this.owner);
+    this.owner.refreshTrackInfoView();
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
   }

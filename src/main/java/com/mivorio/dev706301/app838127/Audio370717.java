@@ -52,7 +52,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio370717 extends MivorioActivity
-        implements View.OnClickListener, TrackListAdapter.OnItemClickListener, TrackListAdapter.ContextMenuListener {
+        implements View.OnClickListener, AudioListAdapter.OnItemSelectedListener, AudioListAdapter.ContextMenuListener {
     private static boolean sEnabled = true;
 
     private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
@@ -146,22 +146,22 @@ public class Audio370717 extends MivorioActivity
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameList(servicePlaylist)) {
                         // Adopt the service's copy of the same playlist
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setResuming(isCachingEnabled());
+                        audioService.startPosition = 0;
+                        audioService.setResumePending(isCachingEnabled());
                         isCachingEnabled();
 
-                        TrackListAdapter adapter = (TrackListAdapter) trackList.getAdapter();
+                        AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setResuming(isCachingEnabled());
+                    audioService.startPosition = 0;
+                    audioService.setResumePending(isCachingEnabled());
                 }
                 isCachingEnabled();
 
@@ -197,8 +197,8 @@ public class Audio370717 extends MivorioActivity
             cacheServiceBound = true;
             // The cache service is told which files hold its data as soon as it connects, before
             // anything else asks it about cached tracks.
-            audioCacheService.setCacheDataFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Audio370717_cache.dat");
+            audioCacheService.setCurrentCache("audio_cache.dat");
+            audioCacheService.loadAndMerge("Audio370717_cache.dat");
             isCachingEnabled();
         }
 
@@ -214,7 +214,7 @@ public class Audio370717 extends MivorioActivity
      * Each tick flips the current-time label between visible and invisible, giving the blinking
      * clock shown while playback is paused.
      */
-    private TimeBlinker timeBlinker = new TimeBlinker(new Runnable() {
+    private Blinker timeBlinker = new Blinker(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeText != null) {
@@ -237,7 +237,7 @@ public class Audio370717 extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (progressBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position of -1 means the service has no usable position; the label then
                     // shows "0:00" while the bar still receives -1.
                     if (currentPosition != -1) {
@@ -369,7 +369,7 @@ public class Audio370717 extends MivorioActivity
 
         // While the playlist manager service is running, it owns loading and expanding, so the
         // activity only restores its flags and spinner instead of starting another load.
-        if (!Audio370717_PlaylistManager.isRunning(this)) {
+        if (!Audio370717_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio370717_track_types, R.array.Audio370717_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -379,15 +379,15 @@ public class Audio370717 extends MivorioActivity
                 // A non-expandable playlist is built directly from the resource arrays, with no
                 // manager service involved.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audio370717/playlist_40";
-                Playlist.PlaylistExpander tracks = expander.setTracks(this, R.array.Audio370717_track_files,
+                expander.id = "Audio370717/playlist_40";
+                Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audio370717_track_files,
                         R.array.Audio370717_track_titles,
                         R.array.Audio370717_track_descriptions,
                         R.array.Audio370717_track_types);
-                tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                tracks.playlistMode = getShuffleMode();
+                tracks.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.playlistId = getClass().getName();
+                tracks.className = getClass().getName();
 
                 playlist = tracks.build();
 
@@ -400,14 +400,14 @@ public class Audio370717 extends MivorioActivity
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio370717_track_types,
                         R.array.Audio370717_track_files);
             }
-            if (Audio370717_PlaylistManager.isBusy(this)) {
+            if (Audio370717_PlaylistManager.isExpanding(this)) {
                 startRefreshSpinner();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             displayRotation = defaultDisplay.getRotation();
@@ -425,7 +425,7 @@ public class Audio370717 extends MivorioActivity
         if (overrideColor == -1) {
             int themeId = ViewUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                primaryColor = ViewUtils.getContrastColor(ViewUtils.getToolbarColor(this, themeId));
+                primaryColor = ViewUtils.getTintColor(ViewUtils.getThemedContext(this, themeId));
             }
         } else {
             primaryColor = overrideColor;
@@ -435,7 +435,7 @@ public class Audio370717 extends MivorioActivity
 
         int themeId = ViewUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ViewUtils.getSecondaryColor(ViewUtils.getToolbarColor(this, themeId), primaryColor);
+            secondaryColor = ViewUtils.getInactiveTintColor(ViewUtils.getThemedContext(this, themeId), primaryColor);
         }
 
         ImageView iv = (ImageView) findViewById(R.id.play);
@@ -558,9 +558,9 @@ public class Audio370717 extends MivorioActivity
         // On return to the activity, an expanded playlist is expanded again and a saved one is
         // reloaded if it is at most 24 h old.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdLoader.reset();
 
-            PlaylistStatus status = Audio370717_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio370717_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -594,7 +594,7 @@ public class Audio370717 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -602,7 +602,7 @@ public class Audio370717 extends MivorioActivity
         super.onStop();
 
         // Saving is skipped while a save is already running, so two saves never overlap.
-        if (playlistExpandable && !Audio370717_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio370717_PlaylistManager.isSavingOrExpanding(this)) {
             requestPlaylistSave();
         }
 
@@ -715,15 +715,15 @@ public class Audio370717 extends MivorioActivity
                 getApplicationContext(), Audio370717_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audio370717/playlist_40";
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-        expander.playlistMode = getShuffleMode();
+        expander.id = "Audio370717/playlist_40";
+        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.className = getClass().getName();
 
         // The template playlist is passed through a static field on the manager rather than in the
         // intent.
-        Audio370717_PlaylistManager.setPlaylist(expander.build());
+        Audio370717_PlaylistManager.setCurrentPlaylist(expander.build());
 
         i.putExtra("com.mivorio.dev706301.app838127.PlaylistManager.extra.FILES_RES_ID", R.array.Audio370717_track_files);
         i.putExtra("com.mivorio.dev706301.app838127.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio370717_track_titles);
@@ -749,9 +749,9 @@ public class Audio370717 extends MivorioActivity
         }
 
         if (trackList.getAdapter() == null) {
-            trackList.setAdapter(new TrackListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio370717));
+            trackList.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio370717));
         } else {
-            TrackListAdapter adapter = (TrackListAdapter) trackList.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -761,7 +761,7 @@ public class Audio370717 extends MivorioActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isUsing = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isUsing = playlist.isSameList(audioService.getPlaylist());
                 // Auto-play starts only if the service is idle, or paused on a different playlist,
                 // so an active session on this list is not interrupted.
                 if (audioService.isStopped() || audioService.isPaused() && !isUsing) {
@@ -774,7 +774,7 @@ public class Audio370717 extends MivorioActivity
                 if (!pendingAutoStart) {
                     return;
                 }
-                boolean isUsing = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isUsing = playlist.isSameList(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isUsing) {
                     playTrack(0);
                 }
@@ -784,7 +784,7 @@ public class Audio370717 extends MivorioActivity
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onItemSelected(int position) {
         // Negative positions come from rows that are no longer bound and are ignored.
         if (position < 0) {
             return;
@@ -803,11 +803,11 @@ public class Audio370717 extends MivorioActivity
     private void playTrack(int position) {
         if (playlist != null) playlist.setCurrentIndex(position);
 
-        TrackListAdapter adapter = (TrackListAdapter) trackList.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setResuming(false);
+            audioService.startPosition = 0;
+            audioService.setResumePending(false);
 
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev706301.app838127.extra.TRACK_INDEX", position);
@@ -860,17 +860,17 @@ public class Audio370717 extends MivorioActivity
      * The service's playlist is shuffled again only if it does not already have the order of ours,
      * so a shared playlist is not shuffled twice.
      */
-    private void setShuffleMode(Playlist.PlaylistMode shuffleType, String toastMessage) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleType, String toastMessage) {
         if (playlist != null) {
-            playlist.playlistMode = shuffleType;
-            if (shuffleType == Playlist.PlaylistMode.SHUFFLE) {
+            playlist.shuffleMode = shuffleType;
+            if (shuffleType == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
         Playlist servicePlaylist = audioService == null ? null : audioService.getPlaylist();
         if (servicePlaylist != null) {
-            servicePlaylist.playlistMode = shuffleType;
-            if (shuffleType == Playlist.PlaylistMode.SHUFFLE) {
+            servicePlaylist.shuffleMode = shuffleType;
+            if (shuffleType == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
                     servicePlaylist.shuffle();
             }
@@ -909,16 +909,16 @@ public class Audio370717 extends MivorioActivity
         return mode;
     }
 
-    private Playlist.PlaylistMode getShuffleMode() {
-        Playlist.PlaylistMode shuffle = loadSavedShuffleMode();
+    private Playlist.ShuffleMode getShuffleMode() {
+        Playlist.ShuffleMode shuffle = loadSavedShuffleMode();
 
         if (shuffle == null) {
             if (playlist != null)
-                shuffle = playlist.playlistMode;
+                shuffle = playlist.shuffleMode;
             else if (audioService != null)
-                shuffle = audioService.getPlaylistMode();
+                shuffle = audioService.getShuffleMode();
             else
-                shuffle = Playlist.PlaylistMode.SEQUENTIAL;
+                shuffle = Playlist.ShuffleMode.SEQUENTIAL;
         }
 
         return shuffle;
@@ -939,13 +939,13 @@ public class Audio370717 extends MivorioActivity
         return mode;
     }
 
-    private Playlist.PlaylistMode loadSavedShuffleMode() {
-        Playlist.PlaylistMode shuffle = null;
+    private Playlist.ShuffleMode loadSavedShuffleMode() {
+        Playlist.ShuffleMode shuffle = null;
 
         SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
-            String enumVal = prefs.getString("PLAYLIST_MODE", Playlist.PlaylistMode.SEQUENTIAL.name());
-            shuffle = Playlist.PlaylistMode.valueOf(enumVal);
+            String enumVal = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+            shuffle = Playlist.ShuffleMode.valueOf(enumVal);
         }
 
         return shuffle;
@@ -1027,10 +1027,10 @@ public class Audio370717 extends MivorioActivity
         if (item != null) {
             SubMenu sub = item.getSubMenu();
             if (sub != null) {
-                Playlist.PlaylistMode shuffle = getShuffleMode();
+                Playlist.ShuffleMode shuffle = getShuffleMode();
 
                 // Any mode other than SEQUENTIAL checks the "on" entry.
-                MenuItem mi = sub.findItem(shuffle == Playlist.PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                MenuItem mi = sub.findItem(shuffle == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (mi != null) mi.setChecked(true);
             }
         }
@@ -1116,9 +1116,9 @@ public class Audio370717 extends MivorioActivity
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUrl()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (text.length() > 0) text += " ";
-                        text += currentItem.url;
+                        text += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     text = buildNowPlayingText(playlist.getCurrentItem());
@@ -1127,7 +1127,7 @@ public class Audio370717 extends MivorioActivity
                 // When nothing playing produces text, a default share text built from
                 // lastPlayedIndex is used.
                 String shareText = text.length() == 0
-                        ? getString(R.string.listening_to, ShareText.getDefaultText(this, lastPlayedIndex)) : text;
+                        ? getString(R.string.listening_to, ShareHelper.getDefaultText(this, lastPlayedIndex)) : text;
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1140,12 +1140,12 @@ public class Audio370717 extends MivorioActivity
 
             // Shuffle choices return false, so the base class also sees the selection.
             case R.id.shuffle_mode_off:
-                setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 handled = false;
                 break;
 
             case R.id.shuffle_mode_on:
-                setShuffleMode(Playlist.PlaylistMode.SHUFFLE, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 handled = false;
                 break;
 
@@ -1165,15 +1165,15 @@ public class Audio370717 extends MivorioActivity
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void buildContextMenu(ContextMenu menu, int position) {
         // The menu item id carries the row position, and the group id picks the action that
         // onContextItemSelected applies to that row.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.get(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -1212,7 +1212,7 @@ public class Audio370717 extends MivorioActivity
         switch (groupId) {
             case 6:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.get(itemId);
+                    AudioItem trackItem = playlist.getItem(itemId);
                     if (trackItem != null) {
                         pendingItem = trackItem;
                         showDialog(3);
@@ -1257,13 +1257,13 @@ public class Audio370717 extends MivorioActivity
                     Intent shareIntent = null;
 
                     if (playlist != null) {
-                        AudioItem trackItem = playlist.get(itemId);
+                        AudioItem trackItem = playlist.getItem(itemId);
 
                         if (trackItem != null) {
                             String text = buildNowPlayingText(trackItem);
 
                             if (text.length() == 0)
-                                text = getString(R.string.listening_to, ShareText.getDefaultText(this, lastPlayedIndex));
+                                text = getString(R.string.listening_to, ShareHelper.getDefaultText(this, lastPlayedIndex));
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1281,8 +1281,8 @@ public class Audio370717 extends MivorioActivity
             case 11:
                 // Download the track to the cache and play it when done
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.get(itemId);
-                    if (trackItem != null && trackItem.isCacheable() && !trackItem.source.isLiveStream()) {
+                    AudioItem trackItem = playlist.getItem(itemId);
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
                         // Two request codes are taken so that the play and load PendingIntents do
                         // not overwrite each other.
                         int requestCode = RequestCodes.next();
@@ -1294,10 +1294,10 @@ public class Audio370717 extends MivorioActivity
                         intent.putExtra("com.mivorio.dev706301.app838127.extra.TRACK_INDEX", itemId);
                         intent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYER_TYPE", 0);
                         if (loadPlaylist != null) {
-                            intent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYLIST_ID", loadPlaylist.playlistId);
+                            intent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYLIST_ID", loadPlaylist.id);
                         }
                         intent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio370717_PlaylistManager.getPrefix());
+                                Audio370717_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             intent.putExtra("com.mivorio.dev706301.app838127.extra.TITLE", title);
                         }
@@ -1310,11 +1310,11 @@ public class Audio370717 extends MivorioActivity
                         PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent, 0);
                         if (autoPlayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.url, false, true, autoPlayIntent);
+                                audioCacheService.startDownload(trackItem.uri, false, true, autoPlayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev706301.app838127.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", trackItem.url);
+                                downloadIntent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", trackItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev706301.app838127.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev706301.app838127.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                 startService(downloadIntent);
@@ -1330,14 +1330,14 @@ public class Audio370717 extends MivorioActivity
 
             case 12:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.get(itemId);
-                    if (trackItem != null && trackItem.isCacheable() && !trackItem.source.isLiveStream()) {
+                    AudioItem trackItem = playlist.getItem(itemId);
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(trackItem.url);
+                            audioCacheService.queueDownload(trackItem.uri);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev706301.app838127.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", trackItem.url);
+                            intent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", trackItem.uri);
                             intent.putExtra("com.mivorio.dev706301.app838127.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1347,9 +1347,9 @@ public class Audio370717 extends MivorioActivity
 
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem trackItem = playlist.get(itemId);
+                    AudioItem trackItem = playlist.getItem(itemId);
                     if (trackItem != null) {
-                        audioCacheService.retryDownload(trackItem.url);
+                        audioCacheService.cancelDownload(trackItem.uri);
                     }
                 }
                 break;
@@ -1367,18 +1367,18 @@ public class Audio370717 extends MivorioActivity
             // row is its current track.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.startIndex = 0;
-                    audioService.setResuming(false);
+                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.startPosition = 0;
+                    audioService.setResumePending(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.startIndex = 0;
-                    audioService.setResuming(false);
+                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.startPosition = 0;
+                    audioService.setResumePending(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1387,16 +1387,16 @@ public class Audio370717 extends MivorioActivity
                 // Restart the track from the beginning
                 if (audioService != null && playlist != null) {
                     boolean restarted = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setResuming(false);
+                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.startPosition = 0;
+                        audioService.setResumePending(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+                            audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
                         }
                         restarted = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUrl(itemId), 0);
+                        audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
                         restarted = true;
                     }
                     if (restarted) {
@@ -1410,14 +1410,14 @@ public class Audio370717 extends MivorioActivity
 
             case 19:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.get(itemId);
+                    AudioItem trackItem = playlist.getItem(itemId);
                     if (trackItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(trackItem.url);
+                            audioCacheService.deleteCache(trackItem.uri);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev706301.app838127.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", trackItem.url);
+                            intent.putExtra("com.mivorio.dev706301.app838127.extra.FROM_URI", trackItem.uri);
                             startService(intent);
                         }
                     }
@@ -1577,7 +1577,7 @@ public class Audio370717 extends MivorioActivity
      * Runs on the handler because task listeners may call back off the main thread; dialog 3 is
      * removed before dialog 2 is shown.
      */
-    private void showTrackInfoDialog(final AudioItem item, final LoadResult result) {
+    void showTrackInfoDialog(final AudioItem item, final LoadResult result) {
         pendingTask = null;
         pendingItem = null;
 
@@ -1590,10 +1590,31 @@ public class Audio370717 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasTrackChanged(item.url);
+                    hasTrackChanged(item.uri);
                 }
             });
         }
+    }
+
+    /** Empties the track info fields before they are filled for another track. */
+    void clearTrackInfo() {
+            trackInfoTitle = null;
+            trackInfoArtist = null;
+            trackInfoAlbum = null;
+            trackInfoYear = null;
+            trackInfoShoutcast = null;
+            trackInfoDescription = null;
+    }
+
+    /** The info view shows newly filled fields from its top. */
+    void refreshTrackInfoView() {
+            trackInfoScrollY = 0;
+    }
+
+    /** Ends the finished look-up: no task and no item wait any more. */
+    void resetTrackInfoState() {
+            pendingTask = null;
+            pendingItem = null;
     }
 
     /**
@@ -1770,18 +1791,18 @@ public class Audio370717 extends MivorioActivity
             // asset task for bundled files, and a file task otherwise.
             final AudioItem trackInfoItem = pendingItem;
             if (trackInfoItem != null) {
-                if (trackInfoItem.source.isLiveStream()) {
-                    if (hasTrackChanged(trackInfoItem.url)) {
+                if (trackInfoItem.trackType.isLiveStream()) {
+                    if (hasTrackChanged(trackInfoItem.uri)) {
                         pendingItem = trackInfoItem;
                         TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
                             @Override
-                            public void onTrackInfoLoaded(Object result) {
+                            public void onResponse(LoadResult result) {
                                 showTrackInfoDialog(trackInfoItem, (LoadResult) result);
                             }
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                         pendingTask = streamTask;
-                        streamTask.execute(new String[]{trackInfoItem.url});
+                        streamTask.execute(new String[]{trackInfoItem.uri});
                         return;
                     }
                     // A stream whose URL last failed is shown at once with an empty result.
@@ -1792,7 +1813,7 @@ public class Audio370717 extends MivorioActivity
                 pendingItem = trackInfoItem;
                 TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfoLoaded(Object result) {
+                    public void onResponse(LoadResult result) {
                         showTrackInfoDialog(trackInfoItem, null);
                     }
                 };
@@ -1800,7 +1821,7 @@ public class Audio370717 extends MivorioActivity
                     AssetTrackInfoTask assetTask = new AssetTrackInfoTask(fileListener);
                     pendingTask = assetTask;
                     try {
-                        String url = trackInfoItem.url;
+                        String url = trackInfoItem.uri;
                         String folder = playlist.folder;
                         // Assets sit under the playlist folder when one is set.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
@@ -1821,9 +1842,9 @@ public class Audio370717 extends MivorioActivity
                         return;
                     }
                 }
-                FileTrackInfoTask fileTask = new FileTrackInfoTask(fileListener);
+                UrlInfoTask fileTask = new UrlInfoTask(fileListener);
                 pendingTask = fileTask;
-                fileTask.execute(new String[]{trackInfoItem.url});
+                fileTask.execute(new String[]{trackInfoItem.uri});
                 return;
             }
 
@@ -1871,11 +1892,11 @@ public class Audio370717 extends MivorioActivity
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(ringtoneMode)) {
-                    item = playlist.get(ringtoneMode);
+                    item = playlist.getItem(ringtoneMode);
                 }
 
                 if (item != null) {
-                    if (item.source.isLiveStream()) {
+                    if (item.trackType.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -1962,17 +1983,17 @@ public class Audio370717 extends MivorioActivity
                     itemText += ")";
                 }
 
-                if (item.hasShareableUrl()) {
+                if (item.hasShareableUri()) {
                     if (itemText.length() > 0) itemText += " ";
-                    itemText += item.url;
+                    itemText += item.uri;
                 }
 
                 text = itemText;
             } else {
-                String url = item.url;
+                String url = item.uri;
 
                 if (url != null && url.length() > 0)
-                    text = item.url;
+                    text = item.uri;
             }
         }
 
@@ -1986,7 +2007,7 @@ public class Audio370717 extends MivorioActivity
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
 
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, playback starts at index 0.
@@ -2023,7 +2044,7 @@ public class Audio370717 extends MivorioActivity
                 if (isCurrentPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2032,12 +2053,12 @@ public class Audio370717 extends MivorioActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (buttonId == R.id.indicator_shuffle) {
-                Playlist.PlaylistMode mode = getShuffleMode();
+                Playlist.ShuffleMode mode = getShuffleMode();
 
-                if (mode == Playlist.PlaylistMode.SEQUENTIAL) {
-                    setShuffleMode(Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
+                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else
-                    setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (buttonId == R.id.indicator_repeat) {
                 Playlist.RepeatMode mode = getRepeatMode();
 
@@ -2098,7 +2119,7 @@ public class Audio370717 extends MivorioActivity
                     if (trackTitleText == null || statusText == null || statusText.equals(getString(R.string.no_track)))
                         setTrackTitle(audioService.getNowPlayingText());
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         progressBar.setProgress(currentPosition);
                         setCurrentTimeText(TimeFormat.format(currentPosition));
@@ -2171,7 +2192,7 @@ public class Audio370717 extends MivorioActivity
         Intent i = new Intent("com.mivorio.dev706301.app838127.Audio370717.PlaylistManager.action.SAVE", null, this,
                 Audio370717_PlaylistManager.class);
         i.putExtra("com.mivorio.dev706301.app838127.PlaylistManager.extra.FILENAME", "Audio370717_playlist.json");
-        Audio370717_PlaylistManager.setPlaylist(playlist);
+        Audio370717_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
@@ -2200,7 +2221,7 @@ public class Audio370717 extends MivorioActivity
         }
     }
 
-    private void updateShuffleIcon(Playlist.PlaylistMode shuffle) {
+    private void updateShuffleIcon(Playlist.ShuffleMode shuffle) {
         ImageButton ib = (ImageButton) findViewById(R.id.indicator_shuffle);
 
         if (ib != null) {
@@ -2235,7 +2256,7 @@ public class Audio370717 extends MivorioActivity
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The first filter is immediately replaced by the primary-colour filter.
-                    indicator.setColorFilter(ViewUtils.getAttrColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ViewUtils.getColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2298,7 +2319,7 @@ public class Audio370717 extends MivorioActivity
 
     private boolean isCachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private void setTrackInfo(AudioItem item, LoadResult result) {
@@ -2358,18 +2379,18 @@ public class Audio370717 extends MivorioActivity
                 // When the service's playlist is another instance that still matches, its current
                 // track is found in the new list, first by item and then by URL, so playback
                 // position is not lost.
-                Playlist.prepareMatching();
-                if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.syncState();
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameList(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2384,7 +2405,7 @@ public class Audio370717 extends MivorioActivity
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2453,17 +2474,17 @@ public class Audio370717 extends MivorioActivity
                 // playlistMatch is false when there is no service or it holds a different
                 // playlist, so a foreign session is not replaced.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist)) {
                     playlistMatch = false;
                 }
                 Playlist.RepeatMode repeat = getRepeatMode();
-                Playlist.PlaylistMode shuffle = getShuffleMode();
+                Playlist.ShuffleMode shuffle = getShuffleMode();
 
-                Playlist loaded = Audio370717_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio370717_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeat;
-                    playlist.playlistMode = shuffle;
+                    playlist.shuffleMode = shuffle;
                     syncServicePlaylist(playlist);
                     refreshPlaylistAdapter();
                     updateModeIcons();
@@ -2471,7 +2492,7 @@ public class Audio370717 extends MivorioActivity
                     requestPlaylistSave();
                     if (playlistMatch) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     shouldRefreshPlaybackUi();
                     updatePlaybackUi();
@@ -2492,23 +2513,23 @@ public class Audio370717 extends MivorioActivity
 
             if ("com.mivorio.dev706301.app838127.Audio370717.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist)) {
                     playlistMatch = false;
                 }
                 Playlist.RepeatMode repeat = getRepeatMode();
-                Playlist.PlaylistMode shuffle = getShuffleMode();
+                Playlist.ShuffleMode shuffle = getShuffleMode();
 
-                Playlist expanded = Audio370717_PlaylistManager.getPlaylist();
+                Playlist expanded = Audio370717_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     playlist = expanded;
                     playlist.repeatMode = repeat;
-                    playlist.playlistMode = shuffle;
+                    playlist.shuffleMode = shuffle;
                     syncServicePlaylist(playlist);
                     refreshPlaylistAdapter();
                     updateModeIcons();
                     if (playlistMatch) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     isCachingEnabled();
                 }
@@ -2662,52 +2683,52 @@ public class Audio370717 extends MivorioActivity
             Playlist currentPlaylist = activity.playlist;
             boolean altered = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean checkCacheFiles = StorageUtils.isCacheStorageAvailable();
+                boolean checkCacheFiles = StorageUtils.isExternalStorageAvailable();
                 boolean resumePendingDownloads = StorageUtils.isDownloadAllowed();
                 if (activity.audioService != null) {
-                    boolean isPlayingList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlayingList = activity.playlist.isSameList(activity.audioService.getPlaylist());
                     AudioItem playingItem = isPlayingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     altered = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.get(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String sourcePath = track.url;
+                            String sourcePath = track.uri;
                             boolean isPlayingTrack = track.matches(playingItem);
-                            if (activity.audioCacheService.hasCacheItem(sourcePath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(sourcePath);
+                            if (activity.audioCacheService.isReady(sourcePath)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(sourcePath);
                                 if (cacheItem.downloaded) {
                                     // A track marked downloaded whose file is missing, or whose
                                     // storage is unavailable, is marked not downloaded.
                                     if (!(checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(sourcePath, false);
+                                        activity.audioCacheService.setItemDownloaded(sourcePath, false);
                                         altered = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
                                     if (checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(sourcePath, true);
+                                        activity.audioCacheService.setItemDownloaded(sourcePath, true);
                                     } else {
-                                        activity.audioCacheService.setState(sourcePath, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.NONE);
                                     }
                                     altered = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
-                                if (resumePendingDownloads && state == CacheItem.State.QUEUED) {
-                                    if (track.isCacheable() && !track.source.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.url);
+                                CacheItem.ItemState state = cacheItem.state;
+                                if (resumePendingDownloads && state == CacheItem.ItemState.QUEUED) {
+                                    if (track.isDownloadable() && !track.trackType.isLiveStream()) {
+                                        activity.audioCacheService.queueDownload(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.ItemState.PLAYING || state == CacheItem.ItemState.STREAMING)
                                         && (!isPlayingList || !isPlayingTrack)) {
-                                    activity.audioCacheService.setState(sourcePath, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.STOPPED);
                                     altered = true;
                                 }
                             }
                             if (isPlayingList && isPlayingTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(sourcePath, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(sourcePath, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.PLAYING);
                                     }
                                 } else {
                                     // A current track that is neither playing nor paused keeps its
@@ -2715,7 +2736,7 @@ public class Audio370717 extends MivorioActivity
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(sourcePath, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.PAUSED);
                                 }
                                 altered = true;
                             }
@@ -2725,24 +2746,24 @@ public class Audio370717 extends MivorioActivity
                     int count = activity.playlist.size();
                     altered = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.get(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String sourcePath = track.url;
-                            if (activity.audioCacheService.hasCacheItem(sourcePath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(sourcePath);
+                            String sourcePath = track.uri;
+                            if (activity.audioCacheService.isReady(sourcePath)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(sourcePath);
                                 if (cacheItem.downloaded) {
                                     if (checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(sourcePath, false);
+                                    activity.audioCacheService.setItemDownloaded(sourcePath, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.ItemState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(sourcePath, true);
+                                        activity.audioCacheService.setItemDownloaded(sourcePath, true);
                                     } else {
-                                        activity.audioCacheService.setState(sourcePath, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.NONE);
                                     }
                                 }
                                 altered = true;

@@ -64,7 +64,7 @@ public class Audio370717_PlaylistManager extends IntentService
   {
     // A save that is in progress is not cancelled on destroy; only loads and expansions are
     // interrupted.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
       this.loader.state = Playlist.PlaylistFile.State.CANCELLED;
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
       this.expander.cancel();
@@ -181,10 +181,10 @@ public class Audio370717_PlaylistManager extends IntentService
           String[] trackTypes = resources.getStringArray(trackTypesResId);
           Playlist.PlaylistExpander playlistExpander = this.expander;
           playlistExpander.author = source.author;
-          playlistExpander.image = source.image;
-          playlistExpander.info = source.info;
+          playlistExpander.imageUrl = source.imageUrl;
+          playlistExpander.description = source.description;
           playlistExpander.link = source.link;
-          expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+          expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
         }
       }
       if ((this.expander != null) && (this.expander.isCancelled()))
@@ -202,7 +202,7 @@ public class Audio370717_PlaylistManager extends IntentService
       setStatus(PlaylistStatus.EXPANDED);
       // The service is notified with the source playlist, before currentPlaylist is replaced by
       // the expanded one.
-      AudioService.playlistExpanded(source);
+      AudioService.onPlaylistExpanded(source);
       Intent expandedIntent = new Intent();
       expandedIntent.setAction("com.mivorio.dev706301.app838127.Audio370717.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       expandedIntent.addCategory("android.intent.category.DEFAULT");
@@ -235,7 +235,7 @@ public class Audio370717_PlaylistManager extends IntentService
         // toward the playlist's age.
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // An age below zero means the stored timestamp is in the future. For example, now=1000
           // with timestamp=1500 gives age -500, which counts as stale when maxAge > 0.
@@ -251,7 +251,7 @@ public class Audio370717_PlaylistManager extends IntentService
           {
             playlist = this.loader.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           }
         }
       }

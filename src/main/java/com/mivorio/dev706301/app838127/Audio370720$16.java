@@ -1,7 +1,7 @@
 package com.mivorio.dev706301.app838127;
 
 final class Audio370720$16
-  implements StreamMetadataFetcher.Listener
+  implements ContentLoader.ResultListener
 {
   final Audio370720 owner;
   final AudioItem item;
@@ -22,8 +22,8 @@ final class Audio370720$16
   }
 
   @Override
-  public final void onMetadata(StreamMetadata metadata)
+  public final void onLoaded(LoadResult metadata)
   {
-    Audio370720.access$2900(this.owner, this.item, metadata);
+    this.owner.onTrackInfoLoaded(this.item, metadata);
   }
 }

@@ -18,7 +18,7 @@ final class Audio370720$17
     // Dialog 3 is removed before dialog 2 is shown, so both are never up at once. A null result
     // still opens the dialog, with empty artist, album and year.
     this.owner.removeDialog(3);
-    Audio370720.access$4500(this.owner);
+    this.owner.clearTrackInfo();
     this.owner.trackInfoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -36,9 +36,9 @@ final class Audio370720$17
     // into this track's dialog.
     this.owner.trackInfoShoutcast = "";
     this.owner.trackInfoDescription = this.item.description;
-    Audio370720.access$4300(this.owner);
+    this.owner.refreshTrackInfoView();
     this.owner.showingTrackInfo = true;
-    Audio370720.access$4700(this.owner);
+    this.owner.resetTrackInfoState();
     this.owner.showDialog(2);
   }
 }

@@ -53,14 +53,14 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio370720 extends MivorioActivity implements View.OnClickListener,
-		AudioListAdapter.OnTrackSelectedListener, AudioListAdapter.TrackContextMenuListener {
+		AudioListAdapter.OnItemSelectedListener, AudioListAdapter.ContextMenuListener {
 
 	private static boolean initialized = true;
 	private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		// -1 means the theme color has not been read yet; it is passed to AppInfo.getDisplayName
 		// when building share text.
 		if (themeColor == -1) {
-			themeColor = AppInfo.getThemeColor(this);
+			themeColor = ViewUtils.getColor(this, R.attr.colorPrimary);
 		}
 
 		// True when a track info dialog was showing or loading before recreation; it forces a
@@ -209,13 +209,13 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 				// the same id the manager uses, so isSameAs matches it against the service's list.
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.id = "Audio370720/playlist_42";
-				final Playlist.PlaylistExpander resources = expander.fromResources(this,
+				final Playlist.PlaylistExpander resources = expander.addTracks(this,
 						R.array.Audio370720_track_files, R.array.Audio370720_track_titles,
 						R.array.Audio370720_track_descriptions, R.array.Audio370720_track_types);
-				resources.cacheMode = Playlist.CacheMode.AUTOMATIC;
+				resources.updateMode = Playlist.UpdateMode.AUTOMATIC;
 				resources.shuffleMode = getShuffleMode();
 				resources.repeatMode = getRepeatMode();
-				resources.ownerClassName = getClass().getName();
+				resources.className = getClass().getName();
 				playlist = resources.build();
 				setupPlaylistView();
 			}
@@ -236,7 +236,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		// Makes the hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, contentAdLayout);
+		AdLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
 
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -253,9 +253,9 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 	// A color of -1 means the colors are taken from the toolbar theme.
 	private void applyToolbarColors(int primaryColor) {
 		if (primaryColor == -1) {
-			final int toolbarTheme = ViewUtils.getResourceId(this, R.attr.toolbar_theme);
+			final int toolbarTheme = ViewUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				this.primaryColor = ViewUtils.getPrimaryTextColor(ViewUtils.obtainTheme(this, toolbarTheme));
+				this.primaryColor = ViewUtils.getTintColor(ViewUtils.getThemedContext(this, toolbarTheme));
 			}
 		} else {
 			this.primaryColor = primaryColor;
@@ -264,9 +264,9 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		// The secondary color falls back to the primary one when no toolbar theme attribute is
 		// set.
 		this.secondaryColor = this.primaryColor;
-		final int toolbarTheme = ViewUtils.getResourceId(this, R.attr.toolbar_theme);
+		final int toolbarTheme = ViewUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			this.secondaryColor = ViewUtils.getSecondaryTextColor(ViewUtils.obtainTheme(this, toolbarTheme),
+			this.secondaryColor = ViewUtils.getInactiveTintColor(ViewUtils.getThemedContext(this, toolbarTheme),
 					this.primaryColor);
 		}
 
@@ -408,7 +408,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		// Playlists that need no expansion come from resources and have nothing to reload on
 		// restart.
 		if (playlistExpandable) {
-			AdManager.refresh();
+			AdLoader.reset();
 
 			final PlaylistStatus status =
 					Audio370720_PlaylistManager.readStatus(this);
@@ -449,7 +449,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		super.onDelayedAdLoad();
 
 		final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, contentAdLayout);
+		AdLoader.load(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -566,10 +566,10 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		// Playlist settings applied to the expanded playlist.
 		final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		expander.id = "Audio370720/playlist_42";
-		expander.cacheMode = Playlist.CacheMode.AUTOMATIC;
+		expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClassName = getClass().getName();
+		expander.className = getClass().getName();
 		Audio370720_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.mivorio.dev706301.app838127.PlaylistManager.extra.FILES_RES_ID",
@@ -612,7 +612,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		// for onServiceConnected.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				final boolean isPlaylistCurrent = playlist.isSameAs(audioService.getPlaylist());
+				final boolean isPlaylistCurrent = playlist.isSameList(audioService.getPlaylist());
 
 				// Playback starts only when the service is idle, or paused on a different list, so
 				// a paused track of this list is not restarted.
@@ -622,7 +622,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 				autoPlayTrack = -1;
 				startPlaybackPending = false;
 			} else if (startPlaybackPending) {
-				final boolean isPlaylistCurrent = playlist.isSameAs(audioService.getPlaylist());
+				final boolean isPlaylistCurrent = playlist.isSameList(audioService.getPlaylist());
 
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isPlaylistCurrent)) {
@@ -634,7 +634,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void onTrackSelected(int groupPosition) {
+	public final void onItemSelected(int groupPosition) {
 		// Negative positions come from rows that are no longer bound and are ignored.
 		if (groupPosition < 0) {
 			return;
@@ -993,13 +993,13 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 				String message = "";
 				// Text comes from the service only while it is active; otherwise the current item
 				// of this list is used.
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.hasTrack()) {
 					final String t = audioService.getNowPlayingText();
 					if (t != null && t.length() > 0 && !t.equals(getString(R.string.no_track))) {
 						message = getString(R.string.listening_to, t);
 					}
 					final AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.shouldShareUri()) {
+					if (item2 != null && item2.hasShareableUri()) {
 						if (message.length() > 0) {
 							message += " ";
 						}
@@ -1010,7 +1010,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 				}
 				// With no track text at all, the app's display name is shared instead.
 				if (message.length() == 0) {
-					message = getString(R.string.listening_to, AppInfo.getDisplayName(this, themeColor));
+					message = getString(R.string.listening_to, ShareHelper.getDefaultText(this, themeColor));
 				}
 
 				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1030,13 +1030,13 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 	private boolean isPlayingThisPlaylist() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			result = playlist.isSameAs(audioService.getPlaylist());
+			result = playlist.isSameList(audioService.getPlaylist());
 		}
 		return result;
 	}
 
 	@Override
-	public final void buildTrackContextMenu(ContextMenu contextMenu, int groupPosition) {
+	public final void buildContextMenu(ContextMenu contextMenu, int groupPosition) {
 		// Returns without a header or items for an index outside the list.
 		if (playlist == null || !playlist.isValidIndex(groupPosition)) {
 			return;
@@ -1125,7 +1125,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 							String message = buildNowPlayingText(selectedItem);
 
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, AppInfo.getDisplayName(this, themeColor));
+								message = getString(R.string.listening_to, ShareHelper.getDefaultText(this, themeColor));
 							}
 
 							final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1261,7 +1261,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist())) {
+						playlist.isSameList(audioService.getPlaylist())) {
 					// Pause and stop act only on the track the service is playing from this list.
 					if (playlist.isCurrentIndex(pos)) {
 						audioService.startPosition = 0;
@@ -1276,7 +1276,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 
 			case MENU_GROUP_STOP_ALL:
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist())) {
+						playlist.isSameList(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(pos)) {
 						audioService.startPosition = 0;
 						audioService.setResumePending(false);
@@ -1293,7 +1293,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 					boolean changed = false;
 					// For the playing track the service restarts from 0 as well; for other tracks
 					// only the stored cache progress is reset.
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
+					if (playlist.isSameList(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(pos)) {
 						audioService.startPosition = 0;
 						audioService.setResumePending(false);
@@ -1502,6 +1502,27 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		return result;
 	}
 
+	/** Empties the track info fields before they are filled for another track. */
+	void clearTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+	}
+
+	/** The info view shows newly filled fields from its top. */
+	void refreshTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Ends the finished look-up: no task and no item wait any more. */
+	void resetTrackInfoState() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
 	private boolean isNewHtml(final String html) {
 		// True for any non-null address other than lastBadHtml; a null address counts as not new.
 		if (html != null && !html.equals(lastBadHtml)) {
@@ -1510,7 +1531,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		return false;
 	}
 
-	private void onTrackInfoLoaded(final AudioItem item,
+	void onTrackInfoLoaded(final AudioItem item,
 			final LoadResult result) {
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1544,7 +1565,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 				trackInfoTitle = item.title;
 			}
 
-			trackInfoShoutcast = getString(result.streamStatus != 0 ?
+			trackInfoShoutcast = getString(result.status != 0 ?
 					R.string.metadata_status_online : R.string.metadata_status_offline) +
 					eol +
 					getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
@@ -1795,13 +1816,13 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 					if (item.trackType.isLiveStream()) {
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							final ShoutcastInfoTask.Listener listener =
-									new ShoutcastInfoTask.Listener() {
-								public void onResponse(final LoadResult result, final String html) {
+							final TrackInfoTask.Listener listener =
+									new TrackInfoTask.Listener() {
+								public void onResponse(final LoadResult result) {
 									onTrackInfoLoaded(item, result);
 								}
 							};
-							ShoutcastInfoTask t = new ShoutcastInfoTask(listener);
+							StreamInfoTask t = new StreamInfoTask(listener);
 							trackInfoTask = t;
 							t.execute(item.uri);
 						} else {
@@ -1815,7 +1836,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 							}
 						};
 						if (item.isAsset()) {
-							AssetInfoTask t = new AssetInfoTask(listener);
+							AssetTrackInfoTask t = new AssetTrackInfoTask(listener);
 							trackInfoTask = t;
 							try {
 								String url = item.uri;
@@ -2005,7 +2026,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 					}
 					t += ")";
 				}
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.hasShareableUri()) {
 					if (t.length() > 0) {
 						t += " ";
 					}
@@ -2081,7 +2102,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 						this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
-					playlist.next(Playlist.SkipType.MANUAL);
+					playlist.next(Playlist.AdvanceMode.MANUAL);
 					final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2155,7 +2176,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 	private boolean progressWhenReady;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	private MetadataTask metadataTask;
+	private TrackInfoTask metadataTask;
 
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_TRACK_INFO_LOADING = 3;
@@ -2207,7 +2228,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 				// service holding no list at all also counts as playing this list.
 				boolean wasPlaying = audioService != null &&
 						(audioService.getPlaylist() == null ||
-							audioService.getPlaylist().isSameAs(playlist));
+							audioService.getPlaylist().isSameList(playlist));
 				// The modes are read before the swap so user choices stored in preferences win
 				// over whatever modes the loaded or expanded list carries.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2247,7 +2268,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 			} else if ("com.mivorio.dev706301.app838127.Audio370720.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean wasPlaying = audioService != null &&
 						(audioService.getPlaylist() == null ||
-							audioService.getPlaylist().isSameAs(playlist));
+							audioService.getPlaylist().isSameList(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist r = Audio370720_PlaylistManager.getCurrentPlaylist();
@@ -2311,7 +2332,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 				String id = null;
 				AudioItem trackItem = null;
 				if (activity.audioService != null) {
-					final boolean isPlaylistCurrent = activity.playlist.isSameAs(
+					final boolean isPlaylistCurrent = activity.playlist.isSameList(
 							activity.audioService.getPlaylist());
 					final AudioItem selectedItem;
 					if (isPlaylistCurrent) {
@@ -2326,23 +2347,23 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 						trackItem = activity.playlist.getItem(i);
 						if (trackItem != null) {
 							id = trackItem.uri;
-							final boolean isCurrent = trackItem.isSameAs(selectedItem);
+							final boolean isCurrent = trackItem.matches(selectedItem);
 
 							if (activity.cacheService.isReady(id)) {
-								final CacheItem cacheItem = activity.cacheService.getCacheItem(id);
+								final CacheItem cacheItem = activity.cacheService.getItem(id);
 								if (cacheItem.downloaded) {
 									// An entry marked downloaded whose file is gone, or whose
 									// storage is unavailable, is marked not downloaded.
-									if (!hasExt || !activity.isCachedFilePresent(cacheItem.filePath)) {
-										activity.cacheService.setDownloaded(id, false);
+									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
+										activity.cacheService.setItemDownloaded(id, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
-										if (!hasExt || !activity.isCachedFilePresent(cacheItem.filePath)) {
+										if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
 											activity.cacheService.setItemState(id, CacheItem.ItemState.NONE);
 										} else {
-											activity.cacheService.setDownloaded(id, true);
+											activity.cacheService.setItemDownloaded(id, true);
 										}
 										changed = true;
 									}
@@ -2382,17 +2403,17 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 						if (trackItem != null) {
 							id = trackItem.uri;
 							if (activity.cacheService.isReady(id)) {
-								final CacheItem cacheItem = activity.cacheService.getCacheItem(id);
+								final CacheItem cacheItem = activity.cacheService.getItem(id);
 								if (cacheItem.downloaded) {
-									if (!hasExt || !activity.isCachedFilePresent(cacheItem.filePath)) {
-										activity.cacheService.setDownloaded(id, false);
+									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
+										activity.cacheService.setItemDownloaded(id, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
-									if (!hasExt || !activity.isCachedFilePresent(cacheItem.filePath)) {
+									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
 										activity.cacheService.setItemState(id, CacheItem.ItemState.NONE);
 									} else {
-										activity.cacheService.setDownloaded(id, true);
+										activity.cacheService.setItemDownloaded(id, true);
 									}
 									changed = true;
 								}
@@ -2534,7 +2555,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder is assumed to be a LocalBinder; serviceRef.get() may yield null, and
 			// every later use of audioService checks for that.
-			audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 
 			updatePlayerUi();
@@ -2553,7 +2574,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 					audioService.setPlaylist(playlist);
 					audioService.startPosition = 0;
 					audioService.setResumePending(cacheFlag());
-				} else if (playlist.isSameAs(r)) {
+				} else if (playlist.isSameList(r)) {
 					playlist = r;
 					audioService.startPosition = 0;
 					audioService.setResumePending(cacheFlag());
@@ -2594,7 +2615,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			cacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 
 			cacheService.setCurrentCache("audio_cache.dat");
@@ -2693,7 +2714,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// Keeps a title set by a broadcast unless none is showing or it is the "no
 					// track" text.
@@ -2955,14 +2976,14 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		if (audioService != null && newList != null) {
 			final Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.ensureInitialized();
+				Playlist.syncState();
 				// When the service already holds the activity's current list nothing is remapped,
 				// and only the player state and the handoff below happen.
-				if (!serviceList.isEqualTo((Object) playlist)) {
+				if (!serviceList.matches((Object) playlist)) {
 					// A service list that describes different tracks is left untouched, and the
 					// method returns before handing the new list over, so the service keeps
 					// playing its own list.
-					if (!serviceList.isSameAs(newList)) {
+					if (!serviceList.isSameList(newList)) {
 						return;
 					}
 					int currentIndex = serviceList.getCurrentIndex();

@@ -294,15 +294,15 @@ public class Audio370720_PlaylistManager extends IntentService {
                 // Time is taken before opening so slow file access does not make the file look
                 // older.
                 final long accessTime = System.currentTimeMillis();
-                this.fileLoader.open(this, filename);
-                if (!this.fileLoader.isCancelled() && !this.fileLoader.hasError()) {
+                this.fileLoader.load(this, filename);
+                if (!this.fileLoader.isCancelled() && !this.fileLoader.hasFailed()) {
                     final long age = accessTime - this.fileLoader.timestamp;
                     // A negative age means the file timestamp is in the future, which is treated
                     // as stale too. Example: maxAge 86,400,000 and age 90,000,000 gives STALE.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.fileLoader.readPlaylist(this);
+                        playlist = this.fileLoader.toPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
