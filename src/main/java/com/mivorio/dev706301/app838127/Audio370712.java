@@ -1016,7 +1016,11 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				isHandled = true;
 				break;
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if (isCurrentPlaylistPlaying() && this.playlist.getCurrentIndex() != -1) {
+					this.layoutManager.scrollToPositionWithOffset(this.playlist.getCurrentIndex(), 0);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				isHandled = true;
 				break;
 			case R.id.share:

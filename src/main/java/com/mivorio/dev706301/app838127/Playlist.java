@@ -218,13 +218,31 @@ public class Playlist {
         }
     }
 
+    /** A piece of work that another thread may cancel by setting state to CANCELLED. */
+    abstract static class Job {
+
+        public enum State {PENDING, RUNNING, DONE, FAILED, CANCELLED}
+
+        public volatile State state = State.PENDING;
+
+        public boolean isCancelled() {
+            return state == State.CANCELLED;
+        }
+
+        public boolean isPending() {
+            return state == State.PENDING;
+        }
+
+        public boolean isRunning() {
+            return state == State.RUNNING;
+        }
+    }
+
     /**
      * Builds a playlist from the parallel arrays of track files, titles, descriptions and types.
      * Its build() may run on a worker thread; cancel() stops it from another thread.
      */
-    public static class PlaylistExpander {
-
-        private enum State {PENDING, RUNNING, DONE, CANCELLED}
+    public static class PlaylistExpander extends Job {
 
         public String id;
         /** The class of the screen that owns the playlist. */
@@ -243,7 +261,6 @@ public class Playlist {
         public String category;
 
         private final List<AudioItem> tracks = new ArrayList<>();
-        private volatile State state = State.PENDING;
 
         public PlaylistExpander(Context context) {
         }
@@ -303,29 +320,14 @@ public class Playlist {
         public void cancel() {
             state = State.CANCELLED;
         }
-
-        public boolean isCancelled() {
-            return state == State.CANCELLED;
-        }
-
-        public boolean isPending() {
-            return state == State.PENDING;
-        }
-
-        public boolean isRunning() {
-            return state == State.RUNNING;
-        }
     }
 
     /**
      * Saves a playlist to, and loads it from, a JSON file in the app's files, with the time it was
      * saved. Setting state to CANCELLED from another thread drops a load in progress.
      */
-    public static class PlaylistFile {
+    public static class PlaylistFile extends Job {
 
-        public enum State {PENDING, RUNNING, DONE, FAILED, CANCELLED}
-
-        public volatile State state = State.PENDING;
         /** When the file was saved, in milliseconds since the epoch. */
         public long timestamp;
         private Playlist playlist;
@@ -385,18 +387,6 @@ public class Playlist {
 
         public boolean hasFailed() {
             return state == State.FAILED;
-        }
-
-        public boolean isCancelled() {
-            return state == State.CANCELLED;
-        }
-
-        public boolean isPending() {
-            return state == State.PENDING;
-        }
-
-        public boolean isRunning() {
-            return state == State.RUNNING;
         }
 
         private static final String[] TEXT_FIELDS = {"id", "className", "folder", "name", "title", "subtitle", "author",
