@@ -12,7 +12,7 @@ final class Audio370721$16 implements ContentLoader.ResultListener {
    @Override
    public final void onLoaded(LoadResult result) {
       // Forwards the load result together with the item captured when the request was made.
-      Audio370721.access$2900(this.this$0, this.val$item, result);
+      this.this$0.onTrackInfoLoaded(this.val$item, result);
    }
 
    @Override

@@ -13,7 +13,7 @@ final class Audio370721$17 implements TrackInfoListener {
    public final void onTrackInfo(TrackInfo info) {
       // Closes the progress dialog before the info dialog is shown.
       this.this$0.removeDialog(3);
-      Audio370721.access$4500(this.this$0);
+      this.this$0.clearTrackInfo();
       this.this$0.trackTitle = this.val$item.title;
       if (info != null) {
          this.this$0.trackArtist = info.artist;
@@ -28,9 +28,9 @@ final class Audio370721$17 implements TrackInfoListener {
       // Not a stream, so the Shoutcast field is always cleared.
       this.this$0.trackShoutcast = "";
       this.this$0.trackDescription = this.val$item.description;
-      Audio370721.access$4300(this.this$0);
+      this.this$0.refreshTrackInfoView();
       this.this$0.showingTrackInfo = true;
-      Audio370721.access$4700(this.this$0);
+      this.this$0.resetTrackInfoState();
       this.this$0.showDialog(2);
    }
 }

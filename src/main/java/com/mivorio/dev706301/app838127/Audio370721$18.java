@@ -12,15 +12,15 @@ final class Audio370721$18 implements Runnable {
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      Audio370721.access$4500(this.this$0);
-      Audio370721.access$4700(this.this$0);
+      this.this$0.clearTrackInfo();
+      this.this$0.resetTrackInfoState();
       this.this$0.trackTitle = this.val$item.title;
       this.this$0.trackArtist = "";
       this.this$0.trackAlbum = "";
       this.this$0.trackYear = "";
       this.this$0.trackShoutcast = "";
       this.this$0.trackDescription = this.val$item.description;
-      Audio370721.access$4300(this.this$0);
+      this.this$0.refreshTrackInfoView();
       this.this$0.showingTrackInfo = true;
       this.this$0.showDialog(2);
    }

@@ -129,7 +129,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 						sharedPlaylist = loadedPlaylist;
 						intentPLaylistLoaded.putExtra(EXTRA_FILENAME, filename);
 						intentPLaylistLoaded.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-						broadcaster.a(intentPLaylistLoaded);
+						broadcaster.sendBroadcast(intentPLaylistLoaded);
 					}
 				}
 				else
@@ -143,7 +143,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 					// by it.
 					intentErrorLoading.putExtra(EXTRA_STATUS, this.status.name());
 					intentErrorLoading.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(intentErrorLoading);
+					broadcaster.sendBroadcast(intentErrorLoading);
 				}
 			} else if (EXPAND.equals(action)) {
 				// Expand the Playlist
@@ -186,7 +186,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 								expander.author = playlist.author;
 								expander.imageUrl = playlist.imageUrl;
 								expander.category = playlist.category;
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, videoTypes).toPlaylist();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, videoTypes).build();
 							}
 						}
 					}
@@ -212,7 +212,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 							intentPLaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
 							sharedPlaylist = expandedPlaylist;
 							intentPLaylistExpanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcaster.a(intentPLaylistExpanded);
+							broadcaster.sendBroadcast(intentPLaylistExpanded);
 						}
 
 						// should we save it?
@@ -261,7 +261,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 				loader.load(this, filename);
 
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long lastModified = loader.lastModified;
+					final long lastModified = loader.timestamp;
 					final long delta = millisBefore - lastModified;
 					// delta is measured from before the load began, so a file written during the
 					// load gives a negative delta and is treated as stale unless maxAge is zero or
@@ -380,7 +380,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 		intentPLaylistSaved.setAction(ACTION_PLAYLIST_SAVED);
 		intentPLaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
 		intentPLaylistSaved.putExtra(EXTRA_FILENAME, saveFilename);
-		broadcaster.a(intentPLaylistSaved);
+		broadcaster.sendBroadcast(intentPLaylistSaved);
 	}
 
 	private void sendErrorBroadcast(String filename, String playlistID) {
@@ -390,7 +390,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 		intentError.putExtra(EXTRA_STATUS, this.status.name());
 		if (filename !=null) intentError.putExtra(EXTRA_FILENAME, filename);
 		if (playlistID != null) intentError.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-		this.broadcaster.a(intentError);
+		this.broadcaster.sendBroadcast(intentError);
 	}
 
 	/** Action to load a Playlist. isLoading returns true while the Playlist is loading. */
