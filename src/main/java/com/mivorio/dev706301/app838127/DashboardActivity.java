@@ -2,6 +2,7 @@ package com.mivorio.dev706301.app838127;
 
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,8 @@ public abstract class DashboardActivity extends MivorioActivity {
     /** Decoration type that spaces the tiles by getDecorationSize() dp. */
     private static final int DECORATION_SPACING = 1;
 
-    protected boolean useTransitions;
+    /** Shared-element transitions are there from Lollipop on. */
+    protected boolean useTransitions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     protected RecyclerView recyclerView;
 
