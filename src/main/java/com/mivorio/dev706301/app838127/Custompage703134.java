@@ -105,7 +105,7 @@ public class Custompage703134 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // Delegates the check to the shared ThemeHelper, passing the "material" key.
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -666,8 +666,8 @@ public class Custompage703134 extends MivorioActivity {
 
             // This check comes before every scheme test, so any URI it accepts skips the
             // scheme-specific handling.
-            if (UriUtils.shouldOpenExternally(uri)) {
-                if (!MarketUtils.tryOpen(Custompage703134.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703134.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -676,37 +676,37 @@ public class Custompage703134 extends MivorioActivity {
 
             if ("tel".equals(scheme)) {
                 // Dialer intent
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // Use Android to handle this type
-                openWithApp(IntentFactory.rewriteUri(uri, 5432), scheme);
+                openWithApp(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
                 // Email intent
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
                 // Location provider
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
                 // Store intent
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
                 // Youtube intent
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -716,11 +716,11 @@ public class Custompage703134 extends MivorioActivity {
                 // Let Android deal with this
                 Uri fixed = null;
                 try {
-                    if (UriUtils.shouldLoadInternally(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    fixed = IntentFactory.fixUri(uri);
+                    fixed = IntentFactory.toExternalUri(uri);
                     String fixedUrl = fixed.toString();
                     try {
                         MarketUtils.openUrl(view.getContext(), fixedUrl);
@@ -735,8 +735,8 @@ public class Custompage703134 extends MivorioActivity {
 
                 // The message shows the best URL known so far: the formatted original for internal
                 // URLs, the rewritten one if fixUri succeeded, and otherwise the original.
-                if (UriUtils.shouldLoadInternally(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
 
                 } else if (fixed != null) {

@@ -77,7 +77,7 @@ public class Custompage703138 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.hasTheme(this, "material");
+		return parentHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class Custompage703138 extends MivorioActivity {
 
 		// The check keeps a style that is already resolved from being looked up again.
 		if(styleId == -1) {
-			styleId = ThemeResolver.resolveStyle(this);
+			styleId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage703138_activity_title);
@@ -293,11 +293,11 @@ public class Custompage703138 extends MivorioActivity {
 						};
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703138.this);
-						builder.b(message);
-						builder.a(listener);
-						builder.b(listener);
-						builder.a(cancelListener);
-						builder.c().show();
+						builder.setMessage(message);
+						builder.setPositiveButton(android.R.string.ok, listener);
+						builder.setNegativeButton(android.R.string.cancel, listener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 					else {
 						ActivityCompat.requestPermissions(Custompage703138.this, locationPermissions, 1);
@@ -367,9 +367,9 @@ public class Custompage703138 extends MivorioActivity {
 				// showing one on a paused or closing activity can fail.
 				if(resumed && !isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703138.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(currentUrl != null) {
@@ -380,14 +380,14 @@ public class Custompage703138 extends MivorioActivity {
 						}
 					});
 
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-					AlertDialog d = builder.c();
+					AlertDialog d = builder.create();
 					d.show();
 				}
 			}
@@ -488,14 +488,14 @@ public class Custompage703138 extends MivorioActivity {
 		}
 
 		/**
-		 * The scheme is passed as the target type so MarketUtils.buildIntent can build a matching
+		 * The scheme is passed as the target type so MarketUtils.createIntent can build a matching
 		 * intent.
 		 */
 		private boolean launchIntentForUri(Uri uri, String targetType) {
 			lastLoadedUrl = uri.toString();
 
 			try {
-				Intent intent = MarketUtils.buildIntent(uri, targetType);
+				Intent intent = MarketUtils.createIntent(uri, targetType);
 				startActivity(intent);
 				return true;
 			}
@@ -515,10 +515,10 @@ public class Custompage703138 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			if (UriUtils.isIntentUrl(uri)) {
+			if (UriUtils.isAppUri(uri)) {
 				// A failed launch only shows a toast; true is still returned, so the view stays on
 				// its page.
-				if(!MarketUtils.tryOpen(Custompage703138.this, uri)) {
+				if(!MarketUtils.openUri(Custompage703138.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
@@ -529,31 +529,31 @@ public class Custompage703138 extends MivorioActivity {
 				// The special schemes return true even when no app handles them, so the view never
 				// tries to load them.
 				if ("tel".equals(scheme)) {
-					final Uri telUri = IntentFactory.create(UriUtils.toPhoneNumber(uri), 5432);
+					final Uri telUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
 
 					startActivityForUri(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 
 					return true;
 				} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {  // Only intercept if not opening externally
-					Uri smsUri = IntentFactory.create(uri, 5432);
+					Uri smsUri = IntentFactory.buildUri(uri, 5432);
 
 					launchIntentForUri(smsUri, scheme);
 
 					return true;
 				} else if ("mailto".equals(scheme)) {
-					startActivityForUri(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_email_clients_configured);
+					startActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 
 					return true;
 				} else if ("geo".equals(scheme)) {
-					startActivityForUri(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_app_found_to_open_map_location);
+					startActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 
 					return true;
 				} else if ("market".equals(scheme)) {
-					startActivityForUri(Intent.ACTION_VIEW, IntentFactory.create(uri, 5432), R.string.no_app_found_to_open_market_link);
+					startActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 
 					return true;
 				} else if ("vnd.youtube".equals(scheme)) {
-					Uri extUri = IntentFactory.create(uri, 5383);
+					Uri extUri = IntentFactory.buildUri(uri, 5383);
 
 					startActivityForUri(Intent.ACTION_VIEW, extUri, R.string.no_app_found_to_open_url);
 
@@ -565,12 +565,12 @@ public class Custompage703138 extends MivorioActivity {
 					try {
 						// Unsupported URIs are handed back to the WebView instead of an external
 						// app.
-						if (UriUtils.isUnsupported(uri)) {
+						if (UriUtils.isWebUri(uri)) {
 							lastLoadedUrl = url;
 							return false;
 						}
 
-						internalUri = IntentFactory.create(uri);
+						internalUri = IntentFactory.toExternalUri(uri);
 
 						checkedUrl = internalUri.toString();
 
@@ -589,8 +589,8 @@ public class Custompage703138 extends MivorioActivity {
 					// Reached only if an exception left the try block. The toast names the
 					// best-known form of the link: the original if unsupported, the converted URI
 					// if conversion succeeded, otherwise the original.
-					if (UriUtils.isUnsupported(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = url;
 					} else if (internalUri != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(internalUri)), Toast.LENGTH_SHORT).show();

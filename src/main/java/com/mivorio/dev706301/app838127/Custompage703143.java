@@ -51,7 +51,7 @@ public class Custompage703143 extends MivorioActivity
      * Static, so one checker serves every instance; isParentReachable always queries it with the
      * key "material".
      */
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 
     WebView webView;
     MenuItem refreshMenuItem;
@@ -130,7 +130,7 @@ public class Custompage703143 extends MivorioActivity
         if (this.themeIndex == -1)
         {
             // Resolved only once; a value other than -1 already present is kept.
-            this.themeIndex = ThemeResolver.resolveThemeIndex(this);
+            this.themeIndex = ThemeResolver.resolve(this);
         }
 
         this.setToolbarTitle(R.string.Custompage703143_activity_title);
@@ -175,7 +175,7 @@ public class Custompage703143 extends MivorioActivity
         this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         // Downloads are never fetched in the WebView; a VIEW intent with the URL and MIME type
-        // goes to another app, and if none accepts it the URL goes to MarketUtils.openUrlFallback.
+        // goes to another app, and if none accepts it the URL goes to MarketUtils.openUrl.
         this.webView.setDownloadListener(new DownloadListener() {
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -185,7 +185,7 @@ public class Custompage703143 extends MivorioActivity
                 {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openUrlFallback(Custompage703143.this.webView.getContext(), url);
+                    MarketUtils.openUrl(Custompage703143.this.webView.getContext(), url);
                 }
             }
         });
@@ -214,7 +214,7 @@ public class Custompage703143 extends MivorioActivity
             this.webView.loadUrl(this.getString(R.string.Custompage703143_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
     }
 
     /**
@@ -383,7 +383,7 @@ public class Custompage703143 extends MivorioActivity
     {
         super.onDelayedAdLoad();
         // Repeats the same ad placement into the same layout that onCreate used.
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
     }
 
     // Calls a no-argument WebView method by reflection, ignoring any failure
@@ -619,10 +619,10 @@ public class Custompage703143 extends MivorioActivity
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
-            if (UriUtils.isMarketUri(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 // When the market link cannot be launched, a toast names the link's host.
-                if (!MarketUtils.launchUri(Custompage703143.this, uri)) {
-                    Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getHost(uri)}), 0).show();
+                if (!MarketUtils.openUri(Custompage703143.this, uri)) {
+                    Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                 }
                 this.lastLoadedUrl = uri.toString();
                 return true;
@@ -630,34 +630,34 @@ public class Custompage703143 extends MivorioActivity
 
             if ("tel".equals(scheme)) {
                 // tel links always open the dialer, whatever openLinksExternally is set to.
-                launchIntentForAction("android.intent.action.DIAL", IntentFactory.create(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                launchIntentForAction("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             if (!Custompage703143.this.openLinksExternally) {
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-                    launchUriIntent(IntentFactory.create(uri, 5432), scheme);
+                    launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
                     return true;
                 }
             }
 
             if ("mailto".equals(scheme)) {
-                launchIntentForAction("android.intent.action.VIEW", IntentFactory.create(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchIntentForAction("android.intent.action.VIEW", IntentFactory.create(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchIntentForAction("android.intent.action.VIEW", IntentFactory.create(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchIntentForAction("android.intent.action.VIEW", IntentFactory.create(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -666,7 +666,7 @@ public class Custompage703143 extends MivorioActivity
                 Uri intentUri = null;
                 try {
                     // Internal URIs still load in the WebView even when links open externally.
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastLoadedUrl = uriString;
                         return false;
                     }
@@ -676,7 +676,7 @@ public class Custompage703143 extends MivorioActivity
                     intentUri = IntentFactory.toExternalUri(uri);
                     uriToLaunch = intentUri.toString();
                     try {
-                        MarketUtils.openUrlFallback(view.getContext(), uriToLaunch);
+                        MarketUtils.openUrl(view.getContext(), uriToLaunch);
                     } catch (ActivityNotFoundException notFound) {
                         Toast.makeText(Custompage703143.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                     }
@@ -685,14 +685,14 @@ public class Custompage703143 extends MivorioActivity
                 } catch (Exception e) {
                     // Any other failure picks the host for the toast from the internal URI, the
                     // converted URI or the original one, depending on how far the code got.
-                    if (UriUtils.isInternalUri(uri)) {
-                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayName(UriUtils.getHost(uri))}), 0).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                         this.lastLoadedUrl = uriString;
                     } else if (intentUri != null) {
-                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getHost(intentUri)}), 0).show();
+                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intentUri)}), 0).show();
                         this.lastLoadedUrl = uriToLaunch;
                     } else {
-                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getHost(uri)}), 0).show();
+                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
                         this.lastLoadedUrl = uriString;
                     }
                     return true;
@@ -747,7 +747,7 @@ public class Custompage703143 extends MivorioActivity
             // no-app toast on failure.
             this.lastLoadedUrl = uri.toString();
             try {
-                Custompage703143.this.startActivity(MarketUtils.buildIntent(uri, scheme));
+                Custompage703143.this.startActivity(MarketUtils.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Custompage703143.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();

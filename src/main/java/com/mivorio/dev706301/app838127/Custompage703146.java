@@ -189,7 +189,7 @@ public class Custompage703146 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openMarketPage(
+                    MarketUtils.openUrl(
                             webView.getContext(), url);
                 }
             }
@@ -471,14 +471,14 @@ public class Custompage703146 extends MivorioActivity {
         }
         
         /**
-         * Same as launchIntent, but the intent comes from MarketUtils.buildIntent for the given
+         * Same as launchIntent, but the intent comes from MarketUtils.createIntent for the given
          * scheme, and a failure always shows the generic no-app message.
          */
         private boolean launchIntentForScheme(Uri uri, String scheme) {
             lastOverrideUrl = uri.toString();
             try
             {
-                Intent intent = MarketUtils.buildIntent(uri, scheme);
+                Intent intent = MarketUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 
                 return true;
@@ -498,11 +498,11 @@ public class Custompage703146 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
             
-            // Internal URIs are opened through MarketUtils.openWithMarket; a false result shows a
+            // Internal URIs are opened through MarketUtils.openUri; a false result shows a
             // toast naming the URI, and the link is consumed either way.
-            if (UriUtils.isInternal(uri)) {
-                if (!MarketUtils.openWithMarket(Custompage703146.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(uri)  ), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703146.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)  ), Toast.LENGTH_SHORT).show();
                 }
                 
                 lastOverrideUrl = uri.toString();
@@ -512,7 +512,7 @@ public class Custompage703146 extends MivorioActivity {
             if ("tel".equals(scheme)) {
             	// The number is taken out of the tel URI and opened with ACTION_DIAL, which shows
             	// the dialer rather than placing the call.
-            	Uri dialUri = IntentFactory.toUri(UriUtils.extractNumber(uri), 5432);
+            	Uri dialUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
                 launchIntent(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
             }
@@ -520,53 +520,53 @@ public class Custompage703146 extends MivorioActivity {
             // sms and smsto use launchIntentForScheme only while useIntentFallback is false; with
             // the fallback on, they fall through to the fallback branch.
             if (!useIntentFallback && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri fullUri = IntentFactory.toUri(uri, 5432);
+                Uri fullUri = IntentFactory.buildUri(uri, 5432);
                 launchIntentForScheme(fullUri, scheme);
                 return true;
             }
 
-            // Each remaining scheme builds its URI through IntentFactory.toUri and shows its own
+            // Each remaining scheme builds its URI through IntentFactory.buildUri and shows its own
             // toast message when no app accepts it.
             if ( "mailto".equals(scheme)) {
-                Uri fullUri = IntentFactory.toUri(uri, 5418);
+                Uri fullUri = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, fullUri, R.string.no_email_clients_configured);
                 return true;
             }
             
             if ( "geo".equals(scheme)) {
-                Uri fullUri = IntentFactory.toUri(uri, 5418);
+                Uri fullUri = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, fullUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             
             if ( "market".equals(scheme)) {
-                Uri fullUri = IntentFactory.toUri(uri, 5432);
+                Uri fullUri = IntentFactory.buildUri(uri, 5432);
                 launchIntent(Intent.ACTION_VIEW, fullUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             
             if ( "vnd.youtube".equals(scheme)) {
-                Uri fullUri = IntentFactory.toUri(uri, 5383);
+                Uri fullUri = IntentFactory.buildUri(uri, 5383);
                 launchIntent(Intent.ACTION_VIEW, fullUri, R.string.no_app_found_to_open_url);
                 return true;
             }
 
             // With the fallback on, any other URL leaves the WebView. A blocked URI returns false
             // so the WebView loads it; any other URI is resolved and passed to
-            // MarketUtils.openMarketPage.
+            // MarketUtils.openUrl.
             if (useIntentFallback) {
                 Uri fullUri = null;
                 String toolbar = null;
                 try {
-                    if (UriUtils.isBlocked(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                 		lastOverrideUrl = url;
                 		return false;
                     }
-                    fullUri = IntentFactory.resolveUri(uri);
+                    fullUri = IntentFactory.toExternalUri(uri);
                     
                     toolbar = fullUri.toString();
                     try {
-                        MarketUtils.openMarketPage(view.getContext(), toolbar);
+                        MarketUtils.openUrl(view.getContext(), toolbar);
                     }
                     catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -579,16 +579,16 @@ public class Custompage703146 extends MivorioActivity {
                 	// A failure after the blocked check is still consumed. Depending on how far
                 	// the steps got, the toast names the sanitized original, the resolved URI or
                 	// the original, and lastOverrideUrl follows the same choice.
-                	if (UriUtils.isBlocked(uri)) {
-                		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.describe(uri))  ), Toast.LENGTH_SHORT).show();
+                	if (UriUtils.isWebUri(uri)) {
+                		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))  ), Toast.LENGTH_SHORT).show();
                 		lastOverrideUrl = url;
                 	} 
                 	else if (fullUri != null) {
-                		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(fullUri)  ), Toast.LENGTH_SHORT).show();
+                		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fullUri)  ), Toast.LENGTH_SHORT).show();
                 		lastOverrideUrl = toolbar;
                 	} 
                 	else {
-                		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(uri)  ), Toast.LENGTH_SHORT).show();
+                		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)  ), Toast.LENGTH_SHORT).show();
                 		lastOverrideUrl = url;
                 	}
 

@@ -94,7 +94,7 @@ public class Custompage703148 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -137,7 +137,7 @@ public class Custompage703148 extends MivorioActivity {
         String webUrl;
         super.onCreate(savedInstanceState);
         if (this.pageId == -1) {
-            this.pageId = PageIds.forActivity(this);
+            this.pageId = ThemeResolver.resolve(this);
         }
         this.setToolbarTitle(R.string.Custompage703148_activity_title);
 
@@ -251,7 +251,7 @@ public class Custompage703148 extends MivorioActivity {
         // Does nothing until the menu exists; onCreateOptionsMenu calls this again when a load is
         // already under way.
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -402,9 +402,9 @@ public class Custompage703148 extends MivorioActivity {
                 // No dialog is attached while the activity is in the background or finishing.
                 if (Custompage703148.this.isResumed && !Custompage703148.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703148.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener(){
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener(){
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -415,14 +415,14 @@ public class Custompage703148 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener(){
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -441,7 +441,7 @@ public class Custompage703148 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Custompage703148.this.isLoading = false;
             if (Custompage703148.this.refreshItem != null) {
-                MenuItemCompat.a(Custompage703148.this.refreshItem);
+                MenuItemCompat.collapseActionView(Custompage703148.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Once the blank error page is up, history is cleared, so canGoBack turns false and
@@ -532,37 +532,37 @@ public class Custompage703148 extends MivorioActivity {
             Uri orig;
             String scheme = uri.getScheme();
             String lastUrlStr = uri.toString();
-            if (UriUtils.isAppLink(uri)) {
-                if (!MarketUtils.openAppLink(Custompage703148.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703148.this, uri)) {
                     Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                this.launchIntent("android.intent.action.DIAL", IntentFactory.prepare(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                this.launchIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // sms goes to launchSmsIntent only when links stay internal; tel, mailto, geo, market
             // and vnd.youtube are taken out of the WebView in both modes.
             if (!Custompage703148.this.openLinksExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.launchSmsIntent(IntentFactory.prepare(uri, 5432), scheme);
+                this.launchSmsIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                this.launchIntent("android.intent.action.VIEW", IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                this.launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // URIs UriUtils wants in the WebView are loaded there. Others are converted by
@@ -573,7 +573,7 @@ public class Custompage703148 extends MivorioActivity {
                 String externalUrl = null;
                 Uri externalUri = null;
                 try {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = lastUrlStr;
                         return false;
                     }
@@ -594,7 +594,7 @@ public class Custompage703148 extends MivorioActivity {
                 // After an exception, the message names the original URI in display form when it
                 // belongs in the WebView, else the converted URI if conversion got that far, else
                 // the original URI; every branch consumes the navigation.
-                if (UriUtils.shouldLoadInWebView(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), 0).show();
                     this.lastUrl = lastUrlStr;
                     return true;
@@ -692,7 +692,7 @@ public class Custompage703148 extends MivorioActivity {
                                 Custompage703148.this.geolocationCallback.invoke(Custompage703148.this.geolocationOrigin, false, false);
                             }
                         };
-                        new AlertDialog.Builder(Custompage703148.this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).c().show();
+                        new AlertDialog.Builder(Custompage703148.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                     }
                 }
             } else {

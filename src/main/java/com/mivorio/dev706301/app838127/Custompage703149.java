@@ -94,7 +94,7 @@ public class Custompage703149 extends MivorioActivity {
     private GeolocationPermissions.Callback pendingGeoCallback=null;
     private String pendingGeoOrigin=null;
 
-    private static MivorioActivity.ParentChecker parentLookup = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ThemeHelper parentLookup = new MivorioActivity.ThemeHelper();
     protected boolean isParentReachable() {
         return parentLookup.isReachable(this, "material");
     }
@@ -189,7 +189,7 @@ public class Custompage703149 extends MivorioActivity {
             }
         }
         //  Banner ad
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), MivorioAd.AdPlacement.BOTTOM);
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
     }
 
     /**
@@ -506,11 +506,11 @@ public class Custompage703149 extends MivorioActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isAppLink(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 // A failed app-link open shows a toast with the link's display text; the link is
                 // recorded and never loaded in the WebView either way.
                 if (!MarketUtils.openUri(Custompage703149.this, uri)) {
-                    String urlSummary = UriUtils.getDisplayText(uri);
+                    String urlSummary = UriUtils.toDisplayString(uri);
                     Toast.makeText(getApplicationContext(),
                       getString(R.string.failed_to_open_url, urlSummary),
                       Toast.LENGTH_SHORT).show();
@@ -520,37 +520,37 @@ public class Custompage703149 extends MivorioActivity {
             } else if ("tel".equals(scheme) ) {
                 // The tel URI is turned into a dial URI and launched with ACTION_DIAL, so the
                 // dialer opens with the number but no call is placed.
-                uri = UriUtils.toDialUri(uri);
-                Uri targetUri = IntentFactory.applyFlags(uri, 5432);
+                uri = UriUtils.getPhoneNumber(uri);
+                Uri targetUri = IntentFactory.buildUri(uri, 5432);
                 startExternalActivity(Intent.ACTION_DIAL,
                     targetUri,
                     R.string.dialer_not_available);
                 return true;
             } else if (!externalAppMode
                        && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri targetUri = IntentFactory.applyFlags(uri, 5432);
+                Uri targetUri = IntentFactory.buildUri(uri, 5432);
                 startIntentForUrl(targetUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri targetUri = IntentFactory.applyFlags(uri, 5418);
+                Uri targetUri = IntentFactory.buildUri(uri, 5418);
                 startExternalActivity(Intent.ACTION_VIEW,
                     targetUri,
                     R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri targetUri = IntentFactory.applyFlags(uri, 5418);
+                Uri targetUri = IntentFactory.buildUri(uri, 5418);
                 startExternalActivity(Intent.ACTION_VIEW,
                     targetUri,
                     R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri targetUri = IntentFactory.applyFlags(uri, 5432);
+                Uri targetUri = IntentFactory.buildUri(uri, 5432);
                 startExternalActivity(Intent.ACTION_VIEW,
                     targetUri,
                     R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri targetUri = IntentFactory.applyFlags(uri, 5383);
+                Uri targetUri = IntentFactory.buildUri(uri, 5383);
                 startExternalActivity(Intent.ACTION_VIEW,
                     targetUri,
                     R.string.no_app_found_to_open_url);
@@ -559,14 +559,14 @@ public class Custompage703149 extends MivorioActivity {
                 // Local URIs still load in the WebView even in externalAppMode. Every other URI is
                 // turned into a web URI and opened outside the app. An ActivityNotFoundException
                 // there only shows a toast and still returns true.
-                if (UriUtils.isLocalUri(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     lastUrl = url;
                     return false;
                 }
                 Uri httpUri = null;
                 String urlString = null;
                 try {
-                    httpUri = IntentFactory.toWebUri(uri);
+                    httpUri = IntentFactory.toExternalUri(uri);
                     urlString = httpUri.toString();
                     try {
                         MarketUtils.openUrl(
@@ -583,8 +583,8 @@ public class Custompage703149 extends MivorioActivity {
                     // The failure toast names the most specific URI on hand: the formatted local
                     // URI, the converted web URI if the conversion worked, or else the original
                     // URI. The link is consumed in every case.
-                    if (UriUtils.isLocalUri(uri)) {
-                        String urlSummary = UriUtils.getDisplayText(uri);
+                    if (UriUtils.isWebUri(uri)) {
+                        String urlSummary = UriUtils.toDisplayString(uri);
                         urlSummary = UriUtils.formatForDisplay(urlSummary);
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url, urlSummary),
@@ -592,14 +592,14 @@ public class Custompage703149 extends MivorioActivity {
                         lastUrl = url;
                         return true;
                     } else if (httpUri != null) {
-                        String urlSummary = UriUtils.getDisplayText(httpUri);
+                        String urlSummary = UriUtils.toDisplayString(httpUri);
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url, urlSummary),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         return true;
                     }
-                    String urlSummary = UriUtils.getDisplayText(uri);
+                    String urlSummary = UriUtils.toDisplayString(uri);
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, urlSummary),
                             Toast.LENGTH_SHORT).show();
@@ -743,7 +743,7 @@ public class Custompage703149 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // The banner ad is loaded again into the same bottom layout used in onCreate.
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), MivorioAd.AdPlacement.BOTTOM);
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class Custompage703150 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -146,7 +146,7 @@ public class Custompage703150 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage703150_activity_title);
@@ -223,7 +223,7 @@ public class Custompage703150 extends MivorioActivity {
         }
 
         // onDelayedAdLoad repeats this same call into contentAdLayout.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
 
     }
 
@@ -452,7 +452,7 @@ public class Custompage703150 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
     }
 
     final class CustomWebViewClient extends WebViewClient {
@@ -600,7 +600,7 @@ public class Custompage703150 extends MivorioActivity {
         }
 
         /**
-         * Like startIntentOrToast, but MarketUtils.buildIntent builds the intent from the address
+         * Like startIntentOrToast, but MarketUtils.createIntent builds the intent from the address
          * and the alternate package; sms routing passes the scheme as that value. Failure always
          * shows the no-app toast.
          */
@@ -608,7 +608,7 @@ public class Custompage703150 extends MivorioActivity {
         {
             lastUrl = uri.toString();
             try {
-                Intent intent = MarketUtils.buildIntent(uri, alternatePackage);
+                Intent intent = MarketUtils.createIntent(uri, alternatePackage);
                 startActivity(intent);
                 return true;
             } catch (Exception ev) {
@@ -629,7 +629,7 @@ public class Custompage703150 extends MivorioActivity {
 
             // App links are always consumed; a toast appears only when MarketUtils.openUri reports
             // failure.
-            if (UriUtils.isAppLink(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 if (!MarketUtils.openUri(Custompage703150.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(),
@@ -644,22 +644,22 @@ public class Custompage703150 extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // tel links are normalized and opened with ACTION_DIAL, which opens the dialer
                 // without placing the call.
-                startIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeTel(uri), 5432), R.string.dialer_not_available);
+                startIntentOrToast(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!handleAllSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                startPackageIntent(IntentFactory.prepareUri(uri, 5432), scheme);
+                startPackageIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentOrToast(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (handleAllSchemes) {
                 Uri intentUri = null;
@@ -671,7 +671,7 @@ public class Custompage703150 extends MivorioActivity {
                         return false;
                     }
 
-                    intentUri = IntentFactory.resolveUri(uri);
+                    intentUri = IntentFactory.toExternalUri(uri);
                     urlStr = intentUri.toString();
 
                     try {

@@ -101,7 +101,7 @@ public class Custompage703151 extends MivorioActivity {
             // decision.
             if (!Custompage703151.this.geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.a.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (android.support.v4.content.a_2.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 callback.invoke(origin, true, false);
             } else {
                 // The callback must outlive this call because the answer comes later from the
@@ -136,7 +136,7 @@ public class Custompage703151 extends MivorioActivity {
                             Custompage703151.this.geoCallback.invoke(Custompage703151.this.geoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a(Custompage703151.this).b(rationale).a(dialogClickListener).b(dialogClickListener).a(cancelListener).c().show();
+                    new android.support.v7.app.c.a_2(Custompage703151.this).b(rationale).a(dialogClickListener).b(dialogClickListener).a(cancelListener).c().show();
                     return;
                 }
                 // No rationale is needed, so the system prompt is shown directly; the answer
@@ -229,7 +229,7 @@ public class Custompage703151 extends MivorioActivity {
         this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         // Downloads are handed to any app that can view the URL with its MIME type; if none
-        // exists, MarketUtils.openExternally gets the URL instead.
+        // exists, MarketUtils.openUrl gets the URL instead.
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
             public final void onDownloadStart(String url2, String userAgent, String contentDisposition, String mimeType, long contentLength) {
@@ -238,7 +238,7 @@ public class Custompage703151 extends MivorioActivity {
                 try {
                     Custompage703151.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openExternally(Custompage703151.this.webView.getContext(), url2);
+                    MarketUtils.openUrl(Custompage703151.this.webView.getContext(), url2);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class Custompage703151 extends MivorioActivity {
                 this.webView.loadUrl(getString(R.string.Custompage703151_webview_content));
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     // Checks that a file URL points into the bundled assets without leaving them.
@@ -419,7 +419,7 @@ public class Custompage703151 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     // Calls a no-argument WebView method by name through reflection, ignoring failures.
@@ -468,7 +468,7 @@ public class Custompage703151 extends MivorioActivity {
                 if (!Custompage703151.this.resumed || Custompage703151.this.isFinishing()) {
                     return;
                 }
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage703151.this);
+                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703151.this);
                 builder.a("No Internet connection");
                 builder.b("Please check your connection and try again.");
                 builder.a("Retry", new DialogInterface.OnClickListener() {
@@ -575,13 +575,13 @@ public class Custompage703151 extends MivorioActivity {
         }
 
         /**
-         * Same pattern as launchIntent but builds the intent through MarketUtils.buildIntent with
+         * Same pattern as launchIntent but builds the intent through MarketUtils.createIntent with
          * a target package argument, and always uses the generic no-app message.
          */
         private boolean launchUriWithPackage(Uri uri, String targetPackage) {
             this.currentUrl = uri.toString();
             try {
-                Intent intent = MarketUtils.buildIntent(uri, targetPackage);
+                Intent intent = MarketUtils.createIntent(uri, targetPackage);
                 Custompage703151.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -597,31 +597,31 @@ public class Custompage703151 extends MivorioActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            // App URIs are handed to MarketUtils.openAppUri, with a failure toast; all other URIs
+            // App URIs are handed to MarketUtils.openUri, with a failure toast; all other URIs
             // go through the scheme checks below.
             if (!UriUtils.isAppUri(uri)) {
                 if ("tel".equals(scheme)) {
                     // Phone links open the dialer with the number prefilled rather than calling
                     // directly.
-                    launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+                    launchIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                     return true;
                 }
                 // SMS links are routed here only when externalHandling is off; the scheme string
                 // is passed as launchUriWithPackage's package argument.
                 if (!Custompage703151.this.externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    launchUriWithPackage(IntentFactory.prepareUri(uri, 5432), scheme);
+                    launchUriWithPackage(IntentFactory.buildUri(uri, 5432), scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 } else if (!Custompage703151.this.externalHandling) {
                     // This exact asset URL is let through to the WebView unchanged and is not
@@ -652,16 +652,16 @@ public class Custompage703151 extends MivorioActivity {
                     try {
                         // WebView URIs still load inline here; anything else is reduced to its
                         // extracted payload and opened in another app.
-                        if (UriUtils.isWebViewUri(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             this.currentUrl = url;
                             return false;
                         }
                         // If extracting the payload throws, payloadUri stays null and the catch
                         // block reports the original URI instead.
-                        payloadUri = IntentFactory.extractPayload(uri);
+                        payloadUri = IntentFactory.toExternalUri(uri);
                         payloadString = payloadUri.toString();
                         try {
-                            MarketUtils.openExternally(view.getContext(), payloadString);
+                            MarketUtils.openUrl(view.getContext(), payloadString);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(Custompage703151.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                         }
@@ -671,8 +671,8 @@ public class Custompage703151 extends MivorioActivity {
                         // The failure toast names the most specific URI known at that point: the
                         // WebView URI, the extracted payload, or the original URI, and currentUrl
                         // follows the same choice.
-                        if (UriUtils.isWebViewUri(uri)) {
-                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                        if (UriUtils.isWebUri(uri)) {
+                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
                             this.currentUrl = url;
                         } else if (payloadUri != null) {
                             Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(payloadUri)}), 0).show();
@@ -684,7 +684,7 @@ public class Custompage703151 extends MivorioActivity {
                         return true;
                     }
                 }
-            } else if (!MarketUtils.openAppUri(Custompage703151.this, uri)) {
+            } else if (!MarketUtils.openUri(Custompage703151.this, uri)) {
                 Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
             }
             // Reached only from the app-URI branch; the URI is recorded and reported as handled

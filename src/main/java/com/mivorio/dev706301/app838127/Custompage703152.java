@@ -111,7 +111,7 @@ public class Custompage703152 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isAllowed(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class Custompage703152 extends MivorioActivity {
 
         // Initialize pageId
         if (pageId == -1) {
-            pageId = ThemeResolver.resolveTheme(this);
+            pageId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage703152_activity_title);
@@ -214,7 +214,7 @@ public class Custompage703152 extends MivorioActivity {
 
         // The WebView never downloads by itself; each download URL is offered to another app as
         // ACTION_VIEW with the server's MIME type, and if no app can take it the URL goes to
-        // MarketUtils.openMarketLink.
+        // MarketUtils.openUrl.
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
@@ -224,7 +224,7 @@ public class Custompage703152 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openMarketLink(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -324,9 +324,9 @@ public class Custompage703152 extends MivorioActivity {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703152.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int button) {
                             // Retry the load
@@ -335,13 +335,13 @@ public class Custompage703152 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int button) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -363,7 +363,7 @@ public class Custompage703152 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are pushed to storage after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -436,11 +436,11 @@ public class Custompage703152 extends MivorioActivity {
         }
 
         private boolean openUriWithAction(Uri uri, String actionString) {
-            // Works like openExternalIntent but builds the Intent through MarketUtils.buildIntent
+            // Works like openExternalIntent but builds the Intent through MarketUtils.createIntent
             // with the given action string. A failure always shows the no-app toast.
             lastLoadedUrl = uri.toString();
             try {
-                Intent intent = MarketUtils.buildIntent(uri, actionString);
+                Intent intent = MarketUtils.createIntent(uri, actionString);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -461,10 +461,10 @@ public class Custompage703152 extends MivorioActivity {
 
             // A market link is always taken away from the WebView, whether it opens or not; if it
             // fails, the toast shows the link's display form.
-            if (UriUtils.isMarketLink(uri)) {
-                if (!MarketUtils.tryOpenMarket(Custompage703152.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703152.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = uri.toString();
@@ -473,7 +473,7 @@ public class Custompage703152 extends MivorioActivity {
                 // Handle phone number links
                 openExternalIntent(Intent.ACTION_DIAL,
                         IntentFactory.buildUri(
-                                UriUtils.getNumber(uri), 5432),
+                                UriUtils.getPhoneNumber(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             } else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -509,15 +509,15 @@ public class Custompage703152 extends MivorioActivity {
                 Uri externalUri = null;
                 String externalUrl = null;
                 try {
-                    if (UriUtils.isBlockedUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastLoadedUrl = urlScheme;
                         return false;
                     }
 
-                    externalUri = IntentFactory.buildUri(uri);
+                    externalUri = IntentFactory.toExternalUri(uri);
                     externalUrl = externalUri.toString();
                     try {
-                        MarketUtils.openMarketLink(view.getContext(), externalUrl);
+                        MarketUtils.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
@@ -529,22 +529,22 @@ public class Custompage703152 extends MivorioActivity {
                 }
 
                 // If the url is blocked, display an error
-                if (UriUtils.isBlockedUri(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.stripScheme(UriUtils.getDisplayUrl(uri))),
+                                    UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = urlScheme;
                 } else if (externalUri != null) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.getDisplayUrl(externalUri)),
+                                    UriUtils.toDisplayString(externalUri)),
                             Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = externalUrl;
                 } else {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UriUtils.getDisplayUrl(uri)),
+                                    UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = urlScheme;
                 }
@@ -655,11 +655,11 @@ public class Custompage703152 extends MivorioActivity {
                                         geoCallback.invoke(geoOrigin, false, false);
                                     }
                                 };
-                        new AlertDialog.Builder(Custompage703152.this).b(message)
-                                .a(listener)
-                                .b(listener)
+                        new AlertDialog.Builder(Custompage703152.this).setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
                                 .setOnCancelListener(cancelListener)
-                                .c().show();
+                                .create().show();
                     } else {
                         // Request the location permissions directly
                         ActivityCompat.requestPermissions(Custompage703152.this, locationPermissions, 1);
@@ -675,7 +675,7 @@ public class Custompage703152 extends MivorioActivity {
     protected final void updateRefreshItem() {
         // Called from page callbacks that may run before the menu exists, hence the null check.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -99,7 +99,7 @@ public class Custompage703154 extends MivorioActivity {
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 
     @Override
     protected boolean isParentReachable() {
@@ -240,7 +240,7 @@ public class Custompage703154 extends MivorioActivity {
 
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     final class CustomWebViewClient extends WebViewClient {
@@ -390,9 +390,9 @@ public class Custompage703154 extends MivorioActivity {
 
             final String url = uri.toString();
 
-            if (UriUtils.isAppLink(uri)) {
-                if (!MarketUtils.openLink(Custompage703154.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703154.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -401,7 +401,7 @@ public class Custompage703154 extends MivorioActivity {
             // tel links always go to the dialer, whatever externalLinks says, after the number URI
             // has been normalised.
             if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.withCode(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -409,24 +409,24 @@ public class Custompage703154 extends MivorioActivity {
             // external branch below.
             if (!externalLinks) {
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-                    launchChooser(IntentFactory.withCode(uri, 5432), scheme);
+                    launchChooser(IntentFactory.buildUri(uri, 5432), scheme);
                     return true;
                 }
             }
             if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -439,12 +439,12 @@ public class Custompage703154 extends MivorioActivity {
                 Uri redirected = null;
                 try {
                     // Local URIs keep loading in the WebView even when external links are on.
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
                     // The redirect is resolved first, so the outside app receives the final URL.
-                    redirected = IntentFactory.resolveRedirect(uri);
+                    redirected = IntentFactory.toExternalUri(uri);
                     furi = redirected.toString();
                     try {
                         MarketUtils.openUrl(view.getContext(), furi);
@@ -459,14 +459,14 @@ public class Custompage703154 extends MivorioActivity {
 
                 // The toast shows the most useful URL: a local URI in display format, else the
                 // resolved redirect, else the original link.
-                if (UriUtils.isLocalUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.displayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 } else if (redirected != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayString(redirected)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(redirected)), Toast.LENGTH_SHORT).show();
                     lastUrl = furi;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 }
                 return true;
@@ -534,7 +534,7 @@ public class Custompage703154 extends MivorioActivity {
         private boolean launchChooser(final Uri uri, final String scheme) {
             lastUrl = uri.toString();
             try {
-                final Intent i = MarketUtils.buildIntent(uri, scheme);
+                final Intent i = MarketUtils.createIntent(uri, scheme);
                 startActivity(i);
             } catch (final Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -763,7 +763,7 @@ public class Custompage703154 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Loads into the same content ad slot that onCreate uses.
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     // Calls a no-argument WebView method by name, ignoring any failure

@@ -227,7 +227,7 @@ public class Custompage703155 extends MivorioActivity {
     protected boolean getHandleCustomWindowColor() { return false; }
 
     protected boolean isParentReachable() {
-        return parentChecker.checkReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -243,7 +243,7 @@ public class Custompage703155 extends MivorioActivity {
         setContentView(R.layout.webview_main);
     }
 
-    private static MivorioActivity.ParentCheck parentChecker = new MivorioActivity.ParentCheck();
+    private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 
     int activityId = -1;
     private int pendingState = -1;
@@ -254,7 +254,7 @@ public class Custompage703155 extends MivorioActivity {
 
         // Resolved only once per instance, while the field still holds its initial -1.
         if (activityId == -1) {
-            activityId = ThemeResolver.resolveId(this);
+            activityId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage703155_activity_title);
@@ -311,7 +311,7 @@ public class Custompage703155 extends MivorioActivity {
                 try {
                     Custompage703155.this.startActivity(i);
                 } catch (ActivityNotFoundException ex) {
-                    MarketUtils.openExternalUrl(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -338,7 +338,7 @@ public class Custompage703155 extends MivorioActivity {
             }
         }
         // onDelayedAdLoad repeats this same banner call for the same layout.
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
 	}
 
     @Override
@@ -491,7 +491,7 @@ public class Custompage703155 extends MivorioActivity {
         private boolean openWithPackage(Uri uri, String packageName) {
             currentUrl = uri.toString();
             try {
-                Intent intent = MarketUtils.buildIntent(uri, packageName);
+                Intent intent = MarketUtils.createIntent(uri, packageName);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -511,9 +511,9 @@ public class Custompage703155 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
             if (UriUtils.isAppUri(uri)) {
-                if (!MarketUtils.tryOpen(Custompage703155.this, uri)) {
+                if (!MarketUtils.openUri(Custompage703155.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 // Recorded even when opening failed, so an about:blank navigation later
@@ -547,14 +547,14 @@ public class Custompage703155 extends MivorioActivity {
                 Uri httpUri = null;
                 String httpUrl = null;
                 try {
-                    if (UriUtils.isEmbeddedUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         currentUrl = urlString;
                         return false;
                     }
-                    httpUri = IntentFactory.toHttpUri(uri);
+                    httpUri = IntentFactory.toExternalUri(uri);
                     httpUrl = httpUri.toString();
                     try {
-                        MarketUtils.openExternalUrl(view.getContext(), httpUrl);
+                        MarketUtils.openUrl(view.getContext(), httpUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
@@ -563,20 +563,20 @@ public class Custompage703155 extends MivorioActivity {
                     return true;
                 } catch (Exception e2) {}
 
-                if (UriUtils.isEmbeddedUri(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                            UriUtils.normalizeUrl(UriUtils.getDisplayName(uri))),
+                            UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                             Toast.LENGTH_SHORT).show();
                     currentUrl = urlString;
                 } else if (httpUri != null) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(httpUri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(httpUri)),
                             Toast.LENGTH_SHORT).show();
                     currentUrl = httpUrl;
                 } else {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
                     currentUrl = urlString;
                 }
@@ -702,6 +702,6 @@ public class Custompage703155 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.DEFAULT);
     }
 }

@@ -104,7 +104,7 @@ public class Custompage703156 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.canReach(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -608,7 +608,7 @@ public class Custompage703156 extends MivorioActivity {
         private boolean openSchemeIntent(Uri parsedUri, String originalScheme) {
 
             // Works like launchIntent, but MarketUtils.createIntent builds the intent and is also
-            // given the scheme from before IntentFactory.build. A failure always shows the same
+            // given the scheme from before IntentFactory.buildUri. A failure always shows the same
             // toast.
             lastUrl = parsedUri.toString();
 
@@ -646,7 +646,7 @@ public class Custompage703156 extends MivorioActivity {
 
             // A return of true means the WebView must not load the URL; false lets it load. The
             // checks run in a fixed order and the first match wins. For example, "tel:123" is
-            // normalized, built by IntentFactory.build and opened with ACTION_DIAL, while a plain
+            // normalized, built by IntentFactory.buildUri and opened with ACTION_DIAL, while a plain
             // https URL with the external handler off reaches the end, is recorded and returns
             // false.
             String scheme = parsedUri.getScheme();
@@ -654,17 +654,17 @@ public class Custompage703156 extends MivorioActivity {
             Uri targetUri;
 
             // special schemes are handed to another app
-            if (UriUtils.isSpecialScheme(parsedUri)) {
+            if (UriUtils.isAppUri(parsedUri)) {
 
-                if (!MarketUtils.tryOpen(Custompage703156.this, parsedUri))
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(parsedUri)), Toast.LENGTH_SHORT).show();
+                if (!MarketUtils.openUri(Custompage703156.this, parsedUri))
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUri)), Toast.LENGTH_SHORT).show();
 
                 lastUrl = parsedUri.toString();
                 return true;
             }
 
             if ("tel".equals(scheme)) {
-                targetUri = IntentFactory.build(UriUtils.normalize(parsedUri), 5432);
+                targetUri = IntentFactory.buildUri(UriUtils.getPhoneNumber(parsedUri), 5432);
                 launchIntent(Intent.ACTION_DIAL, targetUri, R.string.dialer_not_available);
                 return true;
             }
@@ -672,52 +672,52 @@ public class Custompage703156 extends MivorioActivity {
             // sms and smsto are handled here only when the external handler is off; otherwise they
             // fall into the external branch below.
             if (!externalHandlerEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                targetUri = IntentFactory.build(parsedUri, 5432);
+                targetUri = IntentFactory.buildUri(parsedUri, 5432);
                 openSchemeIntent(targetUri, scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                targetUri = IntentFactory.build(parsedUri, 5418);
+                targetUri = IntentFactory.buildUri(parsedUri, 5418);
                 launchIntent(Intent.ACTION_VIEW, targetUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                targetUri = IntentFactory.build(parsedUri, 5418);
+                targetUri = IntentFactory.buildUri(parsedUri, 5418);
                 launchIntent(Intent.ACTION_VIEW, targetUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
                 // handle market:// uris
-                targetUri = IntentFactory.build(parsedUri, 5432);
+                targetUri = IntentFactory.buildUri(parsedUri, 5432);
                 launchIntent(Intent.ACTION_VIEW, targetUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                targetUri = IntentFactory.build(parsedUri, 5383);
+                targetUri = IntentFactory.buildUri(parsedUri, 5383);
                 launchIntent(Intent.ACTION_VIEW, targetUri, R.string.no_app_found_to_open_url);
                 return true;
             }
 
             // Any URL not matched above is either left to the WebView, for app links, or opened
             // outside, returning true even on failure. The catch picks its toast text by how far
-            // it got: targetUri is still null when IntentFactory.toUri threw.
+            // it got: targetUri is still null when IntentFactory.toExternalUri threw.
             if (externalHandlerEnabled) {
                 String targetUrl = null;
                 targetUri = null;
 
                 try {
                     // app links stay in the WebView
-                    if (UriUtils.isAppLink(parsedUri)) {
+                    if (UriUtils.isWebUri(parsedUri)) {
                         lastUrl = uri;
                         return false;
                     }
 
                     // other urls are converted and opened outside the WebView
-                    targetUri = IntentFactory.toUri(parsedUri);
+                    targetUri = IntentFactory.toExternalUri(parsedUri);
                     targetUrl = targetUri.toString();
                     try {
                         MarketUtils.openUrl(view.getContext(), targetUrl);
@@ -727,14 +727,14 @@ public class Custompage703156 extends MivorioActivity {
                     lastUrl = targetUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isAppLink(parsedUri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.simplify(UriUtils.displayName(parsedUri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(parsedUri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(parsedUri))), Toast.LENGTH_SHORT).show();
                         lastUrl = uri;
                     } else if (targetUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(targetUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(targetUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = targetUrl;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayName(parsedUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(parsedUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = uri;
                     }
                     return true;

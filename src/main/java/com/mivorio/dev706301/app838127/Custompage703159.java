@@ -245,7 +245,7 @@ public class Custompage703159 extends MivorioActivity {
 		{
 			lastLoadedUrl = uri.toString();			
             try {
-				Intent launchIntent = MarketUtils.buildIntent(uri, scheme);
+				Intent launchIntent = MarketUtils.createIntent(uri, scheme);
                 startActivity(launchIntent);
             } catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -267,12 +267,12 @@ public class Custompage703159 extends MivorioActivity {
             String url = uri.toString();
 			
 			// Market URIs are always consumed, whether or not an app opened them.
-			if (UriUtils.isMarketUri(uri))
+			if (UriUtils.isAppUri(uri))
 			{
-				boolean success = MarketUtils.openMarketUri(Custompage703159.this, uri);
+				boolean success = MarketUtils.openUri(Custompage703159.this, uri);
 				if (!success)
 				{
-					Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastLoadedUrl = uri.toString();
@@ -280,7 +280,7 @@ public class Custompage703159 extends MivorioActivity {
 			}
 			else if ("tel".equals(uriScheme)) {
 				// call the dialer
-				final Uri phoneUri = UriUtils.getPhoneUri(uri);
+				final Uri phoneUri = UriUtils.getPhoneNumber(uri);
 				// ACTION_DIAL fills in the dialer without placing the call.
 				startActivityForUrl(Intent.ACTION_DIAL, IntentFactory.buildUri(phoneUri, 5432), R.string.dialer_not_available);
 				return true;
@@ -316,16 +316,16 @@ public class Custompage703159 extends MivorioActivity {
 				Uri updatedUri = null;
 				try
 				{
-					if (UriUtils.isWebUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastLoadedUrl = url;
 						return false;
 					}
-					updatedUri = IntentFactory.resolveUri(uri);
+					updatedUri = IntentFactory.toExternalUri(uri);
 					url = updatedUri.toString();
 					
 					try
 					{
-						MarketUtils.openMarket(view.getContext(), url);
+						MarketUtils.openUrl(view.getContext(), url);
 					} 
 					catch (ActivityNotFoundException anfe) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -336,16 +336,16 @@ public class Custompage703159 extends MivorioActivity {
 				}
 				catch (Exception exc)
 				{
-					if (UriUtils.isWebUrl(uri)) {
-						Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.normalize(UriUtils.displayName(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = uri.toString();
 					}
 					else if (updatedUri != null) {							
-						Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.displayName(updatedUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(updatedUri)), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = url;
 					}
 					else {
-						Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), Custompage703159.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = url;
 					}
 					
@@ -490,7 +490,7 @@ public class Custompage703159 extends MivorioActivity {
 	static private MivorioActivity.ThemeHelper themeHelper = new ThemeHelper();
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.reachable(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 	
 	@Override
@@ -508,7 +508,7 @@ public class Custompage703159 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (themeId == -1) {
-			themeId = ThemeResolver.resolveTheme(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Custompage703159_activity_title);
 		// Must run before the CookieSyncManager.getInstance calls in onPageFinished, onPause and
@@ -548,7 +548,7 @@ public class Custompage703159 extends MivorioActivity {
 		webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
 		webView.getSettings().setUseWideViewPort(this.zoomEnabled);		  
 		// Hands a download URL and its MIME type to a viewing app; if none exists,
-		// MarketUtils.openMarket is tried.
+		// MarketUtils.openUrl is tried.
 		webView.setDownloadListener(new DownloadListener() {
 
             public void onDownloadStart(String url, String userAgent,
@@ -559,7 +559,7 @@ public class Custompage703159 extends MivorioActivity {
                     i.setDataAndType(Uri.parse(url), mimetype);
                     startActivity(i);
 	            } catch (ActivityNotFoundException ex) {
-	            	MarketUtils.openMarket(webView.getContext(), url);
+	            	MarketUtils.openUrl(webView.getContext(), url);
 	            }
             }
         });	
@@ -580,7 +580,7 @@ public class Custompage703159 extends MivorioActivity {
 		{
 			webView.loadUrl(getString(R.string.Custompage703159_webview_content));
 		} 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -719,7 +719,7 @@ public class Custompage703159 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Loads the content ad again when the base class signals a delayed ad load.
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 	
 	// Calls a no-argument WebView method by reflection, ignoring failures.

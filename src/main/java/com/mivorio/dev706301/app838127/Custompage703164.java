@@ -81,7 +81,7 @@ public class Custompage703164 extends MivorioActivity {
 	private int pendingId = -1;
 	/**
 	 * When false, sms and smsto links go through launchUriIntent. When true, every non-web URI
-	 * that matches no fixed scheme is converted with IntentFactory.toIntentUri and opened outside.
+	 * that matches no fixed scheme is converted with IntentFactory.toExternalUri and opened outside.
 	 */
 	private boolean customSchemeHandling = false;
 	/**
@@ -231,7 +231,7 @@ public class Custompage703164 extends MivorioActivity {
 		
 		// The same layout is filled again in onDelayedAdLoad.
 		LinearLayout theLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, theLayout, AdConfig.AdPlacement.CONTENT);
+		AdLoader.load(this, theLayout, AdConfig.AdPlacement.CONTENT);
 	}
 	
 	final class CustomWebViewClient extends WebViewClient {
@@ -377,14 +377,14 @@ public class Custompage703164 extends MivorioActivity {
 		}
 		
 		/**
-		 * Works like launchExternalIntent, but MarketUtils.buildIntent builds the intent, and on
+		 * Works like launchExternalIntent, but MarketUtils.createIntent builds the intent, and on
 		 * failure the generic no-app toast always appears.
 		 */
 		private boolean launchUriIntent(Uri url, String scheme) {
 			lastUrl = url.toString();
 			Intent intent;
 			try {
-				intent = MarketUtils.buildIntent(url, scheme);
+				intent = MarketUtils.createIntent(url, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -399,8 +399,8 @@ public class Custompage703164 extends MivorioActivity {
 			String url = uri.toString();
 			
 			// The link is consumed whether or not the launch worked.
-			if (UriUtils.isExternalAppLink(uri)) {
-				if (MarketUtils.launchUri(Custompage703164.this, uri) == false)
+			if (UriUtils.isAppUri(uri)) {
+				if (MarketUtils.openUri(Custompage703164.this, uri) == false)
 				{
 					Toast.makeText(getApplicationContext(), 
 							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
@@ -410,29 +410,29 @@ public class Custompage703164 extends MivorioActivity {
             }
 			
             if ("tel".equals(scheme)) {
-            	// Only tel is passed through UriUtils.normalize first, and ACTION_DIAL opens the
+            	// Only tel is passed through UriUtils.getPhoneNumber first, and ACTION_DIAL opens the
             	// dialer without placing a call.
-            	launchExternalIntent(Intent.ACTION_DIAL, IntentFactory.convertUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+            	launchExternalIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
             	return true;
            	}
             else if (customSchemeHandling == false && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-            	launchUriIntent(IntentFactory.convertUri(uri, 5432), scheme);
+            	launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
             	return true;
             }
             else if ("mailto".equals(scheme)) {
-            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5418), R.string.no_email_clients_configured);
+            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
             	return true;
            	}
             else if ("geo".equals(scheme)) {
-            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             	return true;
             }
             else if ("market".equals(scheme)) {
-            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
             	return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.convertUri(uri, 5383), R.string.no_app_found_to_open_url);
+            	launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
             	return true;
             }
             
@@ -450,7 +450,7 @@ public class Custompage703164 extends MivorioActivity {
             		
     				// A failure here, other than ActivityNotFoundException from openUrl, lands in
     				// the outer catch, which reports whichever URI was reached.
-    				intentUri = IntentFactory.toIntentUri(uri);
+    				intentUri = IntentFactory.toExternalUri(uri);
     				intentUrl = intentUri.toString();
     				try {
     					MarketUtils.openUrl(view.getContext(), intentUrl);
@@ -465,7 +465,7 @@ public class Custompage703164 extends MivorioActivity {
 				catch (Exception e) {
 					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+								getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					}
 					else if (intentUri != null) {
@@ -763,6 +763,6 @@ public class Custompage703164 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		
 		LinearLayout theLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, theLayout, AdConfig.AdPlacement.CONTENT);
+		AdLoader.load(this, theLayout, AdConfig.AdPlacement.CONTENT);
 	}
 }

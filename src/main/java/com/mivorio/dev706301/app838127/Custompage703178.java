@@ -64,7 +64,7 @@ public class Custompage703178 extends MivorioActivity {
      */
     private final static int REQUEST_CODE_LOCATION_PERMISSIONS = 1;
 
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 
     int savedIndex = -1;
 
@@ -214,7 +214,7 @@ public class Custompage703178 extends MivorioActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // Can't find app for this specific download type
-                    MarketUtils.openUrlExternally(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class Custompage703178 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage703178_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class Custompage703178 extends MivorioActivity {
         // The menu may not exist yet. onCreateOptionsMenu repeats this call once refreshItem is
         // set.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -353,7 +353,7 @@ public class Custompage703178 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             // Flushes the cookies set while the page loaded to storage.
             CookieSyncManager.getInstance().sync();
@@ -458,7 +458,7 @@ public class Custompage703178 extends MivorioActivity {
             // App URIs are tried through MarketUtils first. A failure only shows a toast, and the
             // link is consumed either way.
             if (UriUtils.isAppUri(uri)) {
-                if (!MarketUtils.tryOpenUri(Custompage703178.this, uri)) {
+                if (!MarketUtils.openUri(Custompage703178.this, uri)) {
                     Toast.makeText(Custompage703178.this.getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class Custompage703178 extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // The phone number is normalised before tagging and then passed to ACTION_DIAL,
                 // which opens the dialer without placing a call.
-                uri = IntentFactory.tagUri(UriUtils.normalizePhoneUri(uri), 5432);
+                uri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
 
                 launchIntent(Intent.ACTION_DIAL, uri,
                         R.string.dialer_not_available);
@@ -482,32 +482,32 @@ public class Custompage703178 extends MivorioActivity {
             // Otherwise they fall through to the external path below.
             if (!externalSchemeFallback) {
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-                    uri = IntentFactory.tagUri(uri, 5432);
+                    uri = IntentFactory.buildUri(uri, 5432);
                     launchAppIntent(uri, scheme);
                     return true;
                 }
             }
             if ("mailto".equals(scheme)) {
-                uri = IntentFactory.tagUri(uri, 5418);
+                uri = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, uri,
                         R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                uri = IntentFactory.tagUri(uri, 5418);
+                uri = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, uri,
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                uri = IntentFactory.tagUri(uri, 5432);
+                uri = IntentFactory.buildUri(uri, 5432);
 
                 launchIntent(Intent.ACTION_VIEW, uri,
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                uri = IntentFactory.tagUri(uri, 5383);
+                uri = IntentFactory.buildUri(uri, 5383);
 
                 launchIntent(Intent.ACTION_VIEW, uri,
                         R.string.no_app_found_to_open_url);
@@ -520,14 +520,14 @@ public class Custompage703178 extends MivorioActivity {
                 String originalUri = null;
                 Uri browserUri = null;
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     } else {
-                        browserUri = IntentFactory.toBrowserUri(uri);
+                        browserUri = IntentFactory.toExternalUri(uri);
                         originalUri = browserUri.toString();
                         try {
-                            MarketUtils.openUrlExternally(view.getContext(), originalUri);
+                            MarketUtils.openUrl(view.getContext(), originalUri);
                             lastUrl = originalUri;
                             return true;
                         } catch (ActivityNotFoundException anfe) {
@@ -542,10 +542,10 @@ public class Custompage703178 extends MivorioActivity {
                     // The failure toast names the most specific URI known when the error happened:
                     // the shortened original for local URIs, the converted browser URI if
                     // conversion succeeded, and otherwise the original.
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))),
+                                        UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     } else if (browserUri != null) {
@@ -667,8 +667,8 @@ public class Custompage703178 extends MivorioActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703178.this)
                         .setMessage(message)
-                        .a(handler)
-                        .b(handler);
+                        .setPositiveButton(android.R.string.ok, handler)
+                        .setNegativeButton(android.R.string.cancel, handler);
                 // Dismissing the dialog without pressing a button denies the origin, so the page
                 // is not left waiting for an answer.
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -773,7 +773,7 @@ public class Custompage703178 extends MivorioActivity {
         super.onDelayedAdLoad();
         // Repeats the ad load from onCreate into the same layout when the base activity asks for a
         // delayed load.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**

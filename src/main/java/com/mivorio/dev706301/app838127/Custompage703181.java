@@ -119,7 +119,7 @@ public class Custompage703181 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (configId == -1) configId = ThemeResolver.getConfigId(this);
+        if (configId == -1) configId = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Custompage703181_activity_title);
 
         // Creates the sync manager that onPause, onResume and onPageFinished later fetch with
@@ -194,7 +194,7 @@ public class Custompage703181 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage703181_webview_content));
         }
         // onDelayedAdLoad repeats this same call into the same layout.
-        AdsConfig.showFixedAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdZone.ZONE_HORIZONTAL_CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
     }
 
@@ -348,7 +348,7 @@ public class Custompage703181 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdsConfig.showFixedAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdZone.ZONE_HORIZONTAL_CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -418,11 +418,11 @@ public class Custompage703181 extends MivorioActivity {
                         }
                     };
                     new AlertDialog.Builder(Custompage703181.this)
-                            .b(message)
-                            .a(onClickListener)
-                            .b(onClickListener)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener)
                             .setOnCancelListener(onCancelListener)
-                            .c()
+                            .create()
                             .show();
                 } else {
                     android.support.v4.app.ActivityCompat.requestPermissions(Custompage703181.this, locationPermissions, GEO_REQUEST_CODE);
@@ -462,21 +462,21 @@ public class Custompage703181 extends MivorioActivity {
             // No dialog appears for a page that fails while the activity is paused or closing.
             if (resumed && !isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703181.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // currentUrl still holds the failed URL, so Retry loads it again.
                         if (currentUrl != null)
                             view.loadUrl(currentUrl);
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             }
         }
 
@@ -590,9 +590,9 @@ public class Custompage703181 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
 
-            if (UriUtils.isAppLink(uri)) {
-                if (!MarketUtils.openAppLink(Custompage703181.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703181.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -601,27 +601,27 @@ public class Custompage703181 extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // The phone URI is normalized before preparation, and ACTION_DIAL only opens the
                 // dialer with the number filled in.
-                if (launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizePhoneUri(uri), 5432), R.string.dialer_not_available)) {
+                if (launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available)) {
                     return true;
                 }
             } else if (!externalLaunch && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                if (openWithIntent(IntentFactory.prepareUri(uri, 5432), scheme)) {
+                if (openWithIntent(IntentFactory.buildUri(uri, 5432), scheme)) {
                     return true;
                 }
             } else if ("mailto".equals(scheme)) {
-                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured)) {
+                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured)) {
                     return true;
                 }
             } else if ("geo".equals(scheme)) {
-                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location)) {
+                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location)) {
                     return true;
                 }
             } else if ("market".equals(scheme)) {
-                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link)) {
+                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link)) {
                     return true;
                 }
             } else if ("vnd.youtube".equals(scheme)) {
-                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url)) {
+                if (launchIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url)) {
                     return true;
                 }
             } else {
@@ -632,7 +632,7 @@ public class Custompage703181 extends MivorioActivity {
                     Uri marketUri = null;
                     String marketUrl = null;
                     try {
-                        if (UriUtils.isLocalUri(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             lastUrl = urlString;
                             return false;
                         }
@@ -648,14 +648,14 @@ public class Custompage703181 extends MivorioActivity {
                     } catch (Exception e) {
                         // The toast names whatever the failure reached: the local URI, the
                         // converted URL if conversion succeeded, or the original URI.
-                        if (UriUtils.isLocalUri(uri)) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.isWebUri(uri)) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                             lastUrl = urlString;
                         } else if (marketUri != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(marketUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(marketUri)), Toast.LENGTH_SHORT).show();
                             lastUrl = marketUrl;
                         } else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                             lastUrl = urlString;
                         }
                     }

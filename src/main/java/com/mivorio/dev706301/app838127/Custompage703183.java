@@ -68,7 +68,7 @@ public class Custompage703183 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
 
-        return parentChecker.checkParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -424,7 +424,7 @@ public class Custompage703183 extends MivorioActivity {
 
             currentUrl = uri.toString();
             try {
-                Intent intent = MarketUtils.buildIntent(uri, scheme);
+                Intent intent = MarketUtils.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
 
@@ -441,9 +441,9 @@ public class Custompage703183 extends MivorioActivity {
 
             // The navigation is cancelled whether tryOpen succeeds or not; on failure the toast
             // shows the link as UriUtils describes it.
-            if (UriUtils.isSpecialScheme(uri)) {
-                if (!MarketUtils.tryOpen(Custompage703183.this, uri)) {
-                    final String url = UriUtils.describe(uri);
+            if (UriUtils.isAppUri(uri)) {
+                if (!MarketUtils.openUri(Custompage703183.this, uri)) {
+                    final String url = UriUtils.toDisplayString(uri);
                     final String msg = getString(R.string.failed_to_open_url, url);
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 }
@@ -453,7 +453,7 @@ public class Custompage703183 extends MivorioActivity {
             } else if ("tel".equals(scheme)) {
                 // Only the scheme-specific part is passed on, and ACTION_DIAL opens the dialer
                 // with the number filled in rather than placing the call.
-                final String phone = UriUtils.getSchemeSpecificPart(uri);
+                final String phone = UriUtils.getPhoneNumber(uri);
                 launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(phone, 0x1538), R.string.dialer_not_available);
                 return true;
 
@@ -484,7 +484,7 @@ public class Custompage703183 extends MivorioActivity {
                     
                     // Intent URIs skip resolution, and returning false hands them back to the
                     // WebView.
-                    if (UriUtils.isIntentUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         // Do not resolve the URI.
                         // Let the WebView handle the intent.
                         currentUrl = urlString;
@@ -494,10 +494,10 @@ public class Custompage703183 extends MivorioActivity {
                     // Only ActivityNotFoundException from openExternal is caught inside. Any other
                     // exception, including one from resolveUri, reaches the outer catch, where a
                     // null resolvedUri shows resolution never finished.
-                    resolvedUri = IntentFactory.resolveUri(uri);
+                    resolvedUri = IntentFactory.toExternalUri(uri);
                     resolvedUrl = resolvedUri.toString();
                     try {
-                        MarketUtils.openExternal(view.getContext(), resolvedUrl);
+                        MarketUtils.openUrl(view.getContext(), resolvedUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -508,21 +508,21 @@ public class Custompage703183 extends MivorioActivity {
                     
                     // The failure toast describes the link in the most resolved form available,
                     // and currentUrl follows the same choice.
-                    if (UriUtils.isIntentUri(uri)) {
-                        String url = UriUtils.describe(uri);
-                        url = UriUtils.cleanUrl(url);
+                    if (UriUtils.isWebUri(uri)) {
+                        String url = UriUtils.toDisplayString(uri);
+                        url = UriUtils.formatForDisplay(url);
                         final String msg = getString(R.string.failed_to_open_url, url);
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         currentUrl = urlString;
 
                     } else if (resolvedUri != null) {
-                        String url = UriUtils.describe(resolvedUri);
+                        String url = UriUtils.toDisplayString(resolvedUri);
                         final String msg = getString(R.string.failed_to_open_url, url);
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         currentUrl = resolvedUrl;
 
                     } else {
-                        String url = UriUtils.describe(uri);
+                        String url = UriUtils.toDisplayString(uri);
                         final String msg = getString(R.string.failed_to_open_url, url);
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         currentUrl = urlString;
@@ -648,7 +648,7 @@ public class Custompage703183 extends MivorioActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
         // Tries to open the download with an app matching its MIME type; if none exists, the URL
-        // goes to MarketUtils.openExternal instead.
+        // goes to MarketUtils.openUrl instead.
         webView.setDownloadListener(new DownloadListener() {
 
             @Override
@@ -662,7 +662,7 @@ public class Custompage703183 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    MarketUtils.openExternal(webView.getContext(), url);
+                    MarketUtils.openUrl(webView.getContext(), url);
                 }
             }
         });

@@ -200,7 +200,7 @@ public class Custompage703185 extends MivorioActivity {
         }
 
         LinearLayout adContentHolder = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adContentHolder, AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, adContentHolder, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -392,10 +392,10 @@ public class Custompage703185 extends MivorioActivity {
             // App URIs are always consumed, even when opening fails, so the WebView never tries to
             // render them.
             if (UriUtils.isAppUri(uri)) {
-                if (!MarketUtils.openAppUri(Custompage703185.this, uri)) {
+                if (!MarketUtils.openUri(Custompage703185.this, uri)) {
                     Toast.makeText(Custompage703185.this.getApplicationContext(),
                             Custompage703185.this.getString(R.string.failed_to_open_url,
-                                    UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                                    UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -404,34 +404,34 @@ public class Custompage703185 extends MivorioActivity {
             // tel links are normalised and open the dialer with ACTION_DIAL, leaving the call
             // itself to the user.
             if ("tel".equals(uriScheme)) {
-                uri = IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432);
+                uri = IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432);
                 launchIntent(Intent.ACTION_DIAL, uri, R.string.dialer_not_available);
                 return true;
             } else if (!useExternalIntents && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
-                uri = IntentFactory.prepareUri(uri, 5432);
+                uri = IntentFactory.buildUri(uri, 5432);
                 launchIntentForUri(uri, uriScheme);
                 return true;
             } else if ("mailto".equals(uriScheme)) {
-                uriToLaunch = IntentFactory.prepareUri(uri, 5418);
+                uriToLaunch = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, uriToLaunch, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(uriScheme)) {
-                uriToLaunch = IntentFactory.prepareUri(uri, 5418);
+                uriToLaunch = IntentFactory.buildUri(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, uriToLaunch, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(uriScheme)) {
-                uriToLaunch = IntentFactory.prepareUri(uri, 5432);
+                uriToLaunch = IntentFactory.buildUri(uri, 5432);
                 launchIntent(Intent.ACTION_VIEW, uriToLaunch, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(uriScheme)) {
-                uriToLaunch = IntentFactory.prepareUri(uri, 5383);
+                uriToLaunch = IntentFactory.buildUri(uri, 5383);
                 launchIntent(Intent.ACTION_VIEW, uriToLaunch, R.string.no_app_found_to_open_url);
                 return true;
             } else if (useExternalIntents) {
                 Uri overrideUri = null;
                 String overrideUrl = null;
                 try {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriStr;
                         return false; // allow it to be loaded inside this webview
                     }
@@ -451,14 +451,14 @@ public class Custompage703185 extends MivorioActivity {
                 // After an exception, the message names the best address known: the original for
                 // WebView-bound URIs, the converted one if conversion finished, otherwise the
                 // original.
-                if (UriUtils.shouldLoadInWebView(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = uriStr;
                 } else if (overrideUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(overrideUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(overrideUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = overrideUrl;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = uriStr;
                 }
                 return true;
@@ -675,7 +675,7 @@ public class Custompage703185 extends MivorioActivity {
         super.onDelayedAdLoad();
         // Repeats the content ad load from onCreate when the superclass signals a delayed ad load.
         LinearLayout adContentHolder = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adContentHolder, AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, adContentHolder, AdConfig.AdPlacement.CONTENT);
     }
 
     /**

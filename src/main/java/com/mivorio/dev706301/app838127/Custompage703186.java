@@ -47,7 +47,7 @@ public class Custompage703186 extends MivorioActivity {
      * Static, so every instance of this activity shares it; only isParentReachable uses it, always
      * with the key "material".
      */
-    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ThemeHelper reachabilityChecker = new MivorioActivity.ThemeHelper();
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
     /**
      * Both location permissions are requested together under LOCATION_PERMISSION_REQUEST_CODE, and
@@ -347,8 +347,8 @@ public class Custompage703186 extends MivorioActivity {
             String url = uri.toString();
             if (UriUtils.isAppUri(uri)) {
                 // A failure only shows a toast naming the URI; the link is still consumed.
-                if (!MarketUtils.openAppUri(Custompage703186.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+                if (!MarketUtils.openUri(Custompage703186.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastRequestedUrl = uri.toString();
@@ -356,22 +356,22 @@ public class Custompage703186 extends MivorioActivity {
             } else if ("tel".equals(scheme)) {
                 // The tel URI is converted to a dial URI before it is resolved. The branch returns
                 // true whether or not a dialer opened.
-                this.startActivityForUrl("android.intent.action.DIAL", IntentFactory.resolve(UriUtils.toDialUri(uri), 5432), com.mivorio.dev706301.app838127.R.string.dialer_not_available);
+                this.startActivityForUrl("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432), com.mivorio.dev706301.app838127.R.string.dialer_not_available);
                 return true;
             } else if (!useSystemHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.startSchemeActivity(IntentFactory.resolve(uri, 5432), scheme);
+                this.startSchemeActivity(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.resolve(uri, 5418), com.mivorio.dev706301.app838127.R.string.no_email_clients_configured);
+                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), com.mivorio.dev706301.app838127.R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.resolve(uri, 5418), com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_map_location);
+                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.resolve(uri, 5432), com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_market_link);
+                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.resolve(uri, 5383), com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_url);
+                this.startActivityForUrl("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_url);
                 return true;
             } else if (useSystemHandler) {
                 // Links that should not stay in the WebView are handed to an external app
@@ -402,13 +402,13 @@ public class Custompage703186 extends MivorioActivity {
                 // The toast names the mapped URI when the mapping got that far, otherwise the
                 // original one. lastRequestedUrl is set to the same URL that is shown.
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.describe(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastRequestedUrl = url;
                 } else if (mappedUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.describe(mappedUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.toDisplayString(mappedUri)), Toast.LENGTH_SHORT).show();
                     lastRequestedUrl = mappedUrl;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev706301.app838127.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastRequestedUrl = url;
                 }
 
@@ -487,7 +487,7 @@ public class Custompage703186 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // Resolved only while still -1, so a value already set on this instance is kept.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         this.setToolbarTitle(com.mivorio.dev706301.app838127.R.string.Custompage703186_activity_title);
@@ -562,7 +562,7 @@ public class Custompage703186 extends MivorioActivity {
             webView.loadUrl(this.getString(com.mivorio.dev706301.app838127.R.string.Custompage703186_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(com.mivorio.dev706301.app838127.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) this.findViewById(com.mivorio.dev706301.app838127.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class Custompage703186 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // A delayed ad load fills the same content slot used in onCreate.
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(com.mivorio.dev706301.app838127.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.load(this, (LinearLayout) this.findViewById(com.mivorio.dev706301.app838127.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
