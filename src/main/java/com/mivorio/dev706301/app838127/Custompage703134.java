@@ -711,7 +711,7 @@ public class Custompage703134 extends MivorioActivity {
             }
 
             // Only http-like and unknown-scheme URLs reach this point. Internal ones return false;
-            // the rest are rewritten by fixUri and opened outside.
+            // the rest are rewritten by toExternalUri and opened outside.
             if (externalHandling) {
                 // Let Android deal with this
                 Uri fixed = null;
@@ -734,7 +734,7 @@ public class Custompage703134 extends MivorioActivity {
                 }
 
                 // The message shows the best URL known so far: the formatted original for internal
-                // URLs, the rewritten one if fixUri succeeded, and otherwise the original.
+                // URLs, the rewritten one if toExternalUri succeeded, and otherwise the original.
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;

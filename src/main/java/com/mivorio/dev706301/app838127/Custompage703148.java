@@ -47,7 +47,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Custompage703148 extends MivorioActivity {
     private static ThemeHelper themeHelper = new ThemeHelper();
     /**
-     * -1 means no page id yet; onCreate asks PageIds only while it is still -1, so an id assigned
+     * -1 means no page id yet; onCreate asks ThemeResolver only while it is still -1, so an id assigned
      * earlier is kept.
      */
     int pageId = -1;

@@ -439,7 +439,7 @@ public class Custompage703183 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
 
-            // The navigation is cancelled whether tryOpen succeeds or not; on failure the toast
+            // The navigation is cancelled whether openUri succeeds or not; on failure the toast
             // shows the link as UriUtils describes it.
             if (UriUtils.isAppUri(uri)) {
                 if (!MarketUtils.openUri(Custompage703183.this, uri)) {
@@ -453,7 +453,7 @@ public class Custompage703183 extends MivorioActivity {
             } else if ("tel".equals(scheme)) {
                 // Only the scheme-specific part is passed on, and ACTION_DIAL opens the dialer
                 // with the number filled in rather than placing the call.
-                final String phone = UriUtils.getPhoneNumber(uri);
+                final Uri phone = UriUtils.getPhoneNumber(uri);
                 launchIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(phone, 0x1538), R.string.dialer_not_available);
                 return true;
 
@@ -482,17 +482,17 @@ public class Custompage703183 extends MivorioActivity {
                 String resolvedUrl = null;
                 try {
                     
-                    // Intent URIs skip resolution, and returning false hands them back to the
+                    // URIs the WebView keeps skip resolution, and returning false hands them back to the
                     // WebView.
                     if (UriUtils.isWebUri(uri)) {
                         // Do not resolve the URI.
-                        // Let the WebView handle the intent.
+                        // Let the WebView handle it.
                         currentUrl = urlString;
                         return false;
                     }
 
-                    // Only ActivityNotFoundException from openExternal is caught inside. Any other
-                    // exception, including one from resolveUri, reaches the outer catch, where a
+                    // Only ActivityNotFoundException from openUrl is caught inside. Any other
+                    // exception, including one from toExternalUri, reaches the outer catch, where a
                     // null resolvedUri shows resolution never finished.
                     resolvedUri = IntentFactory.toExternalUri(uri);
                     resolvedUrl = resolvedUri.toString();
