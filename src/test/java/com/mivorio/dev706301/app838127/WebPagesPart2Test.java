@@ -37,7 +37,6 @@ public class WebPagesPart2Test {
         int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf(className);
         RecyclerView grid = dashboard.findViewById(R.id.recycler);
         grid.scrollToPosition(position);
-        grid.layout(0, 0, 480, 800);
         ShadowLooper.idleMainLooper();
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent started = shadowOf(dashboard).getNextStartedActivity();
