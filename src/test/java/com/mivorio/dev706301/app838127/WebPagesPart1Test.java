@@ -15,7 +15,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.net.Uri;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 /** The web pages of part 1, each opened from its dashboard tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +67,14 @@ public class WebPagesPart1Test {
         return start(shadowOf(dashboard).getNextStartedActivity());
     }
 
+    private static ActivityController<? extends Activity> controller;
+
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
     }
 
     private static WebView web(Activity page) {
@@ -78,8 +85,16 @@ public class WebPagesPart1Test {
         return shadowOf(web(page)).getWebViewClient();
     }
 
-    private static boolean follow(Activity page, String url) {
-        return client(page).shouldOverrideUrlLoading(web(page), url);
+    /** Follows a link as the WebView reports it on Android 7 and later. */
+    private static boolean follow(Activity page, final String url) {
+        return client(page).shouldOverrideUrlLoading(web(page), new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
     }
 
     private static MenuItem refreshItem(Activity page) {
@@ -175,6 +190,7 @@ public class WebPagesPart1Test {
 
             client(page).onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", about);
             expect(n + " blank", shadowOf(web).getLastLoadedUrl(), "about:blank");
+            client(page).onPageStarted(web, "about:blank", null);
             Dialog dialog = ShadowDialog.getLatestDialog();
             expect(n + " dialog", dialog != null && dialog.isShowing(), true);
             if (dialog instanceof AlertDialog) {
@@ -247,6 +263,60 @@ public class WebPagesPart1Test {
                         }
                     });
             expect(n + " denied", answer[0], "https://example.com false");
+        }
+    }
+
+    @Test
+    public void aPageOutsideItsFolderIsRefusedWherePagesCheck() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String n : new String[] {"088", "100", "108", "122", "126", "130", "131", "133"}) {
+            Activity page = open(dashboard, n);
+            follow(page, "mivorio://" + name(n) + "/../Custompage703084/index.html");
+            Activity next = start(shadowOf(page).getNextStartedActivity());
+            expect(n + " refused", shadowOf(web(next)).getLastLoadedUrl(), asset(n, "index.html"));
+        }
+    }
+
+    @Test
+    public void onlyAFailedMainPageOfAResumedScreenShowsTheDialog() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            ShadowDialog.reset();
+            Activity page = open(dashboard, n);
+            WebView web = web(page);
+            String index = asset(n, "index.html");
+            client(page).onPageStarted(web, index, null);
+            client(page).onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://example.com/a.png");
+            expect(n + " other url: page kept", shadowOf(web).getLastLoadedUrl(), index);
+            expect(n + " other url: no dialog", ShadowDialog.getLatestDialog(), null);
+            controller.pause();
+            client(page).onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", index);
+            expect(n + " paused: blank", shadowOf(web).getLastLoadedUrl(), "about:blank");
+            expect(n + " paused: no dialog", ShadowDialog.getLatestDialog(), null);
+        }
+    }
+
+    @Test
+    public void aLoadStartedBeforeTheMenuShowsOnceTheMenuIsBuilt() throws Exception {
+        for (String n : PAGES) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(MivorioActivity.class.getPackage().getName() + "." + name(n))).create();
+            client(c.get()).onPageStarted(web(c.get()), asset(n, "index.html"), null);
+            c.start().postCreate(null).resume().visible();
+            ShadowLooper.idleMainLooper();
+            expect(n + " loading shown", refreshItem(c.get()).isActionViewExpanded(), true);
+        }
+    }
+
+    @Test
+    public void aBlankPageAfterAnOrdinaryLinkLoadsThatLink() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String n : PAGES) {
+            Activity page = open(dashboard, n);
+            follow(page, "https://example.com/");
+            expect(n + " consumed", follow(page, "about:blank"), true);
+            expect(n + " reloaded", shadowOf(web(page)).getLastLoadedUrl(), "https://example.com/");
         }
     }
 }
