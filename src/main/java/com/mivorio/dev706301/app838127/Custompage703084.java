@@ -358,7 +358,7 @@ public class Custompage703084 extends MivorioActivity {
         }
 
         /**
-         * Same pattern as launchIntent, but MarketUtils.buildIntent builds the intent and the
+         * Same pattern as launchIntent, but MarketUtils.createIntent builds the intent and the
          * failure toast is always no_app_found_to_open_url.
          */
         private boolean launchUri(Uri uri, String scheme) {
@@ -440,7 +440,7 @@ public class Custompage703084 extends MivorioActivity {
             }
 
             // Market URIs are left for the WebView to load (false). Any other URI is rewritten by
-            // IntentFactory.toSupportedUri and opened outside the app. If an exception occurs, the
+            // IntentFactory.toExternalUri and opened outside the app. If an exception occurs, the
             // toast names the original market URI, else the rewritten URI if the conversion
             // succeeded, else the original.
             if (handleSchemesExternally) {

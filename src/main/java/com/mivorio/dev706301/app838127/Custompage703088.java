@@ -460,7 +460,7 @@ public class Custompage703088 extends MivorioActivity {
 
 	    /**
 	     * Same pattern as launchIntentAction, but the intent comes from
-	     * MarketUtils.buildPackageIntent and a failure always shows the generic no-app toast.
+	     * MarketUtils.createIntent and a failure always shows the generic no-app toast.
 	     */
 	    private boolean launchPackageIntent(Uri uri, String scheme) {
 	        lastUrl = uri.toString();

@@ -445,7 +445,7 @@ public class Custompage703090 extends MivorioActivity
             String url = uri.toString();
             if (UriUtils.isAppUri(uri))
             {
-                // A failed app link launch gives a toast naming the label from UriUtils.getLabel,
+                // A failed app link launch gives a toast naming the label from UriUtils.toDisplayString,
                 // and the load is still cancelled.
                 if (!MarketUtils.openUri(Custompage703090.this, uri))
                 {

@@ -273,7 +273,7 @@ public class Custompage703100 extends MivorioActivity {
         }
 
         /**
-         * Builds the intent through MarketUtils.createSmsIntent using the scheme. Unlike
+         * Builds the intent through MarketUtils.createIntent using the scheme. Unlike
          * startActivityForUri, it always shows the no-app toast on failure.
          */
         private boolean startSmsActivity(Uri paramUri, String paramString) {

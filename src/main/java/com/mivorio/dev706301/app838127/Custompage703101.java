@@ -578,7 +578,7 @@ public class Custompage703101 extends MivorioActivity {
 		}
 
 		/**
-		 * Like startActivityForUri, but the intent comes from MarketUtils.createIntentForUri with
+		 * Like startActivityForUri, but the intent comes from MarketUtils.createIntent with
 		 * the scheme, and the no-app toast is always shown on failure.
 		 */
 		private boolean startCustomIntent(Uri uri, String scheme) {

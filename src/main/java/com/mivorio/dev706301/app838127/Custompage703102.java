@@ -565,7 +565,7 @@ public class Custompage703102 extends MivorioActivity
             }
 
             // In legacy mode, web URIs load in place. Any other URI is converted by
-            // IntentFactory.toIntentUri and opened outside the WebView.
+            // IntentFactory.toExternalUri and opened outside the WebView.
             if (legacyIntents) {
                 // Try to create an Intent based on the URL
                 String realUrl = null;

@@ -187,7 +187,7 @@ public class Custompage703108 extends MivorioActivity {
 		webView.getSettings().setLoadWithOverviewMode( zoomEnabled );
 		webView.getSettings().setUseWideViewPort( zoomEnabled );
 		// Downloads are passed to whatever app handles the URL and MIME type; if none exists, the
-		// URL is opened through MarketUtils.openInBrowser instead.
+		// URL is opened through MarketUtils.openUrl instead.
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent,
 										String contentDisposition, String mimetype,
@@ -554,8 +554,8 @@ public class Custompage703108 extends MivorioActivity {
 			Uri fixedUri;
 			String scheme = uri.getScheme();
 			String uriString = uri.toString();
-			// URIs accepted by UriUtils.isHttpUri never load in this WebView; they go to
-			// MarketUtils.handleMarketUri, with a toast when it reports failure.
+			// URIs accepted by UriUtils.isAppUri never load in this WebView; they go to
+			// MarketUtils.openUri, with a toast when it reports failure.
 			if( UriUtils.isAppUri( uri ) ) {
 				if( MarketUtils.openUri( Custompage703108.this, uri ) ) {
 					// success!

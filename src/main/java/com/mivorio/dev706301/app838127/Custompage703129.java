@@ -212,7 +212,7 @@ public class Custompage703129 extends MivorioActivity {
                                         String contentDisposition, String mimetype,long contentLength) {
 
                 // A download is handed to any app that can view its address and MIME type. If none
-                // exists, the address goes to MarketUtils.openMarket instead.
+                // exists, the address goes to MarketUtils.openUrl instead.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
@@ -549,7 +549,7 @@ public class Custompage703129 extends MivorioActivity {
         }
         
         /**
-         * Works like launchIntentWithFallback, but the intent comes from MarketUtils.buildIntent
+         * Works like launchIntentWithFallback, but the intent comes from MarketUtils.createIntent
          * and the failure message is always the same.
          */
         private boolean launchSchemeIntent(Uri uri, String scheme) {
@@ -623,7 +623,7 @@ public class Custompage703129 extends MivorioActivity {
             }
             else {
                 // In custom handling, intent URIs return false so the WebView loads them. Any
-                // other address is converted and passed to MarketUtils.openMarket, and this branch
+                // other address is converted and passed to MarketUtils.openUrl, and this branch
                 // returns true even when opening fails.
                 if (useCustomUrlHandling ) {
                     Uri convertedUri = null;

@@ -207,7 +207,7 @@ public class Custompage703130 extends MivorioActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
         // Downloads are offered to another app as ACTION_VIEW with the URL and MIME type; if no
-        // activity accepts it, the URL goes to MarketUtils.openInMarket.
+        // activity accepts it, the URL goes to MarketUtils.openUrl.
         webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
@@ -485,7 +485,7 @@ public class Custompage703130 extends MivorioActivity {
         }
 
         /**
-         * Like startActionForUri, but builds the intent with MarketUtils.createPackageIntent and
+         * Like startActionForUri, but builds the intent with MarketUtils.createIntent and
          * always shows the same toast on failure.
          */
         private boolean openUriInPackage(Uri uri, String packageName) {
@@ -505,7 +505,7 @@ public class Custompage703130 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            // Anything UriUtils.isMarketUri accepts is handled before any scheme check and always
+            // Anything UriUtils.isAppUri accepts is handled before any scheme check and always
             // consumed, with a toast if no market app opened.
             if (UriUtils.isAppUri(uri)) {
                 if (!MarketUtils.openUri(Custompage703130.this, uri)) {

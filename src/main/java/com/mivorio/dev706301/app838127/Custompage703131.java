@@ -641,7 +641,7 @@ public class Custompage703131 extends MivorioActivity {
         private boolean handleUrl(WebView view, Uri thisUri) {
             String scheme = thisUri.getScheme();
             String url = thisUri.toString();
-            // MarketUtils.tryOpen is tried first; if it fails the user sees the display form of
+            // MarketUtils.openUri is tried first; if it fails the user sees the display form of
             // the URL in a toast, and the link is still consumed.
             if (UriUtils.isAppUri(thisUri)) {
                 boolean success = MarketUtils.openUri(Custompage703131.this, thisUri);

@@ -172,7 +172,7 @@ public class Custompage703132 extends MivorioActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
         // A download URL goes, with its MIME type, to any app that can view it. If no app accepts
-        // that intent, MarketUtils.openExternal gets the bare URL instead.
+        // that intent, MarketUtils.openUrl gets the bare URL instead.
         webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -516,7 +516,7 @@ public class Custompage703132 extends MivorioActivity {
         }
 
         /**
-         * Same as launchIntent, but the intent comes from MarketUtils.buildIntent for the given
+         * Same as launchIntent, but the intent comes from MarketUtils.createIntent for the given
          * scheme, and a failure always shows the generic no-app toast.
          */
         private boolean launchSchemeIntent(Uri theUri, String theScheme) {
