@@ -191,6 +191,8 @@ public class WebPagesPart1Test {
             client(page).onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", about);
             expect(n + " blank", shadowOf(web).getLastLoadedUrl(), "about:blank");
             client(page).onPageStarted(web, "about:blank", null);
+            client(page).onPageFinished(web, "about:blank");
+            expect(n + " blank left out of history", shadowOf(web).wasClearHistoryCalled(), true);
             Dialog dialog = ShadowDialog.getLatestDialog();
             expect(n + " dialog", dialog != null && dialog.isShowing(), true);
             if (dialog instanceof AlertDialog) {
