@@ -9,13 +9,13 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.net.Uri;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -195,11 +195,9 @@ public class WebPagesPart1Test {
             expect(n + " blank left out of history", shadowOf(web).wasClearHistoryCalled(), true);
             Dialog dialog = ShadowDialog.getLatestDialog();
             expect(n + " dialog", dialog != null && dialog.isShowing(), true);
-            if (dialog instanceof AlertDialog) {
-                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                ShadowLooper.idleMainLooper();
-                expect(n + " retry", shadowOf(web).getLastLoadedUrl(), about);
-            }
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            expect(n + " retry", shadowOf(web).getLastLoadedUrl(), about);
             ShadowDialog.reset();
         }
     }
