@@ -59,12 +59,7 @@ public class WebPagesPart1Test {
     private static Activity open(Activity dashboard, String n) throws Exception {
         String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
         int position = Arrays.asList(classes).indexOf(dashboard.getPackageName() + "." + name(n));
-        RecyclerView grid = dashboard.findViewById(R.id.recycler);
-        grid.scrollToPosition(position);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return start(shadowOf(dashboard).getNextStartedActivity());
+        return start(DashboardTest.clickTile(dashboard, position));
     }
 
     private static ActivityController<? extends Activity> controller;

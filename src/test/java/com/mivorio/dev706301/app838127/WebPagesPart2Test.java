@@ -34,12 +34,7 @@ public class WebPagesPart2Test {
     private static Activity openFromTile(String page) throws Exception {
         Activity dashboard = StartApp.start();
         String className = "com.mivorio.dev706301.app838127.Custompage703" + page;
-        int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf(className);
-        RecyclerView grid = dashboard.findViewById(R.id.recycler);
-        grid.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        Intent started = DashboardTest.clickTile(dashboard, DashboardTest.tileOf(dashboard, Class.forName(className)));
         assertEquals(className, started.getComponent().getClassName());
         assertNotNull("declared in the manifest", dashboard.getPackageManager().resolveActivity(started, 0));
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className), started).setup().get();
