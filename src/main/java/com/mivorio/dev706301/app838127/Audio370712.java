@@ -93,6 +93,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 	private Audio370712.AudioServiceReceiver audioServiceReceiver;
 	private Audio370712.SetRingtoneReceiver ringtoneReceiver;
 	private Audio370712.PlaylistManagerReceiver playlistReceiver;
+	private Audio370712.AudioCacheServiceReceiver cacheReceiver;
 	protected LinearLayoutManager layoutManager;
 	protected RecyclerView trackList;
 
@@ -405,6 +406,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 			cacheBound = true;
 			audioCacheService.setCurrentCache("audio_cache.dat");
 			audioCacheService.loadAndMerge("Audio370712_cache.dat");
+			startCacheSync();
 		}
 
 		@Override
@@ -426,6 +428,16 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 			Intent intent = new Intent("com.mivorio.dev706301.app838127.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!this.cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (this.cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev706301.app838127.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.cacheReceiver = new AudioCacheServiceReceiver();
+			this.broadcastManager.registerReceiver(this.cacheReceiver, filter);
 		}
 
 		if (this.audioServiceReceiver == null) {
@@ -527,6 +539,15 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		if (this.cacheTask != null) {
 			this.cacheTask.cancel(true);
 			this.cacheTask = null;
+		}
+		if (this.cacheBound) {
+			unbindService(this.cacheServiceConnection);
+			this.cacheBound = false;
+			this.audioCacheService = null;
+		}
+		if (this.cacheReceiver != null) {
+			this.broadcastManager.unregisterReceiver(this.cacheReceiver);
+			this.cacheReceiver = null;
 		}
 		// Unbinding happens only after a connection. serviceBinding is reset too, so onStart can
 		// bind again.
@@ -1211,9 +1232,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 						autoPlayIntent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this,
 										RequestCodes.next(),
-										loadPlaylist, 0));
+										loadPlaylist, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 						PendingIntent pi =
-								PendingIntent.getService(this, pendingCacheCode, autoPlayIntent, 0);
+								PendingIntent.getService(this, pendingCacheCode, autoPlayIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 						if (pi != null) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.startDownload(track.uri, false, true, pi);
@@ -2630,10 +2651,27 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 	}
 
 
+	// A loaded cache is checked against the files and the player; each change redraws the list.
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if ("com.mivorio.dev706301.app838127.AudioCache.broadcast.LOADED".equals(intent.getAction())) {
+				startCacheSync();
+			}
+			RecyclerView.Adapter adapter = trackList.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
+	}
+
+	private void startCacheSync() {
+		if (this.cacheTask != null) {
+			this.cacheTask.cancel(true);
+		}
+		this.cacheTask = new CacheSyncTask();
+		this.cacheTask.owner = this;
+		this.cacheTask.execute();
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver {

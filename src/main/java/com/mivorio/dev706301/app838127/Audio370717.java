@@ -72,6 +72,7 @@ public class Audio370717 extends MivorioActivity
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private CacheSyncTask cacheSyncTask;
+    private AudioCacheServiceReceiver cacheServiceReceiver;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -200,6 +201,7 @@ public class Audio370717 extends MivorioActivity
             audioCacheService.setCurrentCache("audio_cache.dat");
             audioCacheService.loadAndMerge("Audio370717_cache.dat");
             isCachingEnabled();
+            startCacheSync();
         }
 
         @Override
@@ -509,6 +511,16 @@ public class Audio370717 extends MivorioActivity
             startServiceIntent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYER_TYPE", 0);
             bindService(startServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev706301.app838127.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.LOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(cacheServiceReceiver, intentFilter);
+        }
 
         // Each receiver is registered only when null; onStop unregisters and nulls them, so start
         // and stop stay paired.
@@ -611,6 +623,15 @@ public class Audio370717 extends MivorioActivity
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
+        }
+        if (cacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         if (serviceBound) {
@@ -1303,11 +1324,13 @@ public class Audio370717 extends MivorioActivity
                         }
                         Intent loadIntent = Audio370717_PlaylistManager.createLoadIntent(this, "Audio370717_playlist.json");
                         intent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent,
+                                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
                         // The play intent is wrapped so the cache service can start playback after
                         // the download; a null wrapper is reported as a service failure.
-                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent, 0);
+                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent,
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                         if (autoPlayIntent != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(trackItem.uri, false, true, autoPlayIntent);
@@ -2559,11 +2582,28 @@ public class Audio370717 extends MivorioActivity
         }
     }
 
+    // A loaded cache is checked against the files and the player; each change redraws the list.
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             isCachingEnabled();
+            if ("com.mivorio.dev706301.app838127.AudioCache.broadcast.LOADED".equals(intent.getAction())) {
+                startCacheSync();
+            }
+            RecyclerView.Adapter adapter = trackList.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
+    }
+
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {

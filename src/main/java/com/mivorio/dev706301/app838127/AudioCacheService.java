@@ -45,6 +45,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         return null;
     }
 
+    /** The cache the players share: each makes "audio_cache.dat" current once bound; null before. */
+    static AudioCacheMap getSharedCacheMap() {
+        return getCacheMap("audio_cache.dat");
+    }
+
     /**
      * A null map removes the entry. Null or empty keys are ignored, so nothing is ever stored
      * under "".

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -282,7 +283,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
-                player.setDataSource(item.uri);
+                player.setDataSource(downloadedFile(item.uri));
             }
         } catch (IOException | RuntimeException e) {
             failed();
@@ -292,6 +293,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         broadcast(new Intent(BROADCAST + "TRACK_CHANGED"));
         broadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA + "NOW_PLAYING_TEXT", getNowPlayingText()));
         player.prepareAsync();
+    }
+
+    /** The track's downloaded file in the players' cache when it is there, else its address. */
+    private static String downloadedFile(String uri) {
+        AudioCacheMap cache = AudioCacheService.getSharedCacheMap();
+        if (cache != null && cache.getItem(uri).downloaded && new File(cache.getKeyFilePath(uri)).exists()) {
+            return cache.getKeyFilePath(uri);
+        }
+        return uri;
     }
 
     private void pause() {
