@@ -1,20 +1,29 @@
 package com.mivorio.dev706301.app838127;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.util.Xml;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -219,12 +228,17 @@ public class Playlist {
     }
 
     /**
-     * Builds a playlist from the parallel arrays of track files, titles, descriptions and types.
-     * Its build() may run on a worker thread; cancel() stops it from another thread.
+     * Builds a playlist from the parallel arrays of track files, titles, descriptions and types,
+     * expanding each feed entry (a podcast feed, a bundled asset in the playlist's folder or a web
+     * address) into its episodes and taking the feed's channel metadata. addTracks and build may
+     * run on a worker thread; cancel() stops them from another thread.
      */
     public static class PlaylistExpander {
 
-        private enum State {PENDING, RUNNING, DONE, CANCELLED}
+        private enum State {PENDING, RUNNING, DONE, FAILED, CANCELLED}
+
+        /** The app's assets, for feeds bundled as assets; the managers build their expanders without a context. */
+        private static volatile AssetManager assets;
 
         public String id;
         /** The class of the screen that owns the playlist. */
@@ -244,8 +258,10 @@ public class Playlist {
 
         private final List<AudioItem> tracks = new ArrayList<>();
         private volatile State state = State.PENDING;
+        private volatile HttpURLConnection connection;
 
         public PlaylistExpander(Context context) {
+            assets = context.getApplicationContext().getAssets();
         }
 
         public PlaylistExpander(String id, String name) {
@@ -260,19 +276,106 @@ public class Playlist {
                     res.getStringArray(descriptionsRes), res.getStringArray(typesRes));
         }
 
-        /** Adds one track per file; a missing title, description or type is left empty (a URL). */
+        /**
+         * Adds one track per file, or a feed's episodes in the place of a feed entry; a missing
+         * title, description or type is left empty (a URL). A feed that can't be read fails the
+         * expansion.
+         */
         public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-            for (int i = 0; i < files.length && state != State.CANCELLED; i++) {
-                tracks.add(new AudioItem(i < titles.length ? titles[i] : null,
-                        i < descriptions.length ? descriptions[i] : null, files[i],
-                        AudioItem.TrackType.fromString(i < types.length ? types[i] : null)));
+            if (state == State.PENDING) {
+                state = State.RUNNING;
+            }
+            for (int i = 0; i < files.length && state == State.RUNNING; i++) {
+                AudioItem.TrackType type = AudioItem.TrackType.fromString(i < types.length ? types[i] : null);
+                if (type == AudioItem.TrackType.FEED) {
+                    addFeed(files[i]);
+                } else {
+                    tracks.add(new AudioItem(i < titles.length ? titles[i] : null,
+                            i < descriptions.length ? descriptions[i] : null, files[i], type));
+                }
             }
             return this;
         }
 
-        /** The playlist, or null when cancelled. */
+        private void addFeed(String location) {
+            try (InputStream in = openFeed(location)) {
+                readFeed(in, location);
+            } catch (IOException | XmlPullParserException | IllegalArgumentException e) {
+                if (state == State.RUNNING) {
+                    e.printStackTrace();
+                    state = State.FAILED;
+                }
+            } finally {
+                connection = null;
+            }
+        }
+
+        /** A web address is fetched; anything else is an asset in the playlist's folder. */
+        private InputStream openFeed(String location) throws IOException {
+            if (location.startsWith("http://") || location.startsWith("https://")) {
+                connection = (HttpURLConnection) new URL(location).openConnection();
+                return connection.getInputStream();
+            }
+            if (assets == null) {
+                throw new FileNotFoundException(location);
+            }
+            return assets.open(id + "/" + location);
+        }
+
+        /**
+         * Reads an RSS feed: the channel's title, link, description, category, image and iTunes
+         * subtitle, author, image and category go to the playlist; each item with an enclosure
+         * becomes a track. An enclosure's address is taken relative to the feed's, so a bundled feed
+         * names its episodes as assets beside it.
+         */
+        private void readFeed(InputStream in, String location) throws IOException, XmlPullParserException {
+            XmlPullParser parser = Xml.newPullParser();
+            // Names keep their prefixes (itunes:author).
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(in, null);
+            Deque<String> open = new ArrayDeque<>();
+            AudioItem episode = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && state == State.RUNNING;
+                    event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    String name = parser.getName();
+                    String key = open.peek() + "/" + name;
+                    if ("item".equals(name)) {
+                        episode = new AudioItem(null, null, null, AudioItem.TrackType.URL);
+                    } else if ("enclosure".equals(name) && episode != null && parser.getAttributeValue(null, "url") != null) {
+                        String uri = URI.create(location).resolve(parser.getAttributeValue(null, "url").trim()).toString();
+                        episode.uri = uri;
+                        episode.trackType = uri.startsWith("http://") || uri.startsWith("https://")
+                                ? AudioItem.TrackType.URL : AudioItem.TrackType.ASSET;
+                    } else if ("channel/itunes:image".equals(key)) {
+                        imageUrl = parser.getAttributeValue(null, "href");
+                    } else if ("channel/itunes:category".equals(key)) {
+                        category = parser.getAttributeValue(null, "text");
+                    }
+                    switch (key) {
+                        case "channel/title": title = parser.nextText().trim(); break;
+                        case "channel/link": link = parser.nextText().trim(); break;
+                        case "channel/description": description = parser.nextText().trim(); break;
+                        case "channel/category": category = parser.nextText().trim(); break;
+                        case "channel/itunes:subtitle": subtitle = parser.nextText().trim(); break;
+                        case "channel/itunes:author": author = parser.nextText().trim(); break;
+                        case "image/url": imageUrl = parser.nextText().trim(); break;
+                        case "item/title": episode.title = parser.nextText().trim(); break;
+                        case "item/description": episode.description = parser.nextText().trim(); break;
+                        default: open.push(name);
+                    }
+                } else if (event == XmlPullParser.END_TAG && "item".equals(open.pop())) {
+                    if (episode.uri != null) {
+                        tracks.add(episode);
+                    }
+                    episode = null;
+                }
+            }
+        }
+
+        /** The playlist, or null when cancelled or when a feed couldn't be read. */
         public Playlist build() {
-            if (state == State.CANCELLED) {
+            if (state == State.CANCELLED || state == State.FAILED) {
                 return null;
             }
             state = State.RUNNING;
@@ -300,8 +403,13 @@ public class Playlist {
             return playlist;
         }
 
+        /** Stops the expansion, also a feed being fetched. */
         public void cancel() {
             state = State.CANCELLED;
+            HttpURLConnection fetching = connection;
+            if (fetching != null) {
+                fetching.disconnect();
+            }
         }
 
         public boolean isCancelled() {
