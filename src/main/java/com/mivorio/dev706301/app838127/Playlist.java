@@ -227,15 +227,33 @@ public class Playlist {
         }
     }
 
+    /** A piece of work that another thread may cancel by setting state to CANCELLED. */
+    abstract static class Job {
+
+        public enum State {PENDING, RUNNING, DONE, FAILED, CANCELLED}
+
+        public volatile State state = State.PENDING;
+
+        public boolean isCancelled() {
+            return state == State.CANCELLED;
+        }
+
+        public boolean isPending() {
+            return state == State.PENDING;
+        }
+
+        public boolean isRunning() {
+            return state == State.RUNNING;
+        }
+    }
+
     /**
      * Builds a playlist from the parallel arrays of track files, titles, descriptions and types,
      * expanding each feed entry (a podcast feed, a bundled asset in the playlist's folder or a web
      * address) into its episodes and taking the feed's channel metadata. addTracks and build may
      * run on a worker thread; cancel() stops them from another thread.
      */
-    public static class PlaylistExpander {
-
-        private enum State {PENDING, RUNNING, DONE, FAILED, CANCELLED}
+    public static class PlaylistExpander extends Job {
 
         /** The app's assets, for feeds bundled as assets; the managers build their expanders without a context. */
         private static volatile AssetManager assets;
@@ -257,7 +275,6 @@ public class Playlist {
         public String category;
 
         private final List<AudioItem> tracks = new ArrayList<>();
-        private volatile State state = State.PENDING;
         private volatile HttpURLConnection connection;
 
         public PlaylistExpander(Context context) {
@@ -411,29 +428,14 @@ public class Playlist {
                 fetching.disconnect();
             }
         }
-
-        public boolean isCancelled() {
-            return state == State.CANCELLED;
-        }
-
-        public boolean isPending() {
-            return state == State.PENDING;
-        }
-
-        public boolean isRunning() {
-            return state == State.RUNNING;
-        }
     }
 
     /**
      * Saves a playlist to, and loads it from, a JSON file in the app's files, with the time it was
      * saved. Setting state to CANCELLED from another thread drops a load in progress.
      */
-    public static class PlaylistFile {
+    public static class PlaylistFile extends Job {
 
-        public enum State {PENDING, RUNNING, DONE, FAILED, CANCELLED}
-
-        public volatile State state = State.PENDING;
         /** When the file was saved, in milliseconds since the epoch. */
         public long timestamp;
         private Playlist playlist;
@@ -493,18 +495,6 @@ public class Playlist {
 
         public boolean hasFailed() {
             return state == State.FAILED;
-        }
-
-        public boolean isCancelled() {
-            return state == State.CANCELLED;
-        }
-
-        public boolean isPending() {
-            return state == State.PENDING;
-        }
-
-        public boolean isRunning() {
-            return state == State.RUNNING;
         }
 
         private static final String[] TEXT_FIELDS = {"id", "className", "folder", "name", "title", "subtitle", "author",
