@@ -57,6 +57,9 @@ public class AudioPlayersTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (String folder : new String[]{"Audio370712/playlist_38", "Audio370717/playlist_40", "Audio370720/playlist_42"}) {
             for (String name : app.getAssets().list(folder)) {
+                if (!name.endsWith(".wav")) {
+                    continue;
+                }
                 try (AssetFileDescriptor afd = app.getAssets().openFd(folder + "/" + name)) {
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                             afd.getLength()), new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
@@ -100,7 +103,10 @@ public class AudioPlayersTest {
         activity.getWindow().getDecorView().layout(0, 0, 480, 800);
     }
 
-    /** Lets the main looper run and hands the started AudioService its intents, as Android would. */
+    /**
+     * Lets the main looper run and hands the started AudioService, and Audio370720's playlist
+     * manager (its list holds a feed), their intents, as Android would.
+     */
     private void run() {
         ShadowApplication host = shadowOf(app);
         for (int i = 0; i < 10; i++) {
@@ -109,6 +115,11 @@ public class AudioPlayersTest {
             while ((next = host.getNextStartedService()) != null) {
                 if (AudioService.class.getName().equals(next.getComponent().getClassName())) {
                     service.withIntent(next).startCommand(0, 0);
+                } else if (Audio370720_PlaylistManager.class.getName().equals(next.getComponent().getClassName())) {
+                    ServiceController<Audio370720_PlaylistManager> manager =
+                            Robolectric.buildService(Audio370720_PlaylistManager.class, next).create();
+                    manager.get().onHandleIntent(next);
+                    manager.destroy();
                 }
             }
         }
