@@ -358,6 +358,16 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 			intent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev706301.app838127.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev706301.app838127.AudioCache.broadcast.LOADED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio370721.AudioCacheServiceReceiver();
+			broadcastManager.registerReceiver(cacheReceiver, intentFilter);
+		}
 
 		// Each receiver is registered once per start and set to null in onStop, so start and stop
 		// pairs never register it twice.
@@ -467,6 +477,15 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 		if (cacheTask != null) {
 			cacheTask.cancel(true);
 			cacheTask = null;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
+		}
+		if (cacheReceiver != null) {
+			broadcastManager.unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		if (serviceBound) {
@@ -1195,11 +1214,11 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 										"Audio370721_playlist.json");
 						autoPlayIntent.putExtra("com.mivorio.dev706301.app838127.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this,
-										RequestCodes.next(), loadIntent, 0));
+										RequestCodes.next(), loadIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 						final PendingIntent pendingIntent =
 								PendingIntent.getService(this, downloadIntentId,
-										autoPlayIntent, 0);
+										autoPlayIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 						if (pendingIntent != null) {
 							// Send the request to the cache service.
 							if (cacheService != null) {
@@ -2208,6 +2227,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 	private PlaylistCacheTask cacheTask;
 
 	private AudioServiceReceiver audioServiceReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 
 	public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -2450,11 +2470,28 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 		}
 	}
 
+	// A loaded cache is checked against the files and the player; each change redraws the list.
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			cacheFlag();
+			if ("com.mivorio.dev706301.app838127.AudioCache.broadcast.LOADED".equals(intent.getAction())) {
+				startCacheTask();
+			}
+			final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
+	}
+
+	private void startCacheTask() {
+		if (cacheTask != null) {
+			cacheTask.cancel(true);
+		}
+		cacheTask = new PlaylistCacheTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver {
@@ -2625,6 +2662,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 			cacheService.setCurrentCache("audio_cache.dat");
 			cacheService.loadAndMerge("Audio370721_cache.dat");
 			cacheFlag();
+			startCacheTask();
 		}
 
 		@Override

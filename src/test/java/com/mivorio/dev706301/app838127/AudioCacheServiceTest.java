@@ -61,6 +61,9 @@ public class AudioCacheServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process's LocalBroadcastManager and cache maps: earlier tests' players bound others.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        AudioCacheService.putCacheMap(CACHE, null);
         for (int i = 0; i < SIZE; i++) track[i] = (byte) i;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/track.mp3", exchange -> {

@@ -74,6 +74,10 @@ public class AudioPlayersTest {
         service = Robolectric.buildService(AudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.get().onBind(new Intent()));
+        // The players also bind the cache service (issue 10).
+        Intent bindCache = new Intent(app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache, bindCache.getComponent(),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(bindCache));
     }
 
     /** Clicks the player's tile on the dashboard and creates the screen it starts. */

@@ -72,6 +72,10 @@ public class PlaylistsTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+        // The player also binds the cache service (issue 10).
+        Intent bindCache = new Intent(app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache, bindCache.getComponent(),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(bindCache));
         IntentFilter filter = new IntentFilter(PREFIX + "broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
