@@ -1,11 +1,15 @@
 package com.mivorio.dev706301.app838127;
 
 import android.app.IntentService;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -41,38 +45,32 @@ public class SetRingtoneService extends IntentService {
         String folder = intent.getStringExtra(PREFIX + "AUDIO_FOLDER");
         int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", -1);
         String action = "ERROR";
+        File download = null;
         try {
-            File file = copyTrack(item, folder, type);
-            Uri uri = addToMediaStore(file, item.title, type);
+            InputStream in;
+            if (item.isAsset()) {
+                in = getAssets().open(folder + "/" + item.uri);
+            } else {
+                AudioCacheMap cache = AudioCacheService.getCacheMap(CACHE_FILENAME);
+                File cached = cache != null && cache.getItem(item.uri).downloaded ? new File(cache.getKeyFilePath(item.uri)) : null;
+                if (cached == null || !cached.isFile()) {
+                    cached = download = File.createTempFile("ringtone", null, getCacheDir());
+                    Downloader.download(item.uri, download, null, null, null);
+                }
+                in = new FileInputStream(cached);
+            }
+            String name = item.isAsset() ? item.uri : Uri.parse(item.uri).getLastPathSegment();
+            Uri uri = saveToMediaStore(in, name, item.title, type);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             action = "RINGTONE_SET";
         } catch (IOException | RuntimeException e) {
             Log.w("SetRingtoneService", "Unable to set " + (item != null ? item.uri : null), e);
+        } finally {
+            if (download != null) download.delete();
         }
         Intent broadcast = new Intent(PREFIX + action);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
-    }
-
-    private File copyTrack(AudioItem item, String folder, int type) throws IOException {
-        String name = item.isAsset() ? item.uri : Uri.parse(item.uri).getLastPathSegment();
-        File dir = Environment.getExternalStoragePublicDirectory(getDirectory(type));
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Unable to create " + dir);
-        }
-        File file = new File(dir, name);
-        if (item.isAsset()) {
-            copy(getAssets().open(folder + "/" + item.uri), file);
-            return file;
-        }
-        AudioCacheMap cache = AudioCacheService.getCacheMap(CACHE_FILENAME);
-        File cached = cache != null && cache.getItem(item.uri).downloaded ? new File(cache.getKeyFilePath(item.uri)) : null;
-        if (cached != null && cached.isFile()) {
-            copy(new FileInputStream(cached), file);
-        } else {
-            Downloader.download(item.uri, file, null, null, null);
-        }
-        return file;
     }
 
     private static String getDirectory(int type) {
@@ -88,35 +86,67 @@ public class SetRingtoneService extends IntentService {
         }
     }
 
-    private static void copy(InputStream from, File to) throws IOException {
-        try (InputStream in = from; OutputStream out = new FileOutputStream(to)) {
+    /**
+     * Writes the track as name into the sound type's shared folder, in place of an earlier copy,
+     * and returns its media store entry, marked as that sound type. From Android 10 the media
+     * store creates the file (by relative path); before, the file is written and its path entered.
+     */
+    private Uri saveToMediaStore(InputStream in, String name, String title, int type) throws IOException {
+        String directory = getDirectory(type);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.TITLE, title);
+        values.put(MediaStore.MediaColumns.MIME_TYPE,
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            String relativePath = directory + "/";
+            deleteEntries(table, MediaStore.MediaColumns.RELATIVE_PATH + "=? AND "
+                    + MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{relativePath, name});
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            uri = getContentResolver().insert(table, values);
+            if (uri == null) {
+                throw new IOException("The media store did not take " + name);
+            }
+            copy(in, getContentResolver().openOutputStream(uri));
+        } else {
+            File dir = Environment.getExternalStoragePublicDirectory(directory);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IOException("Unable to create " + dir);
+            }
+            File file = new File(dir, name);
+            copy(in, new FileOutputStream(file));
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
+            deleteEntries(table, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+            uri = getContentResolver().insert(table, values);
+            if (uri == null) {
+                throw new IOException("The media store did not take " + file);
+            }
+        }
+        return uri;
+    }
+
+    private void deleteEntries(Uri table, String selection, String[] selectionArgs) {
+        try (Cursor cursor = getContentResolver().query(table, new String[]{BaseColumns._ID}, selection, selectionArgs, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                getContentResolver().delete(ContentUris.withAppendedId(table, cursor.getLong(0)), null, null);
+            }
+        }
+    }
+
+    private static void copy(InputStream from, OutputStream to) throws IOException {
+        try (InputStream in = from; OutputStream out = to) {
             byte[] buffer = new byte[16 * 1024];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
         }
-    }
-
-    /** Replaces any earlier media store entry of the file with one marked as the given sound type. */
-    private Uri addToMediaStore(File file, String title, int type) throws IOException {
-        String path = file.getAbsolutePath();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, title);
-        values.put(MediaStore.MediaColumns.MIME_TYPE,
-                MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName())));
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-        getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-        Uri uri = getContentResolver().insert(table, values);
-        if (uri == null) {
-            throw new IOException("The media store did not take " + path);
-        }
-        return uri;
     }
 }
