@@ -47,21 +47,20 @@ public class SetRingtoneService extends IntentService {
         String action = "ERROR";
         File download = null;
         try {
-            InputStream in;
-            if (item.isAsset()) {
-                in = getAssets().open(folder + "/" + item.uri);
-            } else {
+            File cached = null;
+            if (!item.isAsset()) {
                 AudioCacheMap cache = AudioCacheService.getCacheMap(CACHE_FILENAME);
-                File cached = cache != null && cache.getItem(item.uri).downloaded ? new File(cache.getKeyFilePath(item.uri)) : null;
+                cached = cache != null && cache.getItem(item.uri).downloaded ? new File(cache.getKeyFilePath(item.uri)) : null;
                 if (cached == null || !cached.isFile()) {
                     cached = download = File.createTempFile("ringtone", null, getCacheDir());
                     Downloader.download(item.uri, download, null, null, null);
                 }
-                in = new FileInputStream(cached);
             }
             String name = item.isAsset() ? item.uri : Uri.parse(item.uri).getLastPathSegment();
-            Uri uri = saveToMediaStore(in, name, item.title, type);
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+            try (InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.uri) : new FileInputStream(cached)) {
+                Uri uri = saveToMediaStore(in, name, item.title, type);
+                RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+            }
             action = "RINGTONE_SET";
         } catch (IOException | RuntimeException e) {
             Log.w("SetRingtoneService", "Unable to set " + (item != null ? item.uri : null), e);
@@ -140,8 +139,8 @@ public class SetRingtoneService extends IntentService {
         }
     }
 
-    private static void copy(InputStream from, OutputStream to) throws IOException {
-        try (InputStream in = from; OutputStream out = to) {
+    private static void copy(InputStream in, OutputStream to) throws IOException {
+        try (OutputStream out = to) {
             byte[] buffer = new byte[16 * 1024];
             int count;
             while ((count = in.read(buffer)) != -1) {
