@@ -60,6 +60,7 @@ public class SetRingtoneTest {
     private static final String SERVICE = "com.mivorio.dev706301.app838127.SetRingtoneService.";
 
     private Application app;
+    private int ringtoneRequests;
 
     /** Host configuration: mounted shared storage and the AudioService the players bind to. */
     @Before
@@ -70,10 +71,11 @@ public class SetRingtoneTest {
                 Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
     }
 
-    private static Activity open(Class<? extends Activity> player) throws Exception {
+    private Activity open(Class<? extends Activity> player) throws Exception {
         Activity dashboard = StartApp.start();
         Intent intent = DashboardTest.clickTile(dashboard, DashboardTest.tileOf(dashboard, player));
         Activity screen = Robolectric.buildActivity(player, intent).setup().get();
+        runServices();
         screen.getWindow().getDecorView().measure(0, 0);
         screen.getWindow().getDecorView().layout(0, 0, 480, 800);
         ShadowLooper.idleMainLooper();
@@ -95,17 +97,24 @@ public class SetRingtoneTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the SetRingtoneService requests started so far, as Android would; returns how many ran. */
-    private int runRingtoneService() {
-        int count = 0;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            if (SetRingtoneService.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildService(SetRingtoneService.class, next).create().get().onHandleIntent(next);
-                count++;
+    /**
+     * Runs the started SetRingtoneService requests (counted in ringtoneRequests) and, as
+     * Audio370720's list holds a feed, its playlist manager's, as Android would.
+     */
+    private void runServices() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                String name = next.getComponent().getClassName();
+                if (SetRingtoneService.class.getName().equals(name)) {
+                    Robolectric.buildService(SetRingtoneService.class, next).create().get().onHandleIntent(next);
+                    ringtoneRequests++;
+                } else if (Audio370720_PlaylistManager.class.getName().equals(name)) {
+                    Robolectric.buildService(Audio370720_PlaylistManager.class, next).create().get().onHandleIntent(next);
+                }
             }
         }
-        return count;
     }
 
     private Uri defaultOf(int type) {
@@ -144,7 +153,8 @@ public class SetRingtoneTest {
         choose(open(Audio370712.class), 0, R.string.audio_context_menu_ringtone);
         choose(open(Audio370717.class), 1, R.string.audio_context_menu_notification_sound);
         choose(open(Audio370720.class), 1, R.string.audio_context_menu_alarm_sound);
-        assertEquals(3, runRingtoneService());
+        runServices();
+        assertEquals(3, ringtoneRequests);
 
         assertDefault(RingtoneManager.TYPE_RINGTONE, "Low tone", asset("Audio370712/playlist_38/low_tone.wav"));
         assertDefault(RingtoneManager.TYPE_NOTIFICATION, "Bell", asset("Audio370717/playlist_40/bell.wav"));
@@ -164,7 +174,8 @@ public class SetRingtoneTest {
         assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.ringtone)),
                 ShadowToast.getTextOfLatestToast());
 
-        assertEquals(0, runRingtoneService());
+        runServices();
+        assertEquals(0, ringtoneRequests);
         assertNull(defaultOf(RingtoneManager.TYPE_ALARM));
         assertNull(defaultOf(RingtoneManager.TYPE_RINGTONE));
     }
@@ -201,7 +212,8 @@ public class SetRingtoneTest {
         assertEquals(3, request.requestCode);
         assertArrayEquals(storage, request.requestedPermissions);
         answerPrompt(screen, storage, PackageManager.PERMISSION_DENIED);
-        assertEquals(0, runRingtoneService());
+        runServices();
+        assertEquals(0, ringtoneRequests);
         assertNull(defaultOf(RingtoneManager.TYPE_ALARM));
 
         // Write settings: the explanation leads to the system screen (request code 50); still
@@ -214,7 +226,8 @@ public class SetRingtoneTest {
         assertEquals(50, settings.requestCode);
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(request, shadowOf(screen).getLastRequestedPermission());
-        assertEquals(0, runRingtoneService());
+        runServices();
+        assertEquals(0, ringtoneRequests);
         assertNull(defaultOf(RingtoneManager.TYPE_NOTIFICATION));
 
         // Granted on return from both screens, the pending track is set.
@@ -224,7 +237,8 @@ public class SetRingtoneTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode);
         answerPrompt(screen, storage, PackageManager.PERMISSION_GRANTED);
-        assertEquals(1, runRingtoneService());
+        runServices();
+        assertEquals(1, ringtoneRequests);
         assertDefault(RingtoneManager.TYPE_NOTIFICATION, "Chime", asset("Audio370717/playlist_40/chime.wav"));
     }
 
