@@ -1842,32 +1842,19 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				}
 				if (item.trackType.isLiveStream()) {
 					// A stream whose URL equals lastBadHtml skips the network fetch and shows the
-					// info with an empty result.
+					// item's own info.
 					if (hasNewTrackUrl(item.uri)) {
 						this.trackInfoItem = item;
-						TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
-
-							@Override
-							public void onResponse(LoadResult result) {
-								Audio370712.this.showTrackInfo(item, result);
-							}
-						};
-						StreamInfoTask metaDataTask = new StreamInfoTask(callback);
+						StreamInfoTask metaDataTask = new StreamInfoTask(new Audio370712$16(this, item), new Audio370712$19(this));
 						this.metadataTask = metaDataTask;
 						metaDataTask.execute(new String[]{item.uri});
 					} else {
-						showTrackInfo(item, LoadResult.empty());
+						handler.post(new Audio370712$18(this, item));
 					}
 				} else {
 					this.trackInfoItem = item;
-					TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
-						@Override
-						public void onResponse(LoadResult result) {
-							Audio370712.this.showTrackInfo(item, result);
-						}
-					};
 					if (item.isAsset()) {
-						AssetTrackInfoTask fetchTask = new AssetTrackInfoTask(callback);
+						AssetTrackInfoTask fetchTask = new AssetTrackInfoTask(new Audio370712$17(this, item), new Audio370712$19(this));
 						this.metadataTask = fetchTask;
 						try {
 							String assetName = item.uri;
@@ -1898,7 +1885,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 							}
 						}
 					} else {
-						UrlInfoTask fetchTask = new UrlInfoTask(callback);
+						UrlInfoTask fetchTask = new UrlInfoTask(new Audio370712$17(this, item), new Audio370712$19(this));
 						this.metadataTask = fetchTask;
 						fetchTask.execute(new String[]{item.uri});
 					}

@@ -1798,31 +1798,20 @@ public class Audio370717 extends MivorioActivity
                 if (trackInfoItem.trackType.isLiveStream()) {
                     if (hasTrackChanged(trackInfoItem.uri)) {
                         pendingItem = trackInfoItem;
-                        TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
-                            @Override
-                            public void onResponse(LoadResult result) {
-                                showTrackInfoDialog(trackInfoItem, (LoadResult) result);
-                            }
-                        };
-                        StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                        StreamInfoTask streamTask = new StreamInfoTask(new Audio370717$16(this, trackInfoItem), new Audio370717$19(this));
                         pendingTask = streamTask;
                         streamTask.execute(new String[]{trackInfoItem.uri});
                         return;
                     }
-                    // A stream whose URL last failed is shown at once with an empty result.
-                    showTrackInfoDialog(trackInfoItem, LoadResult.empty());
+                    // A stream whose URL last failed is shown at once with the item's own info.
+                    handler.post(new Audio370717$18(this, trackInfoItem));
                     return;
                 }
 
                 pendingItem = trackInfoItem;
-                TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
-                    @Override
-                    public void onResponse(LoadResult result) {
-                        showTrackInfoDialog(trackInfoItem, null);
-                    }
-                };
+                TrackInfoListener fileListener = new Audio370717$17(this, trackInfoItem);
                 if (trackInfoItem.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(fileListener);
+                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(fileListener, new Audio370717$19(this));
                     pendingTask = assetTask;
                     try {
                         String url = trackInfoItem.uri;
@@ -1846,7 +1835,7 @@ public class Audio370717 extends MivorioActivity
                         return;
                     }
                 }
-                UrlInfoTask fileTask = new UrlInfoTask(fileListener);
+                UrlInfoTask fileTask = new UrlInfoTask(fileListener, new Audio370717$19(this));
                 pendingTask = fileTask;
                 fileTask.execute(new String[]{trackInfoItem.uri});
                 return;

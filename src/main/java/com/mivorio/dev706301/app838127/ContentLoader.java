@@ -5,7 +5,10 @@ package com.mivorio.dev706301.app838127;
  */
 public interface ContentLoader {
 
-    /** Receives the stream's status, or the failed response and its error code. */
+    /**
+     * Receives the stream's status, or the address whose status page failed and the error code
+     * (StreamInfoTask's ERROR_*: -1 no status page, -2 unreachable, -3 not a status page).
+     */
     interface ResultListener {
         void onLoaded(LoadResult result);
 
