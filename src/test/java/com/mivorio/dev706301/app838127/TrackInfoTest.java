@@ -40,6 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +51,8 @@ public class TrackInfoTest {
 
     private HttpServer server;
     private final AtomicInteger statusPageRequests = new AtomicInteger();
+    /** The status page server answers once this is open. */
+    private CountDownLatch answer = new CountDownLatch(0);
 
     /**
      * Host configuration: assets reach the media retriever as file descriptors, told apart by
@@ -65,6 +69,7 @@ public class TrackInfoTest {
     @After
     public void stopServer() {
         if (server != null) {
+            answer.countDown();
             server.stop(0);
         }
     }
@@ -74,6 +79,11 @@ public class TrackInfoTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/7.html", exchange -> {
             statusPageRequests.incrementAndGet();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -163,5 +173,76 @@ public class TrackInfoTest {
         assertEquals("Tone Maker", shown(infoDialogView(R.id.artist_text)));
         assertEquals("2024", shown(infoDialogView(R.id.year_text)));
         assertEquals(40, ((ScrollView) infoDialogView(R.id.scrollview)).getScrollY());
+    }
+
+    @Test
+    public void webTrackShowsItsTags() throws Exception {
+        String url = "https://media.mivorio.example/audio/chimes/evening_chime.wav";
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bell Ringer");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2023");
+        Activity screen = open(Audio370717.class).get();
+        askTrackInfo(screen, 2);
+        assertEquals("Bell Ringer", shown(infoDialogView(R.id.artist_text)));
+        assertEquals("2023", shown(infoDialogView(R.id.year_text)));
+        assertNull(shown(infoDialogView(R.id.album_text)));
+        assertEquals("A chime from the web.", shown(infoDialogView(R.id.description_text)));
+    }
+
+    @Test
+    public void unreadableFileShowsTheFailureToast() throws Exception {
+        ShadowMediaMetadataRetriever.addException(
+                DataSource.toDataSource("https://media.mivorio.example/audio/chimes/evening_chime.wav"),
+                new IllegalArgumentException("unreachable"));
+        Activity screen = open(Audio370717.class).get();
+        askTrackInfo(screen, 2);
+        await(() -> screen.getString(R.string.unable_to_get_track_info).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.title_text));
+    }
+
+    @Test
+    public void liveStreamShowsItsStatusPage() throws Exception {
+        Activity screen = open(Audio370720.class).get();
+        track(screen, 0).uri = serveStatusPage(200,
+                "<html><head><title>7</title></head><body>12,1,30,100,9,128,Band - Song, live</body></html>");
+        askTrackInfo(screen, 0);
+        String eol = System.getProperty("line.separator");
+        assertEquals("Live radio" + eol + eol + "Band - Song, live", shown(infoDialogView(R.id.title_text)));
+        assertEquals(screen.getString(R.string.metadata_status_online) + eol
+                + screen.getString(R.string.metadata_current_listeners, 12, 9) + eol
+                + screen.getString(R.string.metadata_peak_listeners, 30) + eol
+                + screen.getString(R.string.metadata_max_listeners, 100) + eol
+                + screen.getString(R.string.metadata_bitrate, 128), shown(infoDialogView(R.id.shoutcast_text)));
+    }
+
+    @Test
+    public void failedStatusPageShowsTheToastAndIsNotAskedAgain() throws Exception {
+        Activity screen = open(Audio370720.class).get();
+        track(screen, 0).uri = serveStatusPage(404, "<html><body>Not found</body></html>");
+        askTrackInfo(screen, 0);
+        await(() -> screen.getString(R.string.unable_to_get_track_info).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, statusPageRequests.get());
+
+        // Asked again, the stream shows the item's own info without asking its server.
+        askTrackInfo(screen, 0);
+        assertEquals("Live radio", shown(infoDialogView(R.id.title_text)));
+        assertEquals("The station's live stream.", shown(infoDialogView(R.id.description_text)));
+        assertNull(shown(infoDialogView(R.id.shoutcast_text)));
+        assertEquals(1, statusPageRequests.get());
+    }
+
+    @Test
+    public void cancelledProgressDialogCancelsTheLookup() throws Exception {
+        answer = new CountDownLatch(1);
+        Activity screen = open(Audio370720.class).get();
+        track(screen, 0).uri = serveStatusPage(200, "<html><body>1,1,1,10,1,64,Song</body></html>");
+        askTrackInfo(screen, 0);
+        await(() -> statusPageRequests.get() == 1);
+        ShadowDialog.getLatestDialog().cancel();
+        answer.countDown();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.title_text));
     }
 }
