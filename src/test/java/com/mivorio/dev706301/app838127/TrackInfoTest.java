@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -98,8 +99,25 @@ public class TrackInfoTest {
         Activity dashboard = StartApp.start();
         Intent intent = DashboardTest.clickTile(dashboard, DashboardTest.tileOf(dashboard, player));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(player, intent).setup();
+        runPlaylistManager();
         layOut(controller.get());
         return controller;
+    }
+
+    /** Hands Audio370720's playlist manager (its list holds a feed) its intents, as Android would. */
+    private static void runPlaylistManager() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (Audio370720_PlaylistManager.class.getName().equals(next.getComponent().getClassName())) {
+                    ServiceController<Audio370720_PlaylistManager> manager =
+                            Robolectric.buildService(Audio370720_PlaylistManager.class, next).create();
+                    manager.get().onHandleIntent(next);
+                    manager.destroy();
+                }
+            }
+        }
     }
 
     private static void layOut(Activity activity) {
