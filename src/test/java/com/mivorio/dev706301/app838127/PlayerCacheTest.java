@@ -1,0 +1,318 @@
+package com.mivorio.dev706301.app838127;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 10 through each player, opened from its dashboard tile: the track menu downloads, cancels
+ * and deletes, the list shows the cache states, the downloaded track plays from its file. Its
+ * first tracks are made remote files served here; the services run on this thread.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PlayerCacheTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> players() {
+        return Arrays.asList(new Object[][] {{Audio370712.class}, {Audio370717.class}, {Audio370720.class}});
+    }
+
+    private static final int SIZE = 64 * 1024;
+
+    private final Class<? extends Activity> player;
+    private final CountDownLatch slowStarted = new CountDownLatch(1);
+    private final CountDownLatch slowRelease = new CountDownLatch(1);
+    private Application app;
+    private HttpServer server;
+    private String base;
+    private AudioService audio;
+    private ServiceController<AudioCacheService> cacheController;
+    private AudioCacheService cache;
+
+    public PlayerCacheTest(Class<? extends Activity> player) {
+        this.player = player;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/track.wav", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, SIZE);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[SIZE]);
+            }
+        });
+        server.createContext("/slow.wav", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, SIZE);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1024]);
+                out.flush();
+                slowStarted.countDown();
+                slowRelease.await(10, TimeUnit.SECONDS);
+                out.write(new byte[SIZE - 1024]);
+            } catch (Exception e) {
+                // the client hung up
+            }
+        });
+        server.createContext("/broken.wav", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.createContext("/page.wav", exchange -> {
+            byte[] page = "<html>Not found</html>".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.mivorio.dev706301.app838127.audio.action.START", null, app, AudioService.class),
+                new ComponentName(app, AudioService.class), audio.onBind(new Intent()));
+        startCacheService();
+    }
+
+    @After
+    public void tearDown() {
+        slowRelease.countDown();
+        server.stop(0);
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
+    }
+
+    @Test
+    public void downloadShowsProgressThenPlaysTheFile() throws Exception {
+        Activity activity = openPlayer("/track.wav").get();
+        String file = cache.getItemFilePath(base + "/track.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<Integer> progressMax = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotification(R.id.audio_download_notification);
+                progressMax.add(n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+            }
+        }, filter);
+
+        choose(activity, 0, 11);
+        assertEquals(activity.getString(R.string.cache_state_queued), status(activity, 0));
+        runStartedServices();
+
+        assertEquals(Arrays.asList(SIZE), progressMax);
+        assertEquals(activity.getString(R.string.cache_state_downloaded), status(activity, 0));
+        assertTrue(audio.isPlaying());
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(audio, "player");
+        assertEquals(DataSource.toDataSource(file), shadowOf(mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void cancelStopsTheDownload() throws Exception {
+        final Activity activity = openPlayer("/slow.wav").get();
+        choose(activity, 0, 12);
+        Intent request = shadowOf(app).getNextStartedService();
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class, request).create().get();
+        // on the downloader's own worker thread, which queues the cancel behind it
+        downloader.onStartCommand(request, 0, 1);
+        assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
+        waitFor(() -> activity.getString(R.string.cache_state_downloading).equals(status(activity, 0)));
+
+        choose(activity, 0, 13);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        slowRelease.countDown();
+        shadowOf(ReflectionHelpers.<Looper>getField(downloader, "mServiceLooper")).idle();
+        idle();
+
+        assertEquals("", status(activity, 0));
+        assertFalse(new File(cache.getItemFilePath(base + "/slow.wav")).exists());
+        assertNotNull(menuItem(activity, 0, 12));
+    }
+
+    @Test
+    public void deleteRemovesTheFile() throws Exception {
+        final Activity activity = openPlayer("/track.wav").get();
+        choose(activity, 0, 12);
+        runStartedServices();
+        final File file = new File(cache.getItemFilePath(base + "/track.wav"));
+        assertTrue(file.exists());
+
+        choose(activity, 0, 19);
+        waitFor(() -> !file.exists() && status(activity, 0).isEmpty());
+        assertFalse(cache.getItem(base + "/track.wav").downloaded);
+        assertNull(menuItem(activity, 0, 19));
+        assertNotNull(menuItem(activity, 0, 12));
+    }
+
+    @Test
+    public void cacheIsKnownAfterTheScreenRestarts() throws Exception {
+        ActivityController<? extends Activity> first = openPlayer("/track.wav");
+        choose(first.get(), 0, 12);
+        runStartedServices();
+        first.pause().stop().destroy();
+        cacheController.destroy();
+        runStartedServices();
+        // as when the process has ended
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
+        startCacheService();
+
+        Activity activity = openPlayer("/track.wav").get();
+        assertEquals(activity.getString(R.string.cache_state_downloaded), status(activity, 0));
+        assertNotNull(menuItem(activity, 0, 19));
+    }
+
+    @Test
+    public void serverErrorOrHtmlEndsInErrorState() throws Exception {
+        Activity activity = openPlayer("/broken.wav", "/page.wav").get();
+        choose(activity, 0, 12);
+        choose(activity, 1, 12);
+        runStartedServices();
+        assertEquals(activity.getString(R.string.cache_state_error), status(activity, 0));
+        assertEquals(activity.getString(R.string.cache_state_error), status(activity, 1));
+    }
+
+    /** Opens the player from its tile; its first tracks become the remote files at these paths. */
+    private ActivityController<? extends Activity> openPlayer(String... paths) throws Exception {
+        Activity dashboard = StartApp.start();
+        Intent intent = DashboardTest.clickTile(dashboard, DashboardTest.tileOf(dashboard, player));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(player, intent).setup();
+        Playlist playlist = ReflectionHelpers.getField(controller.get(), "playlist");
+        for (int i = 0; i < paths.length; i++) {
+            playlist.getItem(i).uri = base + paths[i];
+            playlist.getItem(i).trackType = AudioItem.TrackType.URL;
+        }
+        runStartedServices();
+        return controller;
+    }
+
+    private void startCacheService() {
+        cacheController = Robolectric.buildService(AudioCacheService.class).create();
+        cache = cacheController.get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+    }
+
+    /** Runs each service started so far as Android would, the IntentServices on this thread. */
+    private void runStartedServices() {
+        idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            if (name.equals(FileDownloader.class.getName())) {
+                Robolectric.buildService(FileDownloader.class, next).create().get().onHandleIntent(next);
+            } else if (name.equals(AudioCacheLoader.class.getName())) {
+                Robolectric.buildService(AudioCacheLoader.class, next).create().get().onHandleIntent(next);
+            } else if (name.equals(AudioCacheSaver.class.getName())) {
+                Robolectric.buildService(AudioCacheSaver.class, next).create().get().onHandleIntent(next);
+            } else if (name.equals(AudioCacheUpdater.class.getName())) {
+                Robolectric.buildService(AudioCacheUpdater.class, next).create().get().onHandleIntent(next);
+            } else if (name.equals(AudioService.class.getName())) {
+                audio.onStartCommand(next, 0, 1);
+            } else if (name.equals(AudioCacheService.class.getName()) && next.getAction() != null) {
+                // (a bind is listed too, without an action)
+                cache.onStartCommand(next, 0, 1);
+            }
+            idle();
+        }
+    }
+
+    private static RecyclerView.ViewHolder row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The cache state the list shows for the track; "" when none shows. */
+    private static String status(Activity activity, int position) {
+        TextView status = row(activity, position).itemView.findViewById(R.id.track_row_status);
+        return status.getVisibility() == View.VISIBLE ? status.getText().toString() : "";
+    }
+
+    /** The item of the track's context menu (long press) in this group, or null. */
+    private static MenuItem menuItem(Activity activity, int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row(activity, position).itemView.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static void choose(Activity activity, int position, int group) {
+        MenuItem item = menuItem(activity, position, group);
+        assertNotNull("menu group " + group, item);
+        assertTrue(activity.onContextItemSelected(item));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
