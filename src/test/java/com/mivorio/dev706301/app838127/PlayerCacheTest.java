@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -154,6 +155,10 @@ public class PlayerCacheTest {
 
         choose(activity, 0, 11);
         assertEquals(activity.getString(R.string.cache_state_queued), status(activity, 0));
+        // API 31+ refuses a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE
+        PendingIntent autoplay = shadowOf(app).peekNextStartedService()
+                .getParcelableExtra("com.mivorio.dev706301.app838127.extra.AUTOPLAY_INTENT");
+        assertTrue(shadowOf(autoplay).isImmutable());
         runStartedServices();
 
         assertEquals(Arrays.asList(SIZE), progressMax);
@@ -205,16 +210,24 @@ public class PlayerCacheTest {
         ActivityController<? extends Activity> first = openPlayer("/track.wav");
         choose(first.get(), 0, 12);
         runStartedServices();
-        first.pause().stop().destroy();
-        cacheController.destroy();
-        runStartedServices();
-        // as when the process has ended
-        AudioCacheService.putCacheMap("audio_cache.dat", null);
-        startCacheService();
 
-        Activity activity = openPlayer("/track.wav").get();
+        Activity activity = restart(first, "/track.wav");
         assertEquals(activity.getString(R.string.cache_state_downloaded), status(activity, 0));
         assertNotNull(menuItem(activity, 0, 19));
+    }
+
+    @Test
+    public void aLostFileIsNoLongerShownDownloaded() throws Exception {
+        ActivityController<? extends Activity> first = openPlayer("/track.wav");
+        choose(first.get(), 0, 12);
+        runStartedServices();
+        assertTrue(new File(cache.getItemFilePath(base + "/track.wav")).delete());
+
+        final Activity activity = restart(first, "/track.wav");
+        // the screen's cache sync finds the file gone
+        waitFor(() -> status(activity, 0).isEmpty());
+        assertFalse(cache.getItem(base + "/track.wav").downloaded);
+        assertNotNull(menuItem(activity, 0, 12));
     }
 
     @Test
@@ -239,6 +252,16 @@ public class PlayerCacheTest {
         }
         runStartedServices();
         return controller;
+    }
+
+    /** Ends the screen and the cache service as when the process ends, and opens the screen again. */
+    private Activity restart(ActivityController<? extends Activity> screen, String... paths) throws Exception {
+        screen.pause().stop().destroy();
+        cacheController.destroy();
+        runStartedServices();
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
+        startCacheService();
+        return openPlayer(paths).get();
     }
 
     private void startCacheService() {
