@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -78,6 +79,8 @@ public class PlayerCacheTest {
     private AudioService audio;
     private ServiceController<AudioCacheService> cacheController;
     private AudioCacheService cache;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private BroadcastReceiver progressReceiver;
 
     public PlayerCacheTest(Class<? extends Activity> player) {
         this.player = player;
@@ -131,6 +134,14 @@ public class PlayerCacheTest {
 
     @After
     public void tearDown() {
+        // LocalBroadcastManager is one for all tests: every receiver registered here goes
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        cacheController.destroy();
+        if (progressReceiver != null) {
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(progressReceiver);
+        }
         slowRelease.countDown();
         server.stop(0);
         AudioCacheService.putCacheMap("audio_cache.dat", null);
@@ -144,14 +155,15 @@ public class PlayerCacheTest {
         final List<Integer> progressMax = new ArrayList<>();
         IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        progressReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                         .getNotification(R.id.audio_download_notification);
                 progressMax.add(n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
             }
-        }, filter);
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(progressReceiver, filter);
 
         choose(activity, 0, 11);
         assertEquals(activity.getString(R.string.cache_state_queued), status(activity, 0));
@@ -217,6 +229,23 @@ public class PlayerCacheTest {
     }
 
     @Test
+    public void playersOwnCacheFileIsMergedWhenItOpens() throws Exception {
+        String url = base + "/track.wav";
+        String name = player.getSimpleName() + "_cache.dat";
+        AudioCacheMap own = new AudioCacheMap(10, null);
+        own.setItemDownloaded(url, true);
+        own.setItemState(url, CacheItem.ItemState.DOWNLOADED);
+        AudioCacheSaver.save(app, name, own);
+        File track = new File(own.getKeyFilePath(url));
+        track.getParentFile().mkdirs();
+        Files.write(track.toPath(), new byte[SIZE]);
+
+        Activity activity = openPlayer("/track.wav").get();
+        assertEquals(activity.getString(R.string.cache_state_downloaded), status(activity, 0));
+        waitFor(() -> !app.getFileStreamPath(name).exists());
+    }
+
+    @Test
     public void aLostFileIsNoLongerShownDownloaded() throws Exception {
         ActivityController<? extends Activity> first = openPlayer("/track.wav");
         choose(first.get(), 0, 12);
@@ -245,6 +274,7 @@ public class PlayerCacheTest {
         Activity dashboard = StartApp.start();
         Intent intent = DashboardTest.clickTile(dashboard, DashboardTest.tileOf(dashboard, player));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(player, intent).setup();
+        screens.add(controller);
         Playlist playlist = ReflectionHelpers.getField(controller.get(), "playlist");
         for (int i = 0; i < paths.length; i++) {
             playlist.getItem(i).uri = base + paths[i];
@@ -257,6 +287,7 @@ public class PlayerCacheTest {
     /** Ends the screen and the cache service as when the process ends, and opens the screen again. */
     private Activity restart(ActivityController<? extends Activity> screen, String... paths) throws Exception {
         screen.pause().stop().destroy();
+        screens.remove(screen);
         cacheController.destroy();
         runStartedServices();
         AudioCacheService.putCacheMap("audio_cache.dat", null);
