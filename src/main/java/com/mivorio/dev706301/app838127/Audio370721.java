@@ -1835,31 +1835,21 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 				final AudioItem item = trackInfoItem;
 				if (item != null) {
 					// Live streams go through the stream info task only when the address differs
-					// from lastBadHtml; otherwise an empty result is shown at once.
+					// from lastBadHtml; otherwise the item's own info is shown at once.
 					if (item.trackType.isLiveStream()) {
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							final TrackInfoTask.Listener listener =
-									new TrackInfoTask.Listener() {
-								public void onResponse(final LoadResult result) {
-									onTrackInfoLoaded(item, result);
-								}
-							};
-							StreamInfoTask t = new StreamInfoTask(listener);
+							StreamInfoTask t = new StreamInfoTask(new Audio370721$16(this, item), new Audio370721$19(this));
 							trackInfoTask = t;
 							t.execute(item.uri);
 						} else {
-							onTrackInfoLoaded(item, LoadResult.empty());
+							handler.post(new Audio370721$18(this, item));
 						}
 					} else {
 						trackInfoItem = item;
-						final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-							public void onResponse(LoadResult result) {
-								onTrackInfoLoaded(item, result);
-							}
-						};
+						final TrackInfoListener listener = new Audio370721$17(this, item);
 						if (item.isAsset()) {
-							AssetTrackInfoTask t = new AssetTrackInfoTask(listener);
+							AssetTrackInfoTask t = new AssetTrackInfoTask(listener, new Audio370721$19(this));
 							trackInfoTask = t;
 							try {
 								String url = item.uri;
@@ -1885,7 +1875,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 								}
 							}
 						} else {
-							UrlInfoTask t = new UrlInfoTask(listener);
+							UrlInfoTask t = new UrlInfoTask(listener, new Audio370721$19(this));
 							trackInfoTask = t;
 							t.execute(item.uri);
 						}
