@@ -102,6 +102,8 @@ public class AudioCacheServiceTest {
 
     @After
     public void tearDown() {
+        // LocalBroadcastManager is one for all test classes: the service's receivers go with it
+        controller.destroy();
         slowRelease.countDown();
         server.stop(0);
         AudioCacheService.putCacheMap(CACHE, null);
@@ -114,7 +116,7 @@ public class AudioCacheServiceTest {
         final List<int[]> progress = new ArrayList<>();
         IntentFilter progressFilter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
         progressFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver progressReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // runs after the service's own receiver has updated the notification
@@ -122,11 +124,13 @@ public class AudioCacheServiceTest {
                         .getNotification(R.id.audio_download_notification);
                 progress.add(new int[] {n.extras.getInt(Notification.EXTRA_PROGRESS), n.extras.getInt(Notification.EXTRA_PROGRESS_MAX)});
             }
-        }, progressFilter);
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(progressReceiver, progressFilter);
 
         assertTrue(service.startDownload(url, false, false, null));
         assertEquals(CacheItem.ItemState.QUEUED, service.getItem(url).state);
         runStartedServices();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(progressReceiver);
 
         assertEquals(CacheItem.ItemState.DOWNLOADED, service.getItem(url).state);
         assertTrue(service.getItem(url).downloaded);
