@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class AudioPlayersTest {
 
     private Application app;
     private ServiceController<AudioService> service;
+    private ServiceController<AudioCacheService> cacheService;
 
     /**
      * Host configuration: the media info of every data source the players use (assets are opened
@@ -71,6 +73,16 @@ public class AudioPlayersTest {
         service = Robolectric.buildService(AudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.get().onBind(new Intent()));
+        // and the cache service that the players bind too
+        cacheService = Robolectric.buildService(AudioCacheService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+                new ComponentName(app, AudioCacheService.class), cacheService.get().onBind(new Intent()));
+    }
+
+    /** LocalBroadcastManager is one for all tests: the cache service's receivers go with it. */
+    @After
+    public void endCacheService() {
+        cacheService.destroy();
     }
 
     /** Clicks the player's tile on the dashboard and creates the screen it starts. */
