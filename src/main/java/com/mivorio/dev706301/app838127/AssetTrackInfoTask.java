@@ -5,23 +5,25 @@ import android.content.res.AssetFileDescriptor;
 import java.io.IOException;
 
 /**
- * Track info of a bundled asset. An asset has no stream status, so its result is empty.
+ * The tags of a bundled asset, read through MediaMetadataRetriever from its file descriptor, which
+ * the task closes. An asset that can't be read fails the look-up.
  */
-public class AssetTrackInfoTask extends TrackInfoTask<AssetFileDescriptor> {
+public class AssetTrackInfoTask extends TrackInfoTask.TagsTask<AssetFileDescriptor> {
 
-    public AssetTrackInfoTask(Listener listener) {
-        super(listener);
+    public AssetTrackInfoTask(TrackInfoListener listener, Runnable failed) {
+        super(listener, failed);
     }
 
     @Override
-    protected LoadResult doInBackground(AssetFileDescriptor... files) {
-        for (AssetFileDescriptor file : files) {
+    protected TrackInfo doInBackground(AssetFileDescriptor... files) {
+        try {
+            return readTags(null, files[0]);
+        } finally {
             try {
-                file.close();
+                files[0].close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return LoadResult.empty();
     }
 }

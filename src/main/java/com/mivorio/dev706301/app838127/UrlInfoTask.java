@@ -1,16 +1,17 @@
 package com.mivorio.dev706301.app838127;
 
 /**
- * Track info of a file at a URL. A file has no stream status, so its result is empty.
+ * The tags of a file, at a URL or a path, read through MediaMetadataRetriever. A file that can't
+ * be read fails the look-up.
  */
-public class UrlInfoTask extends TrackInfoTask<String> {
+public class UrlInfoTask extends TrackInfoTask.TagsTask<String> {
 
-    public UrlInfoTask(Listener listener) {
-        super(listener);
+    public UrlInfoTask(TrackInfoListener listener, Runnable failed) {
+        super(listener, failed);
     }
 
     @Override
-    protected LoadResult doInBackground(String... urls) {
-        return LoadResult.empty();
+    protected TrackInfo doInBackground(String... urls) {
+        return readTags(urls[0], null);
     }
 }
