@@ -1586,23 +1586,23 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 
 	/** Empties the track info fields before they are filled for another track. */
 	void clearTrackInfo() {
-			trackInfoTitle = null;
-			trackInfoArtist = null;
-			trackInfoAlbum = null;
-			trackInfoYear = null;
-			trackInfoShoutcast = null;
-			trackInfoDescription = null;
+		trackInfoTitle = null;
+		trackInfoArtist = null;
+		trackInfoAlbum = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
 	}
 
 	/** The info view shows newly filled fields from its top. */
 	void refreshTrackInfoView() {
-			trackInfoScrollY = 0;
+		trackInfoScrollY = 0;
 	}
 
 	/** Ends the finished look-up: no task and no item wait any more. */
 	void resetTrackInfoState() {
-			metadataTask = null;
-			trackInfoItem = null;
+		metadataTask = null;
+		trackInfoItem = null;
 	}
 
 	private boolean hasNewTrackUrl(String url) {

@@ -1602,23 +1602,23 @@ public class Audio370717 extends MivorioActivity
 
     /** Empties the track info fields before they are filled for another track. */
     void clearTrackInfo() {
-            trackInfoTitle = null;
-            trackInfoArtist = null;
-            trackInfoAlbum = null;
-            trackInfoYear = null;
-            trackInfoShoutcast = null;
-            trackInfoDescription = null;
+        trackInfoTitle = null;
+        trackInfoArtist = null;
+        trackInfoAlbum = null;
+        trackInfoYear = null;
+        trackInfoShoutcast = null;
+        trackInfoDescription = null;
     }
 
     /** The info view shows newly filled fields from its top. */
     void refreshTrackInfoView() {
-            trackInfoScrollY = 0;
+        trackInfoScrollY = 0;
     }
 
     /** Ends the finished look-up: no task and no item wait any more. */
     void resetTrackInfoState() {
-            pendingTask = null;
-            pendingItem = null;
+        pendingTask = null;
+        pendingItem = null;
     }
 
     /**
