@@ -77,9 +77,7 @@ public class AudioPlayersTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.get().onBind(new Intent()));
         // and the cache service that the players bind too
-        cacheService = Robolectric.buildService(AudioCacheService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cacheService.get().onBind(new Intent()));
+        cacheService = PlayerCacheTest.hostCacheService(app);
     }
 
     /** LocalBroadcastManager is one for all tests: the cache service's receivers go with it. */

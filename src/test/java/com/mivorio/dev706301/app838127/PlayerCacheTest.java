@@ -89,6 +89,8 @@ public class PlayerCacheTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // a new process's LocalBroadcastManager: its singleton would keep earlier tests' receivers
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/track.wav", exchange -> {
@@ -275,10 +277,23 @@ public class PlayerCacheTest {
         Intent intent = DashboardTest.clickTile(dashboard, DashboardTest.tileOf(dashboard, player));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(player, intent).setup();
         screens.add(controller);
+        // a list that holds a feed comes from the playlist manager; the other services wait for it
+        List<Intent> held = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent().getClassName().endsWith("_PlaylistManager")) {
+                run(next);
+            } else {
+                held.add(next);
+            }
+        }
         Playlist playlist = ReflectionHelpers.getField(controller.get(), "playlist");
         for (int i = 0; i < paths.length; i++) {
             playlist.getItem(i).uri = base + paths[i];
             playlist.getItem(i).trackType = AudioItem.TrackType.URL;
+        }
+        for (Intent waiting : held) {
+            run(waiting);
         }
         runStartedServices();
         return controller;
@@ -296,10 +311,16 @@ public class PlayerCacheTest {
     }
 
     private void startCacheService() {
-        cacheController = Robolectric.buildService(AudioCacheService.class).create();
+        cacheController = hostCacheService(app);
         cache = cacheController.get();
+    }
+
+    /** The cache service Android would create for the players' bind (they bind the AudioService too). */
+    static ServiceController<AudioCacheService> hostCacheService(Application app) {
+        ServiceController<AudioCacheService> controller = Robolectric.buildService(AudioCacheService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+                new ComponentName(app, AudioCacheService.class), controller.get().onBind(new Intent()));
+        return controller;
     }
 
     /** Runs each service started so far as Android would, the IntentServices on this thread. */
@@ -307,23 +328,29 @@ public class PlayerCacheTest {
         idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            String name = next.getComponent().getClassName();
-            if (name.equals(FileDownloader.class.getName())) {
-                Robolectric.buildService(FileDownloader.class, next).create().get().onHandleIntent(next);
-            } else if (name.equals(AudioCacheLoader.class.getName())) {
-                Robolectric.buildService(AudioCacheLoader.class, next).create().get().onHandleIntent(next);
-            } else if (name.equals(AudioCacheSaver.class.getName())) {
-                Robolectric.buildService(AudioCacheSaver.class, next).create().get().onHandleIntent(next);
-            } else if (name.equals(AudioCacheUpdater.class.getName())) {
-                Robolectric.buildService(AudioCacheUpdater.class, next).create().get().onHandleIntent(next);
-            } else if (name.equals(AudioService.class.getName())) {
-                audio.onStartCommand(next, 0, 1);
-            } else if (name.equals(AudioCacheService.class.getName()) && next.getAction() != null) {
-                // (a bind is listed too, without an action)
-                cache.onStartCommand(next, 0, 1);
-            }
-            idle();
+            run(next);
         }
+    }
+
+    private void run(Intent next) {
+        String name = next.getComponent().getClassName();
+        if (name.equals(FileDownloader.class.getName())) {
+            Robolectric.buildService(FileDownloader.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(AudioCacheLoader.class.getName())) {
+            Robolectric.buildService(AudioCacheLoader.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(AudioCacheSaver.class.getName())) {
+            Robolectric.buildService(AudioCacheSaver.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(AudioCacheUpdater.class.getName())) {
+            Robolectric.buildService(AudioCacheUpdater.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(Audio370720_PlaylistManager.class.getName())) {
+            Robolectric.buildService(Audio370720_PlaylistManager.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(AudioService.class.getName())) {
+            audio.onStartCommand(next, 0, 1);
+        } else if (name.equals(AudioCacheService.class.getName()) && next.getAction() != null) {
+            // (a bind is listed too, without an action)
+            cache.onStartCommand(next, 0, 1);
+        }
+        idle();
     }
 
     private static RecyclerView.ViewHolder row(Activity activity, int position) {

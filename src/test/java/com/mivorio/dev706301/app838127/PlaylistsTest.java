@@ -72,6 +72,7 @@ public class PlaylistsTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+        PlayerCacheTest.hostCacheService(app);
         IntentFilter filter = new IntentFilter(PREFIX + "broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

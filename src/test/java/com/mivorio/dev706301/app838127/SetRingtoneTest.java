@@ -69,6 +69,7 @@ public class SetRingtoneTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+        PlayerCacheTest.hostCacheService(app);
     }
 
     private Activity open(Class<? extends Activity> player) throws Exception {

@@ -65,6 +65,7 @@ public class TrackInfoTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+        PlayerCacheTest.hostCacheService(app);
     }
 
     @After
