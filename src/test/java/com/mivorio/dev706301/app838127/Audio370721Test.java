@@ -93,10 +93,7 @@ public class Audio370721Test {
         player = Robolectric.buildService(AudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 player.get().onBind(new Intent()));
-        Intent bindCache = new Intent(app, AudioCacheService.class);
-        cache = Robolectric.buildService(AudioCacheService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache, bindCache.getComponent(),
-                cache.get().onBind(bindCache));
+        cache = PlayerCacheTest.hostCacheService(app);
 
         Activity dashboard = StartApp.start();
         Intent intent = DashboardTest.clickTile(dashboard, DashboardTest.tileOf(dashboard, Audio370721.class));
