@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -64,40 +65,7 @@ public class AudioCacheServiceTest {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int i = 0; i < SIZE; i++) track[i] = (byte) i;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/track.mp3", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(200, SIZE);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(track);
-            }
-        });
-        server.createContext("/slow.mp3", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(200, SIZE);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(track, 0, 1024);
-                out.flush();
-                slowStarted.countDown();
-                slowRelease.await(10, TimeUnit.SECONDS);
-                out.write(track, 1024, SIZE - 1024);
-            } catch (Exception e) {
-                // the client hung up
-            }
-        });
-        server.createContext("/broken.mp3", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        server.createContext("/page.mp3", exchange -> {
-            byte[] page = "<html>Not found</html>".getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
-            }
-        });
-        server.start();
+        server = serveTracks(track, slowStarted, slowRelease);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         startCacheService();
     }
@@ -257,6 +225,49 @@ public class AudioCacheServiceTest {
         }
     }
 
+    /**
+     * A server on the loopback address: /track.mp3 and /slow.mp3 (which waits for slowRelease after
+     * its first KiB) serve the track, /broken.mp3 fails with 500 and /page.mp3 is an HTML page.
+     */
+    static HttpServer serveTracks(final byte[] track, final CountDownLatch slowStarted, final CountDownLatch slowRelease)
+            throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/track.mp3", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, track.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(track);
+            }
+        });
+        server.createContext("/slow.mp3", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, track.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(track, 0, 1024);
+                out.flush();
+                slowStarted.countDown();
+                slowRelease.await(10, TimeUnit.SECONDS);
+                out.write(track, 1024, track.length - 1024);
+            } catch (Exception e) {
+                // the client hung up
+            }
+        });
+        server.createContext("/broken.mp3", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.createContext("/page.mp3", exchange -> {
+            byte[] page = "<html>Not found</html>".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        return server;
+    }
+
     private void startCacheService() {
         controller = Robolectric.buildService(AudioCacheService.class).create();
         service = controller.get();
@@ -266,25 +277,33 @@ public class AudioCacheServiceTest {
     private void runStartedServices() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            String name = next.getComponent().getClassName();
-            if (name.equals(FileDownloader.class.getName())) {
-                Robolectric.buildService(FileDownloader.class, next).create().get().onHandleIntent(next);
-            } else if (name.equals(AudioCacheLoader.class.getName())) {
-                Robolectric.buildService(AudioCacheLoader.class, next).create().get().onHandleIntent(next);
-            } else if (name.equals(AudioCacheSaver.class.getName())) {
-                Robolectric.buildService(AudioCacheSaver.class, next).create().get().onHandleIntent(next);
-            } else if (name.equals(AudioCacheUpdater.class.getName())) {
-                Robolectric.buildService(AudioCacheUpdater.class, next).create().get().onHandleIntent(next);
-            }
+            runCacheWorker(next);
             idle();
         }
+    }
+
+    /** Runs the intent on this thread if it is for one of the cache's IntentServices; false if not. */
+    static boolean runCacheWorker(Intent next) {
+        String name = next.getComponent().getClassName();
+        if (name.equals(FileDownloader.class.getName())) {
+            Robolectric.buildService(FileDownloader.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(AudioCacheLoader.class.getName())) {
+            Robolectric.buildService(AudioCacheLoader.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(AudioCacheSaver.class.getName())) {
+            Robolectric.buildService(AudioCacheSaver.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(AudioCacheUpdater.class.getName())) {
+            Robolectric.buildService(AudioCacheUpdater.class, next).create().get().onHandleIntent(next);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();

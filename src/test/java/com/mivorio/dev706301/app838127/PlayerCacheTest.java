@@ -44,8 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +51,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 10 through each player, opened from its dashboard tile: the track menu downloads, cancels
@@ -92,40 +89,7 @@ public class PlayerCacheTest {
         // a new process's LocalBroadcastManager: its singleton would keep earlier tests' receivers
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/track.wav", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, SIZE);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[SIZE]);
-            }
-        });
-        server.createContext("/slow.wav", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, SIZE);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[1024]);
-                out.flush();
-                slowStarted.countDown();
-                slowRelease.await(10, TimeUnit.SECONDS);
-                out.write(new byte[SIZE - 1024]);
-            } catch (Exception e) {
-                // the client hung up
-            }
-        });
-        server.createContext("/broken.wav", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        server.createContext("/page.wav", exchange -> {
-            byte[] page = "<html>Not found</html>".getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "text/html");
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
-            }
-        });
-        server.start();
+        server = AudioCacheServiceTest.serveTracks(new byte[SIZE], slowStarted, slowRelease);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -151,8 +115,8 @@ public class PlayerCacheTest {
 
     @Test
     public void downloadShowsProgressThenPlaysTheFile() throws Exception {
-        Activity activity = openPlayer("/track.wav").get();
-        String file = cache.getItemFilePath(base + "/track.wav");
+        Activity activity = openPlayer("/track.mp3").get();
+        String file = cache.getItemFilePath(base + "/track.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<Integer> progressMax = new ArrayList<>();
         IntentFilter filter = new IntentFilter(FileDownloader.BROADCAST_PROGRESS);
@@ -184,14 +148,14 @@ public class PlayerCacheTest {
 
     @Test
     public void cancelStopsTheDownload() throws Exception {
-        final Activity activity = openPlayer("/slow.wav").get();
+        final Activity activity = openPlayer("/slow.mp3").get();
         choose(activity, 0, 12);
         Intent request = shadowOf(app).getNextStartedService();
         FileDownloader downloader = Robolectric.buildService(FileDownloader.class, request).create().get();
         // on the downloader's own worker thread, which queues the cancel behind it
         downloader.onStartCommand(request, 0, 1);
         assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
-        waitFor(() -> activity.getString(R.string.cache_state_downloading).equals(status(activity, 0)));
+        AudioCacheServiceTest.waitFor(() -> activity.getString(R.string.cache_state_downloading).equals(status(activity, 0)));
 
         choose(activity, 0, 13);
         downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
@@ -200,39 +164,39 @@ public class PlayerCacheTest {
         idle();
 
         assertEquals("", status(activity, 0));
-        assertFalse(new File(cache.getItemFilePath(base + "/slow.wav")).exists());
+        assertFalse(new File(cache.getItemFilePath(base + "/slow.mp3")).exists());
         assertNotNull(menuItem(activity, 0, 12));
     }
 
     @Test
     public void deleteRemovesTheFile() throws Exception {
-        final Activity activity = openPlayer("/track.wav").get();
+        final Activity activity = openPlayer("/track.mp3").get();
         choose(activity, 0, 12);
         runStartedServices();
-        final File file = new File(cache.getItemFilePath(base + "/track.wav"));
+        final File file = new File(cache.getItemFilePath(base + "/track.mp3"));
         assertTrue(file.exists());
 
         choose(activity, 0, 19);
-        waitFor(() -> !file.exists() && status(activity, 0).isEmpty());
-        assertFalse(cache.getItem(base + "/track.wav").downloaded);
+        AudioCacheServiceTest.waitFor(() -> !file.exists() && status(activity, 0).isEmpty());
+        assertFalse(cache.getItem(base + "/track.mp3").downloaded);
         assertNull(menuItem(activity, 0, 19));
         assertNotNull(menuItem(activity, 0, 12));
     }
 
     @Test
     public void cacheIsKnownAfterTheScreenRestarts() throws Exception {
-        ActivityController<? extends Activity> first = openPlayer("/track.wav");
+        ActivityController<? extends Activity> first = openPlayer("/track.mp3");
         choose(first.get(), 0, 12);
         runStartedServices();
 
-        Activity activity = restart(first, "/track.wav");
+        Activity activity = restart(first, "/track.mp3");
         assertEquals(activity.getString(R.string.cache_state_downloaded), status(activity, 0));
         assertNotNull(menuItem(activity, 0, 19));
     }
 
     @Test
     public void playersOwnCacheFileIsMergedWhenItOpens() throws Exception {
-        String url = base + "/track.wav";
+        String url = base + "/track.mp3";
         String name = player.getSimpleName() + "_cache.dat";
         AudioCacheMap own = new AudioCacheMap(10, null);
         own.setItemDownloaded(url, true);
@@ -242,28 +206,28 @@ public class PlayerCacheTest {
         track.getParentFile().mkdirs();
         Files.write(track.toPath(), new byte[SIZE]);
 
-        Activity activity = openPlayer("/track.wav").get();
+        Activity activity = openPlayer("/track.mp3").get();
         assertEquals(activity.getString(R.string.cache_state_downloaded), status(activity, 0));
-        waitFor(() -> !app.getFileStreamPath(name).exists());
+        AudioCacheServiceTest.waitFor(() -> !app.getFileStreamPath(name).exists());
     }
 
     @Test
     public void aLostFileIsNoLongerShownDownloaded() throws Exception {
-        ActivityController<? extends Activity> first = openPlayer("/track.wav");
+        ActivityController<? extends Activity> first = openPlayer("/track.mp3");
         choose(first.get(), 0, 12);
         runStartedServices();
-        assertTrue(new File(cache.getItemFilePath(base + "/track.wav")).delete());
+        assertTrue(new File(cache.getItemFilePath(base + "/track.mp3")).delete());
 
-        final Activity activity = restart(first, "/track.wav");
+        final Activity activity = restart(first, "/track.mp3");
         // the screen's cache sync finds the file gone
-        waitFor(() -> status(activity, 0).isEmpty());
-        assertFalse(cache.getItem(base + "/track.wav").downloaded);
+        AudioCacheServiceTest.waitFor(() -> status(activity, 0).isEmpty());
+        assertFalse(cache.getItem(base + "/track.mp3").downloaded);
         assertNotNull(menuItem(activity, 0, 12));
     }
 
     @Test
     public void serverErrorOrHtmlEndsInErrorState() throws Exception {
-        Activity activity = openPlayer("/broken.wav", "/page.wav").get();
+        Activity activity = openPlayer("/broken.mp3", "/page.mp3").get();
         choose(activity, 0, 12);
         choose(activity, 1, 12);
         runStartedServices();
@@ -334,14 +298,8 @@ public class PlayerCacheTest {
 
     private void run(Intent next) {
         String name = next.getComponent().getClassName();
-        if (name.equals(FileDownloader.class.getName())) {
-            Robolectric.buildService(FileDownloader.class, next).create().get().onHandleIntent(next);
-        } else if (name.equals(AudioCacheLoader.class.getName())) {
-            Robolectric.buildService(AudioCacheLoader.class, next).create().get().onHandleIntent(next);
-        } else if (name.equals(AudioCacheSaver.class.getName())) {
-            Robolectric.buildService(AudioCacheSaver.class, next).create().get().onHandleIntent(next);
-        } else if (name.equals(AudioCacheUpdater.class.getName())) {
-            Robolectric.buildService(AudioCacheUpdater.class, next).create().get().onHandleIntent(next);
+        if (AudioCacheServiceTest.runCacheWorker(next)) {
+            // one of the cache's IntentServices
         } else if (name.equals(Audio370720_PlaylistManager.class.getName())) {
             Robolectric.buildService(Audio370720_PlaylistManager.class, next).create().get().onHandleIntent(next);
         } else if (name.equals(AudioService.class.getName())) {
@@ -387,13 +345,5 @@ public class PlayerCacheTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
