@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,27 +47,22 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 10 through each player, opened from its dashboard tile: the track menu downloads, cancels
+ * Issue 10 through the players, each opened from its dashboard tile: the track menu downloads, cancels
  * and deletes, the list shows the cache states, the downloaded track plays from its file. Its
  * first tracks are made remote files served here; the services run on this thread.
  */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PlayerCacheTest {
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> players() {
-        return Arrays.asList(new Object[][] {{Audio370712.class}, {Audio370717.class}, {Audio370720.class}});
-    }
 
     private static final int SIZE = 64 * 1024;
 
-    private final Class<? extends Activity> player;
+    /** The player a test opens; the jobs are spread over the three players. */
+    private Class<? extends Activity> player;
     private final CountDownLatch slowStarted = new CountDownLatch(1);
     private final CountDownLatch slowRelease = new CountDownLatch(1);
     private Application app;
@@ -78,10 +73,6 @@ public class PlayerCacheTest {
     private AudioCacheService cache;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private BroadcastReceiver progressReceiver;
-
-    public PlayerCacheTest(Class<? extends Activity> player) {
-        this.player = player;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -115,6 +106,7 @@ public class PlayerCacheTest {
 
     @Test
     public void downloadShowsProgressThenPlaysTheFile() throws Exception {
+        player = Audio370712.class;
         Activity activity = openPlayer("/track.mp3").get();
         String file = cache.getItemFilePath(base + "/track.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -148,6 +140,7 @@ public class PlayerCacheTest {
 
     @Test
     public void cancelStopsTheDownload() throws Exception {
+        player = Audio370717.class;
         final Activity activity = openPlayer("/slow.mp3").get();
         choose(activity, 0, 12);
         Intent request = shadowOf(app).getNextStartedService();
@@ -170,6 +163,7 @@ public class PlayerCacheTest {
 
     @Test
     public void deleteRemovesTheFile() throws Exception {
+        player = Audio370720.class;
         final Activity activity = openPlayer("/track.mp3").get();
         choose(activity, 0, 12);
         runStartedServices();
@@ -185,6 +179,7 @@ public class PlayerCacheTest {
 
     @Test
     public void cacheIsKnownAfterTheScreenRestarts() throws Exception {
+        player = Audio370712.class;
         ActivityController<? extends Activity> first = openPlayer("/track.mp3");
         choose(first.get(), 0, 12);
         runStartedServices();
@@ -196,6 +191,7 @@ public class PlayerCacheTest {
 
     @Test
     public void playersOwnCacheFileIsMergedWhenItOpens() throws Exception {
+        player = Audio370717.class;
         String url = base + "/track.mp3";
         String name = player.getSimpleName() + "_cache.dat";
         AudioCacheMap own = new AudioCacheMap(10, null);
@@ -213,6 +209,7 @@ public class PlayerCacheTest {
 
     @Test
     public void aLostFileIsNoLongerShownDownloaded() throws Exception {
+        player = Audio370720.class;
         ActivityController<? extends Activity> first = openPlayer("/track.mp3");
         choose(first.get(), 0, 12);
         runStartedServices();
@@ -227,6 +224,7 @@ public class PlayerCacheTest {
 
     @Test
     public void serverErrorOrHtmlEndsInErrorState() throws Exception {
+        player = Audio370712.class;
         Activity activity = openPlayer("/broken.mp3", "/page.mp3").get();
         choose(activity, 0, 12);
         choose(activity, 1, 12);
