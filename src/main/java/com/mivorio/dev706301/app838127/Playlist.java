@@ -317,7 +317,8 @@ public class Playlist {
         private void addFeed(String location) {
             try (InputStream in = openFeed(location)) {
                 readFeed(in, location);
-            } catch (IOException | XmlPullParserException | IllegalArgumentException e) {
+            } catch (IOException | XmlPullParserException | RuntimeException e) {
+                // A fetch disconnected by cancel() may also end in a RuntimeException.
                 if (state == State.RUNNING) {
                     e.printStackTrace();
                     state = State.FAILED;

@@ -107,7 +107,8 @@ public class AudioCacheServiceTest {
         assertArrayEquals(track, Files.readAllBytes(new File(service.getItemFilePath(url)).toPath()));
         assertEquals(service.getItemFilePath(url), service.getCacheFilePath(service.getItem(url).fileName));
         assertEquals(2, progress.size());
-        assertEquals(2 * 1024 * 1024, progress.get(0)[0]);
+        // the first report comes with the read (at most 16 KiB) that passes the 2 MiB chunk
+        assertTrue(progress.get(0)[0] >= 2 * 1024 * 1024 && progress.get(0)[0] < 2 * 1024 * 1024 + 16 * 1024);
         assertEquals(SIZE, progress.get(0)[1]);
         assertEquals(SIZE, progress.get(1)[0]);
     }
