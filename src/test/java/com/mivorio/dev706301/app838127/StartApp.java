@@ -42,5 +42,6 @@ public class StartApp {
         for (int i = 0; i < grid.getChildCount(); i++) {
             System.out.println("Item " + i + ": " + ((TextView) grid.getChildAt(i).findViewById(R.id.title)).getText());
         }
+        System.out.println("(" + grid.getChildCount() + " tiles on screen, " + grid.getAdapter().getItemCount() + " in all)");
     }
 }
