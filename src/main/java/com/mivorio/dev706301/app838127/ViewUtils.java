@@ -14,15 +14,18 @@ public class ViewUtils {
 
     /** The theme of the named activity; the application's theme for a class that is not one. */
     public static Resources.Theme getActivityTheme(Context context, String className) {
-        int themeResId;
-        try {
-            themeResId = context.getPackageManager().getActivityInfo(new ComponentName(context, className), 0).getThemeResource();
-        } catch (PackageManager.NameNotFoundException e) {
-            themeResId = context.getApplicationInfo().theme;
-        }
         Resources.Theme theme = context.getResources().newTheme();
-        theme.applyStyle(themeResId, true);
+        theme.applyStyle(getActivityThemeResId(context, className), true);
         return theme;
+    }
+
+    /** The style resource of the named activity's theme, the application's for a class that is not one. */
+    static int getActivityThemeResId(Context context, String className) {
+        try {
+            return context.getPackageManager().getActivityInfo(new ComponentName(context, className), 0).getThemeResource();
+        } catch (PackageManager.NameNotFoundException e) {
+            return context.getApplicationInfo().theme;
+        }
     }
 
     /** The resource id that attr holds in theme, or 0 when it holds none. */
