@@ -792,7 +792,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
 		if (this.playlist != null) {
 			this.playlist.shuffleMode = shuffleMode;
-			// Switching to SEQUENTIAL does not undo an existing shuffled order here.
+			// Switching to SEQUENTIAL keeps the shuffled order, which the list then no longer follows.
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				this.playlist.shuffle();
 			}

@@ -201,6 +201,7 @@ public class Audio370712_PlaylistManager extends IntentService
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
+            this.expandTask.className = currentPlaylist.className;
             this.expandTask.author = currentPlaylist.author;
             this.expandTask.album = currentPlaylist.album;
             this.expandTask.description = currentPlaylist.description;
@@ -221,8 +222,7 @@ public class Audio370712_PlaylistManager extends IntentService
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // Passes the playlist from before expansion, not the expanded one.
-        AudioService.onPlaylistExpanded(currentPlaylist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
 
         if (expandedPlaylist != null)
         {

@@ -180,6 +180,7 @@ public class Audio370717_PlaylistManager extends IntentService
           String[] descriptions = resources.getStringArray(descriptionsResId);
           String[] trackTypes = resources.getStringArray(trackTypesResId);
           Playlist.PlaylistExpander playlistExpander = this.expander;
+          playlistExpander.className = source.className;
           playlistExpander.author = source.author;
           playlistExpander.imageUrl = source.imageUrl;
           playlistExpander.description = source.description;
@@ -200,9 +201,7 @@ public class Audio370717_PlaylistManager extends IntentService
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      // The service is notified with the source playlist, before currentPlaylist is replaced by
-      // the expanded one.
-      AudioService.onPlaylistExpanded(source);
+      AudioService.onPlaylistExpanded(expanded);
       Intent expandedIntent = new Intent();
       expandedIntent.setAction("com.mivorio.dev706301.app838127.Audio370717.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       expandedIntent.addCategory("android.intent.category.DEFAULT");

@@ -232,6 +232,7 @@ public class Audio370720_PlaylistManager extends IntentService {
                                 final String[] descriptions = oldPlaylistResources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = oldPlaylistResources.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander expander = this.expander;
+                                expander.className = oldPlaylist.className;
                                 expander.title = oldPlaylist.title;
                                 expander.description = oldPlaylist.description;
                                 expander.subtitle = oldPlaylist.subtitle;
@@ -249,9 +250,7 @@ public class Audio370720_PlaylistManager extends IntentService {
                         this.broadcastError((String)null, oldPlaylist.id);
                     } else if (newPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // The old playlist is handed over before currentPlaylist is replaced by
-                        // the expanded one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

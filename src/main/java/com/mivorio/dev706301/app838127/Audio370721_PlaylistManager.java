@@ -182,6 +182,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 								String titles[] = res.getStringArray(titlesResID);
 								String descriptions[] = res.getStringArray(descripionsResID);
 								String videoTypes[] = res.getStringArray(videoTypesResID);
+								expander.className = playlist.className;
 								expander.description = playlist.description;
 								expander.author = playlist.author;
 								expander.imageUrl = playlist.imageUrl;
@@ -201,9 +202,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 					if (expandedPlaylist != null) {
 						// success: notify AudioService
 						this.setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is told about the playlist before it was expanded, and
-						// before sharedPlaylist is replaced with the expanded one below.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							// Broadcast the expanded playlist:

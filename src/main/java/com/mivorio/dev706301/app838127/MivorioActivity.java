@@ -120,7 +120,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
             case R.id.share:
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, ShareHelper.getDefaultText(this, 0));
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text, ShareHelper.getDefaultText(this, 0)));
                 startActivity(Intent.createChooser(share, getString(R.string.share)));
                 return true;
         }

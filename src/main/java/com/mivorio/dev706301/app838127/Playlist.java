@@ -62,8 +62,10 @@ public class Playlist {
     public AudioService.State playerState = AudioService.State.Stopped;
 
     private final List<AudioItem> items = new ArrayList<>();
-    /** The play order: the item indexes in the order they play. */
+    /** The shuffled play order: the item indexes in the order they play under SHUFFLE. */
     private int[] order = new int[0];
+    /** True once order holds a shuffled order. */
+    private boolean shuffled;
     private int currentIndex = -1;
 
     /** True when one of the track types is an expandable entry (a feed). */
@@ -115,10 +117,11 @@ public class Playlist {
 
     /** Moves the cursor to the track before the current one in play order; returns the new index. */
     public int previous() {
+        int[] order = playOrder();
         if (order.length == 0) {
             return -1;
         }
-        int pos = positionInOrder(currentIndex) - 1;
+        int pos = positionInOrder(order, currentIndex) - 1;
         if (pos < 0) {
             pos = repeatMode == RepeatMode.ALL_TRACKS ? order.length - 1 : 0;
         }
@@ -132,13 +135,14 @@ public class Playlist {
      * otherwise there is no next track (-1, the cursor stays).
      */
     public int next(AdvanceMode mode) {
+        int[] order = playOrder();
         if (order.length == 0) {
             return -1;
         }
         if (mode == AdvanceMode.COMPLETED && repeatMode == RepeatMode.ONE_TRACK && currentIndex != -1) {
             return currentIndex;
         }
-        int pos = currentIndex == -1 ? 0 : positionInOrder(currentIndex) + 1;
+        int pos = currentIndex == -1 ? 0 : positionInOrder(order, currentIndex) + 1;
         if (pos >= order.length) {
             if (repeatMode != RepeatMode.ALL_TRACKS) {
                 return -1;
@@ -159,6 +163,7 @@ public class Playlist {
         for (int i = 0; i < order.length; i++) {
             order[i] = indexes.get(i);
         }
+        shuffled = true;
     }
 
     public boolean hasSameOrder(Playlist other) {
@@ -206,7 +211,22 @@ public class Playlist {
         return item != null ? item.uri : null;
     }
 
-    private int positionInOrder(int index) {
+    /** List order under SEQUENTIAL; under SHUFFLE the shuffled order, made when the list has none yet. */
+    private int[] playOrder() {
+        if (shuffleMode == ShuffleMode.SHUFFLE) {
+            if (!shuffled) {
+                shuffle();
+            }
+            return order;
+        }
+        int[] sequential = new int[items.size()];
+        for (int i = 0; i < sequential.length; i++) {
+            sequential[i] = i;
+        }
+        return sequential;
+    }
+
+    private static int positionInOrder(int[] order, int index) {
         for (int i = 0; i < order.length; i++) {
             if (order[i] == index) {
                 return i;
@@ -222,6 +242,7 @@ public class Playlist {
         for (int i = 0; i < order.length; i++) {
             order[i] = i;
         }
+        shuffled = false;
         if (shuffleMode == ShuffleMode.SHUFFLE) {
             shuffle();
         }

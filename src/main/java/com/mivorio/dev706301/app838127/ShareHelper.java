@@ -3,12 +3,12 @@ package com.mivorio.dev706301.app838127;
 import android.content.Context;
 
 /**
- * The app's default share text.
+ * What the app's share texts name when there is nothing else to name.
  */
 public class ShareHelper {
 
-    /** The app's share text; the index of the caller's item does not change it. */
+    /** The app's name, which the players' "Listening to" and the dashboard's share sentence wrap; the index does not change it. */
     public static String getDefaultText(Context context, int index) {
-        return context.getString(R.string.share_text, context.getString(R.string.app_name));
+        return context.getString(R.string.app_name);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -114,6 +115,9 @@ public class Audio370721Test {
         run();
         assertEquals(AudioService.State.Playing, player.get().getState());
         assertEquals("Audio370721/playlist_44", player.get().getPlaylist().folder);
+        // a tap on the playing notification opens this player
+        PendingIntent tap = shadowOf(player.get()).getLastForegroundNotification().contentIntent;
+        assertEquals(Audio370721.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
         assertEquals("Episode 1: Three beeps", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
 
         // Track info: the tags reach the dialog through Audio370721$17.

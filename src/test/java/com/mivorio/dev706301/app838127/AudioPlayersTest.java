@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -32,10 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The audio players' playback jobs, each from the player's dashboard tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,8 @@ public class AudioPlayersTest {
     @Before
     public void setUpHost() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        // a new process's LocalBroadcastManager: its singleton would keep earlier tests' screens
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (String folder : new String[]{"Audio370712/playlist_38", "Audio370717/playlist_40", "Audio370720/playlist_42"}) {
             for (String name : app.getAssets().list(folder)) {
@@ -80,7 +87,7 @@ public class AudioPlayersTest {
         cacheService = PlayerCacheTest.hostCacheService(app);
     }
 
-    /** LocalBroadcastManager is one for all tests: the cache service's receivers go with it. */
+    /** The cache service and its workers end with the test. */
     @After
     public void endCacheService() {
         cacheService.destroy();
@@ -237,15 +244,46 @@ public class AudioPlayersTest {
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
     }
 
+    /** The rows that Next goes to from before the first: the play order. */
+    private List<Integer> nextRows(Activity screen) {
+        Playlist playlist = ReflectionHelpers.getField(screen, "playlist");
+        playlist.setCurrentIndex(-1);
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < playlist.size(); i++) {
+            click(screen, R.id.next);
+            rows.add(playlist.getCurrentIndex());
+        }
+        return rows;
+    }
+
     @Test
-    public void goToCurrentTrackAndShare() throws Exception {
+    public void shuffleOffFollowsTheListAndARebuiltListIsShuffled() throws Exception {
+        Activity screen = open("Audio370720", null).get();
+        click(screen, R.id.indicator_shuffle);
+        click(screen, R.id.indicator_shuffle);
+        assertEquals(Arrays.asList(0, 1, 2, 3), nextRows(screen));
+
+        click(screen, R.id.indicator_shuffle);
+        // A shuffled order of four is list order once in 24: five refreshes all in list order are a fault.
+        boolean shuffled = false;
+        for (int i = 0; i < 5 && !shuffled; i++) {
+            menu(screen, R.id.refresh);
+            shuffled = !nextRows(screen).equals(Arrays.asList(0, 1, 2, 3));
+        }
+        assertTrue(shuffled);
+    }
+
+    @Test
+    public void goToCurrentTrackShareAndTheNotification() throws Exception {
         Activity screen = open("Audio370720", null).get();
         menu(screen, R.id.share);
         Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals(screen.getString(R.string.listening_to, ShareHelper.getDefaultText(screen, 0)),
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Mivorio", share.getStringExtra(Intent.EXTRA_TEXT));
 
         tapRow(screen, 0);
+        // A tap on the playing notification opens this player.
+        PendingIntent tap = shadowOf(player()).getLastForegroundNotification().contentIntent;
+        assertEquals(Audio370720.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
         menu(screen, R.id.share);
         share = shadowOf(screen).getNextStartedActivity();
         assertEquals("Listening to Live radio https://stream.mivorio.example/live", share.getStringExtra(Intent.EXTRA_TEXT));

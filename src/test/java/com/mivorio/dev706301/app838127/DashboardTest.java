@@ -114,7 +114,7 @@ public class DashboardTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(ShareHelper.getDefaultText(dashboard, 0), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I am using Mivorio", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -223,6 +223,27 @@ public class PlayerCacheTest {
     }
 
     @Test
+    public void downloadAndPlayWhileAnotherPlayersListPlays() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://stream.mivorio.example/live"),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media.mivorio.example/audio/chimes/evening_chime.wav"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        player = Audio370720.class;
+        row(openPlayer().get(), 0).itemView.performClick();
+        runStartedServices();
+        assertEquals("Live radio", audio.getNowPlayingText());
+
+        // Audio370717's web track, served here; its saved list is not found, so its manager expands it.
+        player = Audio370717.class;
+        Activity activity = openPlayer().get();
+        ((Playlist) ReflectionHelpers.getField(activity, "playlist")).getItem(2).uri = base + "/track.mp3";
+        choose(activity, 2, 11);
+        runStartedServices();
+        assertEquals("Evening chime", audio.getNowPlayingText());
+        assertEquals(Audio370717.class.getName(), audio.getPlaylist().className);
+    }
+
+    @Test
     public void serverErrorOrHtmlEndsInErrorState() throws Exception {
         player = Audio370712.class;
         Activity activity = openPlayer("/broken.mp3", "/page.mp3").get();
@@ -300,6 +321,8 @@ public class PlayerCacheTest {
             // one of the cache's IntentServices
         } else if (name.equals(Audio370720_PlaylistManager.class.getName())) {
             Robolectric.buildService(Audio370720_PlaylistManager.class, next).create().get().onHandleIntent(next);
+        } else if (name.equals(Audio370717_PlaylistManager.class.getName())) {
+            Robolectric.buildService(Audio370717_PlaylistManager.class, next).create().get().onHandleIntent(next);
         } else if (name.equals(AudioService.class.getName())) {
             audio.onStartCommand(next, 0, 1);
         } else if (name.equals(AudioCacheService.class.getName()) && next.getAction() != null) {

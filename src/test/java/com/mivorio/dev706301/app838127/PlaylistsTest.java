@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,6 +60,7 @@ public class PlaylistsTest {
             Arrays.asList("Live radio", "Station jingle", "Episode 1: One note", "Episode 2: Two notes");
 
     private Application app;
+    private AudioService audio;
     private HttpServer server;
     private final List<String> errors = new ArrayList<>();
 
@@ -70,8 +73,9 @@ public class PlaylistsTest {
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                Robolectric.buildService(AudioService.class).create().get().onBind(new Intent()));
+                audio.onBind(new Intent()));
         PlayerCacheTest.hostCacheService(app);
         IntentFilter filter = new IntentFilter(PREFIX + "broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -121,10 +125,14 @@ public class PlaylistsTest {
         };
     }
 
-    private static Intent nextManagerIntent(Application app) {
+    /** The next intent started for the manager; the player's commands on the way go to the AudioService. */
+    private Intent nextManagerIntent() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null
                 && !Audio370720_PlaylistManager.class.getName().equals(next.getComponent().getClassName())) {
+            if (AudioService.class.getName().equals(next.getComponent().getClassName())) {
+                audio.onStartCommand(next, 0, 1);
+            }
         }
         return next;
     }
@@ -132,7 +140,7 @@ public class PlaylistsTest {
     /** Hands the next intent started for the manager to a new manager, as Android would; returns its action. */
     private String handleNext(String feed) {
         ShadowLooper.idleMainLooper();
-        Intent next = nextManagerIntent(app);
+        Intent next = nextManagerIntent();
         if (next == null) {
             return null;
         }
@@ -237,6 +245,28 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void aRefreshWhilePlayingKeepsThePlayingTrack() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://stream.mivorio.example/live"),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        String base = serveFeed(new CountDownLatch(1), new CountDownLatch(0));
+        Audio370720 screen = openAndExpand().get();
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        handleAll(null);
+        assertEquals("Live radio", audio.getNowPlayingText());
+
+        // The feed has other episodes now: the list changes, the live radio stays in row 0.
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        assertEquals(Arrays.asList("action.EXPAND"), handleAll(base + "/shows/feed.xml"));
+        assertEquals(0, audio.getPlaylist().getCurrentIndex());
+        screen.findViewById(R.id.next).performClick();
+        handleAll(null);
+        assertEquals(1, audio.getPlaylist().getCurrentIndex());
+    }
+
+    @Test
     public void aBrokenFeedEndsInTheExpansionError() throws Exception {
         Audio370720 screen = open().get();
         // A sound is no feed.
@@ -295,7 +325,7 @@ public class PlaylistsTest {
         String base = serveFeed(requested, release);
         open();
         assertEquals("action.LOAD", handleNext(null));
-        final Intent expand = nextManagerIntent(app);
+        final Intent expand = nextManagerIntent();
         final Audio370720_PlaylistManager manager = manager(base + "/shows/feed.xml");
         ServiceController<Audio370720_PlaylistManager> controller = ServiceController.of(manager, expand).create();
         Thread worker = new Thread(() -> manager.onHandleIntent(expand));
