@@ -165,9 +165,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Takes the playlist; the loaded track stays the current one where the new list holds it. */
     public void setPlaylist(Playlist playlist) {
-        if (playlist != null && playlist != this.playlist && hasTrack() && playlist.indexOf(currentItem) != -1) {
-            currentIndex = playlist.indexOf(currentItem);
-            playlist.setCurrentIndex(currentIndex);
+        int index = playlist != null && playlist != this.playlist && hasTrack() ? playlist.indexOf(currentItem) : -1;
+        if (index != -1) {
+            currentIndex = index;
+            playlist.setCurrentIndex(index);
         }
         this.playlist = playlist;
     }
