@@ -190,7 +190,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		}
 
 		Intent startingIntent = getIntent();
-		if (startingIntent != null) {
+		if (startingIntent != null && savedInstanceState == null) {
 			this.pendingTrackIndex = startingIntent.getIntExtra("AutoPlayTrack", -1);
 			boolean fromNotification = startingIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -430,7 +430,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!this.cacheBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+			this.cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (this.cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev706301.app838127.AudioCache.broadcast.STATUS_CHANGE");
@@ -549,9 +549,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 			this.broadcastManager.unregisterReceiver(this.cacheReceiver);
 			this.cacheReceiver = null;
 		}
-		// Unbinding happens only after a connection. serviceBinding is reset too, so onStart can
-		// bind again.
-		if (this.serviceBound) {
+		// Unbinding happens after a connection or while a bind is in flight. serviceBinding is
+		// reset too, so onStart can bind again.
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
@@ -2771,23 +2771,24 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
        protected final Boolean doInBackground(Object[] params) {
            boolean changed = false;
            Playlist pl = owner.playlist;
-           if (pl != null && owner.audioCacheService != null) {
+           AudioCacheService cache = owner.audioCacheService;
+           if (pl != null && cache != null) {
                boolean useExternalStorage = StorageUtils.isExternalStorageAvailable();
                boolean autoPlay = StorageUtils.isDownloadAllowed();
                if (owner.audioService != null) {
-                   boolean playerOnThisList = owner.playlist.isSameList(owner.audioService.getPlaylist());
+                   boolean playerOnThisList = pl.isSameList(owner.audioService.getPlaylist());
                    // When the player is on another list, an empty item stands in, so
                    // serviceTrackMatches is false for every track.
                    AudioItem serviceTrack = playerOnThisList ? owner.audioService.getCurrentItem() : AudioItem.empty();
-                   int size = owner.playlist.size();
+                   int size = pl.size();
                    for (int i = 0; i < size && !isCancelled(); i++) {
-                       AudioItem item = owner.playlist.getItem(i);
+                       AudioItem item = pl.getItem(i);
                        if (item != null) {
                            String url = item.uri;
                            boolean serviceTrackMatches = item.matches(serviceTrack);
                            CacheItem cacheItem = null;
-                           if (owner.audioCacheService.isReady(url)) {
-                               cacheItem = owner.audioCacheService.getItem(url);
+                           if (cache.isReady(url)) {
+                               cacheItem = cache.getItem(url);
                                // A record marked cached but with no file is downgraded. When
                                // external storage is not ready the file counts as missing, so
                                // every cached flag is cleared in that case.
@@ -2797,7 +2798,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (!cachedFileExists) {
-                                       owner.audioCacheService.setItemDownloaded(url, false);
+                                       cache.setItemDownloaded(url, false);
                                        changed = true;
                                    }
                                } else if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
@@ -2806,9 +2807,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (cachedFileExists) {
-                                       owner.audioCacheService.setItemDownloaded(url, true);
+                                       cache.setItemDownloaded(url, true);
                                    } else {
-                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.NONE);
+                                       cache.setItemState(url, CacheItem.ItemState.NONE);
                                    }
                                    changed = true;
                                }
@@ -2818,12 +2819,12 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                                // downloaded.
                                if (autoPlay && state == CacheItem.ItemState.QUEUED) {
                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                       owner.audioCacheService.queueDownload(item.uri);
+                                       cache.queueDownload(item.uri);
                                    }
                                } else if (state == CacheItem.ItemState.PLAYING || state == CacheItem.ItemState.STREAMING) {
                                    // If this is not the current playing track, mark it stopped
                                    if (!playerOnThisList || !serviceTrackMatches) {
-                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.STOPPED);
+                                       cache.setItemState(url, CacheItem.ItemState.STOPPED);
                                        changed = true;
                                    }
                                }
@@ -2834,34 +2835,34 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                            if (playerOnThisList && serviceTrackMatches) {
                                if (owner.audioService.isPlaying()) {
                                    if (owner.audioService.isStreaming()) {
-                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.STREAMING);
+                                       cache.setItemState(url, CacheItem.ItemState.STREAMING);
                                    } else {
-                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.PLAYING);
+                                       cache.setItemState(url, CacheItem.ItemState.PLAYING);
                                    }
                                    changed = true;
                                } else if (owner.audioService.isPaused()) {
-                                   owner.audioCacheService.setItemState(url, CacheItem.ItemState.PAUSED);
+                                   cache.setItemState(url, CacheItem.ItemState.PAUSED);
                                    changed = true;
                                }
                            }
                        }
                    }
                } else {
-                   int size = owner.playlist.size();
+                   int size = pl.size();
                    for (int i = 0; i < size && !isCancelled(); i++) {
-                       AudioItem item = owner.playlist.getItem(i);
+                       AudioItem item = pl.getItem(i);
                        if (item != null) {
                            String url = item.uri;
                            CacheItem cacheItem = null;
-                           if (owner.audioCacheService.isReady(url)) {
-                               cacheItem = owner.audioCacheService.getItem(url);
+                           if (cache.isReady(url)) {
+                               cacheItem = cache.getItem(url);
                                if (cacheItem.downloaded) {
                                    boolean cachedFileExists = false;
                                    if (useExternalStorage) {
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (!cachedFileExists) {
-                                       owner.audioCacheService.setItemDownloaded(url, false);
+                                       cache.setItemDownloaded(url, false);
                                    } else {
                                        // An existing cached file needs no change, so the loop
                                        // moves on without setting the changed flag.
@@ -2873,9 +2874,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
                                        cachedFileExists = owner.cachedFileExists(cacheItem.fileName);
                                    }
                                    if (cachedFileExists) {
-                                       owner.audioCacheService.setItemDownloaded(url, true);
+                                       cache.setItemDownloaded(url, true);
                                    } else {
-                                       owner.audioCacheService.setItemState(url, CacheItem.ItemState.NONE);
+                                       cache.setItemState(url, CacheItem.ItemState.NONE);
                                    }
                                } else {
                                    // Records in any other state are left alone without flagging a
