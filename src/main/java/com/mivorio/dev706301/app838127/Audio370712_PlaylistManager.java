@@ -185,6 +185,7 @@ public class Audio370712_PlaylistManager extends IntentService
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, currentPlaylist.id);
         expandedPlaylist = null;
+        return;
       }
       else if (currentPlaylist != null)
       {
@@ -274,6 +275,7 @@ public class Audio370712_PlaylistManager extends IntentService
 
         if ((this.playlistTask.isCancelled()) || (this.playlistTask.hasFailed()))
         {
+          setStatus(PlaylistStatus.ERROR_LOADING);
           return playlist;
         }
 
