@@ -512,7 +512,7 @@ public class Audio370717 extends MivorioActivity
             bindService(startServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (cacheServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev706301.app838127.AudioCache.broadcast.STATUS_CHANGE");
@@ -634,7 +634,7 @@ public class Audio370717 extends MivorioActivity
             cacheServiceReceiver = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingInProgress = false;
@@ -1838,7 +1838,7 @@ public class Audio370717 extends MivorioActivity
                     pendingTask = assetTask;
                     try {
                         String url = trackInfoItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets sit under the playlist folder when one is set.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -2013,7 +2013,7 @@ public class Audio370717 extends MivorioActivity
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     @Override
@@ -2715,7 +2715,8 @@ public class Audio370717 extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
             boolean altered = false;
-            if (currentPlaylist != null && activity.audioCacheService != null) {
+            AudioCacheService cacheService = activity.audioCacheService;
+            if (currentPlaylist != null && cacheService != null) {
                 boolean checkCacheFiles = StorageUtils.isExternalStorageAvailable();
                 boolean resumePendingDownloads = StorageUtils.isDownloadAllowed();
                 if (activity.audioService != null) {
@@ -2728,40 +2729,40 @@ public class Audio370717 extends MivorioActivity
                         if (track != null) {
                             String sourcePath = track.uri;
                             boolean isPlayingTrack = track.matches(playingItem);
-                            if (activity.audioCacheService.isReady(sourcePath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(sourcePath);
+                            if (cacheService.isReady(sourcePath)) {
+                                CacheItem cacheItem = cacheService.getItem(sourcePath);
                                 if (cacheItem.downloaded) {
                                     // A track marked downloaded whose file is missing, or whose
                                     // storage is unavailable, is marked not downloaded.
-                                    if (!(checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setItemDownloaded(sourcePath, false);
+                                    if (!(checkCacheFiles && cachedFileExists(cacheService, cacheItem.fileName))) {
+                                        cacheService.setItemDownloaded(sourcePath, false);
                                         altered = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
-                                    if (checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setItemDownloaded(sourcePath, true);
+                                    if (checkCacheFiles && cachedFileExists(cacheService, cacheItem.fileName)) {
+                                        cacheService.setItemDownloaded(sourcePath, true);
                                     } else {
-                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.NONE);
+                                        cacheService.setItemState(sourcePath, CacheItem.ItemState.NONE);
                                     }
                                     altered = true;
                                 }
                                 CacheItem.ItemState state = cacheItem.state;
                                 if (resumePendingDownloads && state == CacheItem.ItemState.QUEUED) {
                                     if (track.isDownloadable() && !track.trackType.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                        cacheService.queueDownload(track.uri);
                                     }
                                 } else if ((state == CacheItem.ItemState.PLAYING || state == CacheItem.ItemState.STREAMING)
                                         && (!isPlayingList || !isPlayingTrack)) {
-                                    activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.STOPPED);
+                                    cacheService.setItemState(sourcePath, CacheItem.ItemState.STOPPED);
                                     altered = true;
                                 }
                             }
                             if (isPlayingList && isPlayingTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.STREAMING);
+                                        cacheService.setItemState(sourcePath, CacheItem.ItemState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.PLAYING);
+                                        cacheService.setItemState(sourcePath, CacheItem.ItemState.PLAYING);
                                     }
                                 } else {
                                     // A current track that is neither playing nor paused keeps its
@@ -2769,7 +2770,7 @@ public class Audio370717 extends MivorioActivity
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.PAUSED);
+                                    cacheService.setItemState(sourcePath, CacheItem.ItemState.PAUSED);
                                 }
                                 altered = true;
                             }
@@ -2782,21 +2783,21 @@ public class Audio370717 extends MivorioActivity
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String sourcePath = track.uri;
-                            if (activity.audioCacheService.isReady(sourcePath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(sourcePath);
+                            if (cacheService.isReady(sourcePath)) {
+                                CacheItem cacheItem = cacheService.getItem(sourcePath);
                                 if (cacheItem.downloaded) {
-                                    if (checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName)) {
+                                    if (checkCacheFiles && cachedFileExists(cacheService, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemDownloaded(sourcePath, false);
+                                    cacheService.setItemDownloaded(sourcePath, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.ItemState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (checkCacheFiles && activity.isCachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setItemDownloaded(sourcePath, true);
+                                    if (checkCacheFiles && cachedFileExists(cacheService, cacheItem.fileName)) {
+                                        cacheService.setItemDownloaded(sourcePath, true);
                                     } else {
-                                        activity.audioCacheService.setItemState(sourcePath, CacheItem.ItemState.NONE);
+                                        cacheService.setItemState(sourcePath, CacheItem.ItemState.NONE);
                                     }
                                 }
                                 altered = true;
@@ -2808,6 +2809,11 @@ public class Audio370717 extends MivorioActivity
                 AudioCacheService service = activity.audioCacheService;
             }
             return altered;
+        }
+
+        private boolean cachedFileExists(AudioCacheService service, String fileName) {
+            return fileName != null && fileName.length() > 0
+                    && new File(service.getCacheFilePath(fileName)).exists();
         }
 
         @Override
