@@ -168,6 +168,7 @@ public class Audio370717_PlaylistManager extends IntentService
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendErrorBroadcast(null, source.id);
+        return;
       }
       else
       {
@@ -253,6 +254,8 @@ public class Audio370717_PlaylistManager extends IntentService
             AudioService.onPlaylistLoaded(playlist);
           }
         }
+        else if (this.loader.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException notFound)
       {
