@@ -488,7 +488,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 			cacheReceiver = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1853,7 +1853,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 							trackInfoTask = t;
 							try {
 								String url = item.uri;
-								final String folder = playlist.folder;
+								final String folder = playlist != null ? playlist.folder : null;
 								// Assets inside a playlist folder are opened as folder/file; an
 								// empty folder means the asset root.
 								if (folder != null && !"".equals(folder)) {
@@ -2339,8 +2339,9 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		@Override
 		protected final Object doInBackground(Object... params) {
 			boolean changed = false;
+			final AudioCacheService cacheService = activity.cacheService;
 			// Needs both a list and a bound cache service; otherwise the pass reports no change.
-			if (activity.playlist != null && activity.cacheService != null) {
+			if (activity.playlist != null && cacheService != null) {
 				final boolean hasExt = StorageUtils.isExternalStorageAvailable();
 				final boolean isManual = StorageUtils.isDownloadAllowed();
 				String id = null;
@@ -2363,21 +2364,21 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 							id = trackItem.uri;
 							final boolean isCurrent = trackItem.matches(selectedItem);
 
-							if (activity.cacheService.isReady(id)) {
-								final CacheItem cacheItem = activity.cacheService.getItem(id);
+							if (cacheService.isReady(id)) {
+								final CacheItem cacheItem = cacheService.getItem(id);
 								if (cacheItem.downloaded) {
 									// An entry marked downloaded whose file is gone, or whose
 									// storage is unavailable, is marked not downloaded.
 									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setItemDownloaded(id, false);
+										cacheService.setItemDownloaded(id, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
 										if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-											activity.cacheService.setItemState(id, CacheItem.ItemState.NONE);
+											cacheService.setItemState(id, CacheItem.ItemState.NONE);
 										} else {
-											activity.cacheService.setItemDownloaded(id, true);
+											cacheService.setItemDownloaded(id, true);
 										}
 										changed = true;
 									}
@@ -2385,12 +2386,12 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 								final CacheItem.ItemState state = cacheItem.state;
 								if (isManual && state == CacheItem.ItemState.QUEUED) {
 									if (trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
-										activity.cacheService.queueDownload(trackItem.uri);
+										cacheService.queueDownload(trackItem.uri);
 									}
 								} else if ((state == CacheItem.ItemState.PLAYING ||
 										state == CacheItem.ItemState.STREAMING) &&
 										(!isPlaylistCurrent || !isCurrent)) {
-									activity.cacheService.setItemState(id, CacheItem.ItemState.STOPPED);
+									cacheService.setItemState(id, CacheItem.ItemState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2398,13 +2399,13 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 							if (isPlaylistCurrent && isCurrent) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setItemState(id, CacheItem.ItemState.STREAMING);
+										cacheService.setItemState(id, CacheItem.ItemState.STREAMING);
 									} else {
-										activity.cacheService.setItemState(id, CacheItem.ItemState.PLAYING);
+										cacheService.setItemState(id, CacheItem.ItemState.PLAYING);
 									}
 									changed = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.cacheService.setItemState(id, CacheItem.ItemState.PAUSED);
+									cacheService.setItemState(id, CacheItem.ItemState.PAUSED);
 									changed = true;
 								}
 							}
@@ -2416,18 +2417,18 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 						trackItem = activity.playlist.getItem(i);
 						if (trackItem != null) {
 							id = trackItem.uri;
-							if (activity.cacheService.isReady(id)) {
-								final CacheItem cacheItem = activity.cacheService.getItem(id);
+							if (cacheService.isReady(id)) {
+								final CacheItem cacheItem = cacheService.getItem(id);
 								if (cacheItem.downloaded) {
 									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setItemDownloaded(id, false);
+										cacheService.setItemDownloaded(id, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
 									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setItemState(id, CacheItem.ItemState.NONE);
+										cacheService.setItemState(id, CacheItem.ItemState.NONE);
 									} else {
-										activity.cacheService.setItemDownloaded(id, true);
+										cacheService.setItemDownloaded(id, true);
 									}
 									changed = true;
 								}
