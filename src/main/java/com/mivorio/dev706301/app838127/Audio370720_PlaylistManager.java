@@ -245,9 +245,11 @@ public class Audio370720_PlaylistManager extends IntentService {
                     }
                     // Checked after building so a cancel arriving mid-expansion discards the
                     // result instead of replacing the shared playlist.
-                    if (this.expander != null && this.expander.isCancelled()) {
-                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, oldPlaylist.id);
+                    if (this.cancelled || this.expander != null && this.expander.isCancelled()) {
+                        if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            this.broadcastError((String)null, oldPlaylist.id);
+                        }
                     } else if (newPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(newPlaylist);
@@ -305,6 +307,8 @@ public class Audio370720_PlaylistManager extends IntentService {
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.fileLoader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
