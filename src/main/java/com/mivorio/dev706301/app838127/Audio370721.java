@@ -359,7 +359,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
 		if (!cacheBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		if (cacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev706301.app838127.AudioCache.broadcast.STATUS_CHANGE");
@@ -488,7 +488,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 			cacheReceiver = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -514,6 +514,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 		titleView = null;
 		seekBar = null;
 		stopRefreshing();
+		blinkHelper.stop();
 	}
 
 	@Override
@@ -2339,45 +2340,48 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 		@Override
 		protected final Object doInBackground(Object... params) {
 			boolean changed = false;
+			final Playlist playlist = activity.playlist;
+			final AudioCacheService cacheService = activity.cacheService;
+			final AudioService audioService = activity.audioService;
 			// Needs both a list and a bound cache service; otherwise the pass reports no change.
-			if (activity.playlist != null && activity.cacheService != null) {
+			if (playlist != null && cacheService != null) {
 				final boolean hasExt = StorageUtils.isExternalStorageAvailable();
 				final boolean isManual = StorageUtils.isDownloadAllowed();
 				String id = null;
 				AudioItem trackItem = null;
-				if (activity.audioService != null) {
-					final boolean isPlaylistCurrent = activity.playlist.isSameList(
-							activity.audioService.getPlaylist());
+				if (audioService != null) {
+					final boolean isPlaylistCurrent = playlist.isSameList(
+							audioService.getPlaylist());
 					final AudioItem selectedItem;
 					if (isPlaylistCurrent) {
-						selectedItem = activity.audioService.getCurrentItem();
+						selectedItem = audioService.getCurrentItem();
 					} else {
 						selectedItem = AudioItem.empty();
 					}
 
-					final int size = activity.playlist.size();
+					final int size = playlist.size();
 					// The cancel check runs on every item so onStop can end a long pass early.
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						trackItem = activity.playlist.getItem(i);
+						trackItem = playlist.getItem(i);
 						if (trackItem != null) {
 							id = trackItem.uri;
 							final boolean isCurrent = trackItem.matches(selectedItem);
 
-							if (activity.cacheService.isReady(id)) {
-								final CacheItem cacheItem = activity.cacheService.getItem(id);
+							if (cacheService.isReady(id)) {
+								final CacheItem cacheItem = cacheService.getItem(id);
 								if (cacheItem.downloaded) {
 									// An entry marked downloaded whose file is gone, or whose
 									// storage is unavailable, is marked not downloaded.
 									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setItemDownloaded(id, false);
+										cacheService.setItemDownloaded(id, false);
 										changed = true;
 									}
 								} else {
 									if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
 										if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-											activity.cacheService.setItemState(id, CacheItem.ItemState.NONE);
+											cacheService.setItemState(id, CacheItem.ItemState.NONE);
 										} else {
-											activity.cacheService.setItemDownloaded(id, true);
+											cacheService.setItemDownloaded(id, true);
 										}
 										changed = true;
 									}
@@ -2385,49 +2389,49 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 								final CacheItem.ItemState state = cacheItem.state;
 								if (isManual && state == CacheItem.ItemState.QUEUED) {
 									if (trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
-										activity.cacheService.queueDownload(trackItem.uri);
+										cacheService.queueDownload(trackItem.uri);
 									}
 								} else if ((state == CacheItem.ItemState.PLAYING ||
 										state == CacheItem.ItemState.STREAMING) &&
 										(!isPlaylistCurrent || !isCurrent)) {
-									activity.cacheService.setItemState(id, CacheItem.ItemState.STOPPED);
+									cacheService.setItemState(id, CacheItem.ItemState.STOPPED);
 									changed = true;
 								}
 							}
 
 							if (isPlaylistCurrent && isCurrent) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
-										activity.cacheService.setItemState(id, CacheItem.ItemState.STREAMING);
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
+										cacheService.setItemState(id, CacheItem.ItemState.STREAMING);
 									} else {
-										activity.cacheService.setItemState(id, CacheItem.ItemState.PLAYING);
+										cacheService.setItemState(id, CacheItem.ItemState.PLAYING);
 									}
 									changed = true;
-								} else if (activity.audioService.isPaused()) {
-									activity.cacheService.setItemState(id, CacheItem.ItemState.PAUSED);
+								} else if (audioService.isPaused()) {
+									cacheService.setItemState(id, CacheItem.ItemState.PAUSED);
 									changed = true;
 								}
 							}
 						}
 					}
 				} else {
-					final int size = activity.playlist.size();
+					final int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						trackItem = activity.playlist.getItem(i);
+						trackItem = playlist.getItem(i);
 						if (trackItem != null) {
 							id = trackItem.uri;
-							if (activity.cacheService.isReady(id)) {
-								final CacheItem cacheItem = activity.cacheService.getItem(id);
+							if (cacheService.isReady(id)) {
+								final CacheItem cacheItem = cacheService.getItem(id);
 								if (cacheItem.downloaded) {
 									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setItemDownloaded(id, false);
+										cacheService.setItemDownloaded(id, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.ItemState.DOWNLOADED) {
 									if (!hasExt || !activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setItemState(id, CacheItem.ItemState.NONE);
+										cacheService.setItemState(id, CacheItem.ItemState.NONE);
 									} else {
-										activity.cacheService.setItemDownloaded(id, true);
+										cacheService.setItemDownloaded(id, true);
 									}
 									changed = true;
 								}
@@ -2435,8 +2439,8 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				final AudioCacheService service = activity.cacheService;
+			} else if (playlist != null) {
+				final AudioCacheService service = cacheService;
 			}
 			return changed;
 		}
@@ -2976,8 +2980,9 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 	 * False when the cache service is unbound or the path is null or empty.
 	 */
 	private boolean isCachedFilePresent(String path) {
-		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getCacheFilePath(path)).exists();
+		final AudioCacheService service = cacheService;
+		return service != null && path != null && path.length() > 0
+				&& new File(service.getCacheFilePath(path)).exists();
 	}
 
 	private static String formatTime(int position) {
