@@ -274,6 +274,9 @@ public class Audio370721_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.STALE);
 						// loaded playlist is null
 					}
+				} else if (loader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+					// loaded playlist is null
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
