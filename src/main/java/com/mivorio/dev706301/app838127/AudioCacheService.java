@@ -85,7 +85,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private void switchCache(String aFilename, boolean aMergeWithCurrent) {
         AudioCacheMap map = getCacheMap(aFilename);
         if (map == null) {
+            AudioCacheMap previousMap = currentMap;
             currentMap = new AudioCacheMap(defaultCacheSize(), deleteCallback);
+            if (aMergeWithCurrent && previousMap != null) currentMap.merge(previousMap);
             currentMap.statusCallback = statusCallback;
             putCacheMap(aFilename, currentMap);
             loadCache(aFilename);
@@ -441,7 +443,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         currentMap.setItemDownloaded(fromPath, true);
                         currentMap.setItemState(fromPath, CacheItem.ItemState.DOWNLOADED);
                         boolean autoplay = intent.getBooleanExtra("com.mivorio.dev706301.app838127.extra.AUTOPLAY", false);
-                        if (autoplay) {
+                        if (autoplay && matchesCurrent) {
                             PendingIntent autoplayIntent = intent.getParcelableExtra("com.mivorio.dev706301.app838127.extra.AUTOPLAY_INTENT");
                             if (autoplayIntent != null) {
                                 try {
@@ -460,7 +462,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             if (pendingDownloads.isEmpty()) pendingDownloads = null;
                         }
 
-                        broadcastDownloaded(fromPath, toPath);
+                        if (matchesCurrent) broadcastDownloaded(fromPath, toPath);
 
                         if (ownDownload) {
                             activeTaskCount--;
@@ -898,8 +900,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             return true;
 
         // The foreground state and activeTaskCount increment happen before any early return. An
-        // already-cached or rejected request therefore leaves the count raised with no download to
-        // lower it.
+        // already-cached or rejected request lowers the count again before returning.
         Notification foregroundNotification = getNotificationBuilder()
                 .setContentText("")
                 .build();
@@ -913,6 +914,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (new File(toPath).exists()) {
                     currentMap.setItemState(aFromUri, CacheItem.ItemState.READY);
                     broadcastAlreadyCached(aFromUri, toPath);
+                    endDownloadForeground();
                     return true;
                 }
             }
@@ -947,6 +949,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return true;
             }
         }
+        endDownloadForeground();
         return false;
     }
 
@@ -985,12 +988,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             final String path = currentMap.getKeyFilePath(aFromUri);
             if (path != null && path.length() > 0) {
                 if (new File(path).exists()) {
+                    final AudioCacheMap map = currentMap;
                     new FileDeleteTask(new FileDeleteTask.FileDeleteListener() {
                         @Override
                         public void onFileDeleted(boolean aDeleted) {
                             if (aDeleted) {
-                                currentMap.setItemDownloaded(aFromUri, false);
-                                currentMap.setItemState(aFromUri, CacheItem.ItemState.READY);
+                                map.setItemDownloaded(aFromUri, false);
+                                map.setItemState(aFromUri, CacheItem.ItemState.READY);
                                 broadcastDeleted(aFromUri, path);
                             } else {
                                 String fileNotDeletedMessage = getString(R.string.unable_to_delete_file, path);
@@ -1017,6 +1021,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private void startDownloadForeground(Notification aNotification) {
         activeTaskCount++;
         startForeground(R.id.audio_download_notification, aNotification);
+    }
+
+    private void endDownloadForeground() {
+        activeTaskCount--;
+        if (activeTaskCount <= 0) {
+            activeTaskCount = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
     }
 
     /**
