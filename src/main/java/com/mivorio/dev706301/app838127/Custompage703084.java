@@ -611,6 +611,7 @@ public class Custompage703084 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Guarded because onRenderProcessGone can set webView to null.
         if (webView != null) {
             webView.saveState(bundle);
