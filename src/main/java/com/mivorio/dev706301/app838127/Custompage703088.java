@@ -219,6 +219,7 @@ public class Custompage703088 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	if (webView != null) {
     		webView.saveState(outState);
     	}
@@ -600,7 +601,7 @@ public class Custompage703088 extends MivorioActivity {
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {    
 	        // Back walks the WebView history first and only reaches the activity once there is no
 	        // earlier page.
-	        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {    
+	        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {    
 	            webView.goBack();    
 	            return true;    
 	        }    
