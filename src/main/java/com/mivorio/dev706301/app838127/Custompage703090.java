@@ -243,7 +243,8 @@ public class Custompage703090 extends MivorioActivity
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // After the render process is lost the field is null, and nothing is saved.
+        super.onSaveInstanceState(outState);
+        // After the render process is lost the field is null, and no WebView state is saved.
         if (webView != null) {
             webView.saveState(outState);
         }
@@ -712,7 +713,7 @@ public class Custompage703090 extends MivorioActivity
     {
         // Back walks the WebView history first and leaves the activity only when there is nothing
         // to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
