@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -168,6 +169,7 @@ public class Custompage703095 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// webView is set to null by onRenderProcessGone, hence the check.
 		if (webView != null)
 			webView.saveState(outState);
@@ -209,6 +211,10 @@ public class Custompage703095 extends MivorioActivity {
 		@Override
 		public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail details) {
 			if (Custompage703095.this.webView != null) {
+				ViewGroup parent = (ViewGroup) Custompage703095.this.webView.getParent();
+				if (parent != null) {
+					parent.removeView(Custompage703095.this.webView);
+				}
 				Custompage703095.this.webView.destroy();
 				Custompage703095.this.webView = null;
 			}
@@ -545,7 +551,7 @@ public class Custompage703095 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the WebView history first and leaves the activity only when no history
 		// remains.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
