@@ -677,7 +677,7 @@ public class Custompage703100 extends MivorioActivity {
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
         // Key 4 is KEYCODE_BACK: Back steps through page history first, and the default handling
         // runs only when no history remains.
-        if (paramInt == 4 && this.webView.canGoBack()) {
+        if (paramInt == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
