@@ -229,11 +229,12 @@ public class Custompage703101 extends MivorioActivity {
 	}
 
 	/**
-	 * Saves only the WebView's state for the restoreState branch of onCreate; the null check
+	 * Saves the WebView's state for the restoreState branch of onCreate; the null check
 	 * covers a WebView destroyed after its renderer died.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null)
 			webView.saveState(outState);
 	}
@@ -284,7 +285,7 @@ public class Custompage703101 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView's own history; only when there is nothing to go back to
 		// does the activity handle the key.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
