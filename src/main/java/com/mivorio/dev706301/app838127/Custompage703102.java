@@ -241,6 +241,7 @@ public class Custompage703102 extends MivorioActivity
      */
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }
@@ -702,7 +703,7 @@ public class Custompage703102 extends MivorioActivity
     {
         // Back steps through the WebView history first. Only when there is no history does the key
         // reach the superclass.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
