@@ -224,6 +224,7 @@ public class Custompage703106 extends MivorioActivity {
 
   @Override
   public void onSaveInstanceState(Bundle bundle) {
+    super.onSaveInstanceState(bundle);
     if (webView != null) {
       // WebView history and page state go into the bundle that onCreate passes to restoreState.
       webView.saveState(bundle);
@@ -261,7 +262,7 @@ public class Custompage703106 extends MivorioActivity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Check if the key event was the Back button and if there's history
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
