@@ -238,6 +238,7 @@ public class Custompage703108 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState( Bundle savedInstanceState ) {
+		super.onSaveInstanceState( savedInstanceState );
 		// Stores the WebView's history in the bundle that onCreate restores from; the null check
 		// covers a WebView dropped by onRenderProcessGone.
 		if( webView != null ) {
@@ -718,7 +719,7 @@ public class Custompage703108 extends MivorioActivity {
 		if( keyCode == KeyEvent.KEYCODE_BACK ) {
 			// Back walks the WebView's history first and leaves the activity only when no earlier
 			// page exists.
-			if( webView.canGoBack() ) {
+			if( webView != null && webView.canGoBack() ) {
 				webView.goBack();
 				return true;
 			}
