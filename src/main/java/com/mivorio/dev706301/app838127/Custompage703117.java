@@ -239,6 +239,7 @@ public class Custompage703117 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // webView is null after a render-process crash, and then there is no state to save.
         if (webView != null) {
             webView.saveState(outState);
@@ -293,7 +294,7 @@ public class Custompage703117 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first steps through WebView history; the activity handles the key only when no
         // history is left.
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -357,6 +358,10 @@ public class Custompage703117 extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (this.webView != null) {
+            this.webView.destroy();
+            this.webView = null;
+        }
         super.onDestroy();
     }
 
