@@ -585,6 +585,7 @@ public class Custompage703126 extends MivorioActivity
 
     public void onSaveInstanceState(Bundle bundle)
     {
+        super.onSaveInstanceState(bundle);
         // Stores the WebView's page and back/forward history in the bundle, which onCreate
         // restores when no asset page was requested.
         if (webView != null)
@@ -637,7 +638,7 @@ public class Custompage703126 extends MivorioActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first steps through the WebView's history and only reaches the activity once there
         // is nothing to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
