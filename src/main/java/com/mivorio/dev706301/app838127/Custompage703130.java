@@ -272,6 +272,7 @@ public class Custompage703130 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // webView is null after onRenderProcessGone, so there is nothing to save then.
         if (webView != null) {
             webView.saveState(outState);
@@ -322,7 +323,7 @@ public class Custompage703130 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Check if the key event was the Back button and if there's
         // history
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
          webView.goBack();
          return true;
         }
@@ -739,6 +740,10 @@ public class Custompage703130 extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
