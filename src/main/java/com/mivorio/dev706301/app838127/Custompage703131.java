@@ -219,6 +219,7 @@ public class Custompage703131 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // The WebView is null after onRenderProcessGone, so nothing is saved then and onCreate
             // falls back to the resource URL.
@@ -274,7 +275,7 @@ public class Custompage703131 extends MivorioActivity {
         boolean handled;
         // Key code 4 is the back key: it first walks back through the WebView's history and leaves
         // the activity only when there is no earlier page.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             handled = true;
         } else {
