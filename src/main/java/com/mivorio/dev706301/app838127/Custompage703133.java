@@ -207,6 +207,7 @@ public class Custompage703133 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView's back/forward state for onCreate to restore. The check covers the
         // case where onRenderProcessGone has already destroyed the WebView and nulled the field.
         if (webView != null) {            
@@ -674,7 +675,7 @@ public class Custompage703133 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the WebView's own history; the activity's default handling runs only
         // when there is nothing to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
