@@ -249,6 +249,7 @@ public class Custompage703134 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // webView is null after the render process is gone, so saving is skipped then.
         if (webView != null) {
             webView.saveState(outState);
@@ -378,7 +379,7 @@ public class Custompage703134 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the WebView history, and only when there is nothing to go back to does
         // the activity handle the key.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
