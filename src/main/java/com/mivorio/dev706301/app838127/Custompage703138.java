@@ -223,6 +223,7 @@ public class Custompage703138 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The null check is needed because onRenderProcessGone can destroy the view and clear the
 		// field.
 		if(webView != null) {
@@ -674,7 +675,7 @@ public class Custompage703138 extends MivorioActivity {
 	public boolean onKeyDown(final int key, final KeyEvent event) {
         // Back steps through the WebView's history first and only leaves the activity when no
         // history is left.
-        if (key == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (key == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
