@@ -222,6 +222,7 @@ public class Custompage703143 extends MivorioActivity
      * saved when the view is null.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             this.webView.saveState(outState);
         }
@@ -278,7 +279,7 @@ public class Custompage703143 extends MivorioActivity
     {
         // Key code 4 is the Back key. It first steps back through WebView history, and only with
         // no history left does it fall to default handling.
-        if (keyCode == 4 && this.webView.canGoBack())
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack())
         {
             this.webView.goBack();
             return true;
