@@ -633,6 +633,7 @@ public class Custompage703146 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The WebView may have been destroyed by onRenderProcessGone; otherwise its history goes
         // into the same bundle that onCreate restores from.
         if (this.webView != null) {
@@ -677,7 +678,7 @@ public class Custompage703146 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and leaves the screen only when there is nothing to
         // go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
