@@ -211,6 +211,7 @@ public class Custompage703148 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // webView can be null here after onRenderProcessGone destroyed it.
         if (this.webView != null) {
             this.webView.saveState(outState);
@@ -259,7 +260,7 @@ public class Custompage703148 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key; while the WebView has history, back steps through pages
         // before leaving the activity.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
