@@ -229,6 +229,7 @@ public class Custompage703150 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The null check covers the case where onRenderProcessGone has destroyed and cleared the
         // view.
         if (webView != null)
@@ -368,7 +369,7 @@ public class Custompage703150 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the page history first and reaches the activity only when the view
         // has no history left.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
