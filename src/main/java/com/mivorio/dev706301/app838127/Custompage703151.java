@@ -287,8 +287,9 @@ public class Custompage703151 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
-            // Saves only the WebView's own state; onCreate restores it when no navigation extra is
+            // Saves the WebView's own state; onCreate restores it when no navigation extra is
             // present.
             this.webView.saveState(outState);
         }
@@ -340,7 +341,7 @@ public class Custompage703151 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key walks the WebView's history first and leaves the activity only when there
         // is nothing to go back to.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
