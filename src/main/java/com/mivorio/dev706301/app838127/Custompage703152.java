@@ -255,6 +255,7 @@ public class Custompage703152 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // webView can be null here after a render-process loss, which is why it is checked; the
         // saved history is what onCreate restores when no navigation extra arrives.
         if (webView != null) {
@@ -683,7 +684,7 @@ public class Custompage703152 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back moves through the WebView history first, and leaves the activity only when there is
         // no page to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView != null) && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
