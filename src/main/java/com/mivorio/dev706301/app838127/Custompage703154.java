@@ -627,6 +627,7 @@ public class Custompage703154 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Stores the back/forward list for onCreate's restoreState. This is skipped once the
             // renderer loss has nulled the WebView.
@@ -671,7 +672,7 @@ public class Custompage703154 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first. Only when nothing is left does the default key
         // handling run.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
