@@ -213,7 +213,7 @@ public class Custompage703155 extends MivorioActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Navigate back inside the web view before leaving the page
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             // The back key is consumed while WebView history exists; only when there is nothing to
             // go back to does the activity handle it.
             webView.goBack();
@@ -343,6 +343,7 @@ public class Custompage703155 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Saves WebView history so that onCreate can restore it when no page extra is given.
             webView.saveState(outState);
