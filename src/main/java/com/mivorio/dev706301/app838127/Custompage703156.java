@@ -242,6 +242,7 @@ public class Custompage703156 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the WebView's history in the bundle that onCreate hands to restoreState. After
         // onRenderProcessGone, webView is null and nothing is stored.
         if (webView != null) {
@@ -375,7 +376,7 @@ public class Custompage703156 extends MivorioActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // the back key walks back through the WebView history first
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
