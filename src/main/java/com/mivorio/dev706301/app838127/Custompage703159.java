@@ -585,6 +585,7 @@ public class Custompage703159 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState (Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}
