@@ -690,6 +690,8 @@ public class Custompage703183 extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
+        super.onSaveInstanceState(outState);
+
         // Null after the renderer is lost, so nothing is saved then.
         if (webView != null) {
 
@@ -712,7 +714,7 @@ public class Custompage703183 extends MivorioActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Check if the key event was the Back button and if there's history
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
