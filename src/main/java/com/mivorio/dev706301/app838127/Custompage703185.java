@@ -205,6 +205,7 @@ public class Custompage703185 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         if (webView != null) {
             // Saves the back/forward list that onCreate restores; skipped once onRenderProcessGone
             // has nulled webView.
@@ -590,7 +591,7 @@ public class Custompage703185 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and reaches default handling only when there is
         // nothing to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
