@@ -567,6 +567,7 @@ public class Custompage703186 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         if (webView != null) {
             // Only the WebView's own history state is written; onCreate restores it when no
             // navigation page extra is given.
@@ -619,7 +620,7 @@ public class Custompage703186 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key first walks back through the WebView's history and only leaves the activity
         // once there is no history left.
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         } else {
@@ -680,6 +681,11 @@ public class Custompage703186 extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+
         super.onDestroy();
     }
 
