@@ -44,7 +44,7 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String downloadUri;
     private volatile long timestamp;
-    ProgressListener listener;
+    volatile ProgressListener listener;
 
     LocalBroadcastManager broadcastManager;
 
@@ -181,7 +181,7 @@ public class FileDownloader extends IntentService {
         private long totalBytes;
         private String fromUri;
         private Intent requestIntent;
-        boolean cancelRequested;
+        volatile boolean cancelRequested;
 
         ProgressListener(String fromUri, Intent requestIntent) {
             this.fromUri = fromUri;
@@ -214,7 +214,7 @@ public class FileDownloader extends IntentService {
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Copies the caller's extras first so the URI set next overrides any stale value.
-        if (params != null) intent.putExtras(params.getExtras());
+        if (params != null && params.getExtras() != null) intent.putExtras(params.getExtras());
         intent.putExtra(PARAM_FROM_URI, fromUri);
         broadcastManager.sendBroadcast(intent);
     }
