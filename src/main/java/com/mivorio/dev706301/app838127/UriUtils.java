@@ -42,6 +42,8 @@ public class UriUtils {
 
     /** A tel link reduced to its number (query and fragment dropped), as a tel Uri for ACTION_DIAL. */
     public static Uri getPhoneNumber(Uri uri) {
-        return Uri.fromParts("tel", uri.getSchemeSpecificPart(), null);
+        String part = uri.getEncodedSchemeSpecificPart();
+        int query = part.indexOf('?');
+        return Uri.fromParts("tel", Uri.decode(query >= 0 ? part.substring(0, query) : part), null);
     }
 }
