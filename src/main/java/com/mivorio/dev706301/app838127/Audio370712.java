@@ -574,6 +574,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		this.seekBar = null;
 
 		hideRefreshAction();
+		this.timeBlinker.stop();
 	}
 
 	@Override
@@ -1879,7 +1880,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 						this.metadataTask = fetchTask;
 						try {
 							String assetName = item.uri;
-							String assetFolder = this.playlist.folder;
+							String assetFolder = this.playlist != null ? this.playlist.folder : null;
 							String fullName = assetName;
 							// An asset folder is prefixed with a slash. For example folder "music"
 							// and name "a.mp3" give "music/a.mp3". A null or empty folder uses the
@@ -2085,11 +2086,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 				}
 			}
 		}
-		// The result is always wrapped in the listening_to string, even when empty. For example
-		// title "Song", artist "A" and year "2000" give "Song (A, 2000)" plus the URI when it is
-		// shareable.
-		s = getString(R.string.listening_to, s);
-		return s;
+		// A non-empty result is wrapped in the listening_to string. For example title "Song",
+		// artist "A" and year "2000" give "Song (A, 2000)" plus the URI when it is shareable.
+		return s.length() > 0 ? getString(R.string.listening_to, s) : s;
 	}
 
 	/*********************************************************
@@ -2482,8 +2481,9 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 	private boolean cachedFileExists(String fileName) {
 		// False when the cache service is unbound or the name is null or empty. Otherwise the
 		// answer depends on whether the file exists at the path the service gives.
-		return this.audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
+		AudioCacheService cache = this.audioCacheService;
+		return cache != null && fileName != null && fileName.length() > 0
+				&& new File(cache.getCacheFilePath(fileName)).exists();
 	}
 
 	private void syncServicePlaylist(Playlist newPlaylist) {

@@ -361,7 +361,7 @@ public class Audio370717 extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no auto-play request; a value of 0 or more is consumed once the service
             // connects or the playlist adapter is filled.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
@@ -661,6 +661,7 @@ public class Audio370717 extends MivorioActivity
         progressBar = null;
 
         stopRefreshSpinner();
+        timeBlinker.stop();
     }
 
     @Override
@@ -2720,12 +2721,12 @@ public class Audio370717 extends MivorioActivity
                 boolean checkCacheFiles = StorageUtils.isExternalStorageAvailable();
                 boolean resumePendingDownloads = StorageUtils.isDownloadAllowed();
                 if (activity.audioService != null) {
-                    boolean isPlayingList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean isPlayingList = currentPlaylist.isSameList(activity.audioService.getPlaylist());
                     AudioItem playingItem = isPlayingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     altered = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String sourcePath = track.uri;
                             boolean isPlayingTrack = track.matches(playingItem);
@@ -2777,10 +2778,10 @@ public class Audio370717 extends MivorioActivity
                         }
                     }
                 } else {
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     altered = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String sourcePath = track.uri;
                             if (cacheService.isReady(sourcePath)) {

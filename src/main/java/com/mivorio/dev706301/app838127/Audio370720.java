@@ -185,7 +185,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			// The result is discarded, so the notification flag has no effect on this screen.
 			intent.getBooleanExtra("fromNotification", false);
@@ -359,7 +359,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
 		if (!cacheBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		if (cacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev706301.app838127.AudioCache.broadcast.STATUS_CHANGE");
@@ -514,6 +514,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		titleView = null;
 		seekBar = null;
 		stopRefreshing();
+		blinkHelper.stop();
 	}
 
 	@Override
@@ -2054,9 +2055,8 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 			}
 			message = t;
 		}
-		// Always wrapped in the listening_to string, so the result is never empty even for a null
-		// item.
-		return getString(R.string.listening_to, message);
+		// An empty text stays empty, so callers can fall back to the default share text.
+		return message.length() > 0 ? getString(R.string.listening_to, message) : message;
 	}
 
 	@Override
@@ -2339,27 +2339,29 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 		@Override
 		protected final Object doInBackground(Object... params) {
 			boolean changed = false;
+			final Playlist playlist = activity.playlist;
 			final AudioCacheService cacheService = activity.cacheService;
+			final AudioService audioService = activity.audioService;
 			// Needs both a list and a bound cache service; otherwise the pass reports no change.
-			if (activity.playlist != null && cacheService != null) {
+			if (playlist != null && cacheService != null) {
 				final boolean hasExt = StorageUtils.isExternalStorageAvailable();
 				final boolean isManual = StorageUtils.isDownloadAllowed();
 				String id = null;
 				AudioItem trackItem = null;
-				if (activity.audioService != null) {
-					final boolean isPlaylistCurrent = activity.playlist.isSameList(
-							activity.audioService.getPlaylist());
+				if (audioService != null) {
+					final boolean isPlaylistCurrent = playlist.isSameList(
+							audioService.getPlaylist());
 					final AudioItem selectedItem;
 					if (isPlaylistCurrent) {
-						selectedItem = activity.audioService.getCurrentItem();
+						selectedItem = audioService.getCurrentItem();
 					} else {
 						selectedItem = AudioItem.empty();
 					}
 
-					final int size = activity.playlist.size();
+					final int size = playlist.size();
 					// The cancel check runs on every item so onStop can end a long pass early.
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						trackItem = activity.playlist.getItem(i);
+						trackItem = playlist.getItem(i);
 						if (trackItem != null) {
 							id = trackItem.uri;
 							final boolean isCurrent = trackItem.matches(selectedItem);
@@ -2397,14 +2399,14 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 							}
 
 							if (isPlaylistCurrent && isCurrent) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audioService.isPlaying()) {
+									if (audioService.isStreaming()) {
 										cacheService.setItemState(id, CacheItem.ItemState.STREAMING);
 									} else {
 										cacheService.setItemState(id, CacheItem.ItemState.PLAYING);
 									}
 									changed = true;
-								} else if (activity.audioService.isPaused()) {
+								} else if (audioService.isPaused()) {
 									cacheService.setItemState(id, CacheItem.ItemState.PAUSED);
 									changed = true;
 								}
@@ -2412,9 +2414,9 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 						}
 					}
 				} else {
-					final int size = activity.playlist.size();
+					final int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						trackItem = activity.playlist.getItem(i);
+						trackItem = playlist.getItem(i);
 						if (trackItem != null) {
 							id = trackItem.uri;
 							if (cacheService.isReady(id)) {
@@ -2436,8 +2438,8 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				final AudioCacheService service = activity.cacheService;
+			} else if (playlist != null) {
+				final AudioCacheService service = cacheService;
 			}
 			return changed;
 		}
@@ -2977,8 +2979,9 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 	 * False when the cache service is unbound or the path is null or empty.
 	 */
 	private boolean isCachedFilePresent(String path) {
-		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getCacheFilePath(path)).exists();
+		final AudioCacheService service = cacheService;
+		return service != null && path != null && path.length() > 0
+				&& new File(service.getCacheFilePath(path)).exists();
 	}
 
 	private static String formatTime(int position) {

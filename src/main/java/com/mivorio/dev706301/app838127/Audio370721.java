@@ -185,7 +185,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			// The result is discarded, so the notification flag has no effect on this screen.
 			intent.getBooleanExtra("fromNotification", false);
@@ -1854,7 +1854,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 							trackInfoTask = t;
 							try {
 								String url = item.uri;
-								final String folder = playlist.folder;
+								final String folder = playlist != null ? playlist.folder : null;
 								// Assets inside a playlist folder are opened as folder/file; an
 								// empty folder means the asset root.
 								if (folder != null && !"".equals(folder)) {
@@ -2055,9 +2055,8 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 			}
 			message = t;
 		}
-		// Always wrapped in the listening_to string, so the result is never empty even for a null
-		// item.
-		return getString(R.string.listening_to, message);
+		// An empty text stays empty, so callers can fall back to the default share text.
+		return message.length() > 0 ? getString(R.string.listening_to, message) : message;
 	}
 
 	@Override

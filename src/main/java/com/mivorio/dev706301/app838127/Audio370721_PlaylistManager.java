@@ -170,6 +170,7 @@ public class Audio370721_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.sendErrorBroadcast(null, playlist.id);
+						return;
 					}
 					else
 					if (playlist != null) {
