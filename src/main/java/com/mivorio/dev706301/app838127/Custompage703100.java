@@ -732,6 +732,7 @@ public class Custompage703100 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
         // Saves the back/forward list, which onCreate restores only when no explicit page is
         // requested.
         if (this.webView != null)

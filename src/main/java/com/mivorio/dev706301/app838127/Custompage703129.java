@@ -248,6 +248,7 @@ public class Custompage703129 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView's back/forward state so onCreate can restore it when no navigation
         // extra is present.
         if ( webView != null )

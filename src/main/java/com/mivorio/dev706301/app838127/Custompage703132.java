@@ -210,7 +210,8 @@ public class Custompage703132 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // webView is null once onRenderProcessGone has destroyed it, so no state is saved then.
+        super.onSaveInstanceState(outState);
+        // webView is null once onRenderProcessGone has destroyed it, so no WebView state is saved then.
         if (webView != null) {
             webView.saveState(outState);
         }

@@ -209,6 +209,7 @@ public class Custompage703149 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
         if (webView != null) { 
             webView.saveState(outState);
         }

@@ -240,8 +240,9 @@ public class Custompage703178 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (webView != null) {
-            // Only the WebView's state goes into the bundle. onCreate reads it back with
+            // The WebView's state goes into the bundle. onCreate reads it back with
             // restoreState when no navigation page is given.
             webView.saveState(bundle);
         }

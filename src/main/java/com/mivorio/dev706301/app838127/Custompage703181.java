@@ -200,6 +200,7 @@ public class Custompage703181 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView's back/forward list so onCreate's restoreState branch can rebuild it
         // when no page extra is present.
         if (webView != null) webView.saveState(outState);
