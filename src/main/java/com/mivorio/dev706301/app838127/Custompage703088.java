@@ -664,6 +664,10 @@ public class Custompage703088 extends MivorioActivity {
 	  
 	  @Override
 	  public void onDestroy() {
+	      if (webView != null) {
+	      	webView.destroy();
+	      	webView = null;
+	      }
 	      super.onDestroy();
 	  }
 	  

@@ -786,6 +786,11 @@ public class Custompage703090 extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if (webView != null)
+        {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

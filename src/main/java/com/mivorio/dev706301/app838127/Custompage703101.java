@@ -365,6 +365,10 @@ public class Custompage703101 extends MivorioActivity {
 		@Override
 		public void onDestroy()
 		{
+			if (webView != null) {
+				webView.destroy();
+				webView = null;
+			}
 			super.onDestroy();
 		}
 	  

@@ -781,6 +781,10 @@ public class Custompage703102 extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

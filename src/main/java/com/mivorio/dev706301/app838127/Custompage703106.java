@@ -339,6 +339,10 @@ public class Custompage703106 extends MivorioActivity {
 
   @Override
   public void onDestroy() {
+    if (webView != null) {
+        webView.destroy();
+        webView = null;
+    }
     super.onDestroy();
   }
 

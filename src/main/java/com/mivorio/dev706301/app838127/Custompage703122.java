@@ -740,6 +740,10 @@ public class Custompage703122 extends MivorioActivity {
     @Override
     public void onDestroy()
     {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

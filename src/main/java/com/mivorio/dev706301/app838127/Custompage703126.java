@@ -706,6 +706,10 @@ public class Custompage703126 extends MivorioActivity
 
     public void onDestroy()
     {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

@@ -448,6 +448,10 @@ public class Custompage703134 extends MivorioActivity {
     @SuppressLint("NewApi")
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

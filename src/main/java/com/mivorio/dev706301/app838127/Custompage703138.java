@@ -744,6 +744,10 @@ public class Custompage703138 extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+	    if (webView != null) {
+	    	webView.destroy();
+	    	webView = null;
+	    }
 	    super.onDestroy();
 	}
 

@@ -352,6 +352,10 @@ public class Custompage703143 extends MivorioActivity
 
     public void onDestroy()
     {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

@@ -742,6 +742,10 @@ public class Custompage703146 extends MivorioActivity {
     @Override
     public void onDestroy()
     {
+            if (webView != null) {
+                webView.destroy();
+                webView = null;
+            }
             super.onDestroy();
     }
 

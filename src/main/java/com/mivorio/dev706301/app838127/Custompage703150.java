@@ -430,6 +430,10 @@ public class Custompage703150 extends MivorioActivity {
     
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
         
     }

@@ -788,7 +788,10 @@ public class Custompage703183 extends MivorioActivity {
 
     @Override
     public void onDestroy() {
-        
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
     
