@@ -26,6 +26,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -220,6 +221,8 @@ public class Custompage703084 extends MivorioActivity {
             // After this, onKeyDown, refresh, onSaveInstanceState and invokeWebViewMethod skip
             // their WebView work, because each checks webView for null.
             if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

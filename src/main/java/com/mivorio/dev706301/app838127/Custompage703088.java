@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -354,6 +355,8 @@ public class Custompage703088 extends MivorioActivity {
 	    @Override
 	    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 	        if (webView != null) {
+	            ViewGroup parent = (ViewGroup) webView.getParent();
+	            if (parent != null) parent.removeView(webView);
 	            webView.destroy();
 	            webView = null;
 	        }

@@ -25,6 +25,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -269,6 +270,8 @@ public class Custompage703090 extends MivorioActivity
             if (webView != null)
             {
                 // Force the system to destroy the webview for this instance
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

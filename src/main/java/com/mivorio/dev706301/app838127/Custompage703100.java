@@ -23,6 +23,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -442,6 +443,8 @@ public class Custompage703100 extends MivorioActivity {
             // Destroys the crashed WebView and drops the reference; returning true tells the
             // system the app handled the loss, so the app process is not killed.
             if (Custompage703100.this.webView != null) {
+                ViewGroup parent = (ViewGroup) Custompage703100.this.webView.getParent();
+                if (parent != null) parent.removeView(Custompage703100.this.webView);
                 Custompage703100.this.webView.destroy();
                 Custompage703100.this.webView = null;
             }

@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -436,6 +437,8 @@ public class Custompage703101 extends MivorioActivity {
 			// handled; onSaveInstanceState, onOptionsItemSelected and invokeWebViewMethod check
 			// webView for null to cope with this state.
 			if (webView != null) {
+				ViewGroup parent = (ViewGroup) webView.getParent();
+				if (parent != null) parent.removeView(webView);
 				webView.destroy();
 				webView = null;
 			}

@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -384,6 +385,8 @@ public class Custompage703102 extends MivorioActivity
             // methods check webView for null before using it. Returning true reports the loss as
             // handled.
             if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

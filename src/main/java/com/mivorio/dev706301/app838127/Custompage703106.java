@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -411,6 +412,8 @@ public class Custompage703106 extends MivorioActivity {
       // Returning true reports the crash as handled; the dead view is destroyed and the field
       // cleared so later null checks skip it.
       if (webView != null) {
+        ViewGroup parent = (ViewGroup) webView.getParent();
+        if (parent != null) parent.removeView(webView);
         webView.destroy();
         webView = null;
       }

@@ -28,6 +28,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -376,6 +377,8 @@ public class Custompage703108 extends MivorioActivity {
 			if(webView != null){
 				// After this, webView is null, and refresh, onSaveInstanceState and
 				// invokeWebViewMethod all skip it through their null checks.
+				ViewGroup parent = (ViewGroup) webView.getParent();
+				if (parent != null) parent.removeView(webView);
 				webView.destroy();
 				webView = null;
 			}

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -485,6 +486,8 @@ public class Custompage703114 extends MivorioActivity {
 																			 RenderProcessGoneDetail detail) {
 			// Release the web view instead of letting the app crash
 			if (webView != null) {
+				ViewGroup parent = (ViewGroup) webView.getParent();
+				if (parent != null) parent.removeView(webView);
 				webView.destroy();
 				webView = null;
 			}

@@ -28,6 +28,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -479,6 +480,8 @@ public class Custompage703117 extends MivorioActivity {
             // Returning true tells the system the app has handled the crash, so the app process is
             // not killed.
             if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

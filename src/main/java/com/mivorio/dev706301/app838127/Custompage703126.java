@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -186,6 +187,8 @@ public class Custompage703126 extends MivorioActivity
             // crash was handled so the app process is not killed. The null checks in refresh,
             // state saving and invokeWebViewMethod cover the field being gone.
             if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

@@ -24,6 +24,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -348,6 +349,8 @@ public class Custompage703130 extends MivorioActivity {
         @SuppressWarnings("unused")
         public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail){
             if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

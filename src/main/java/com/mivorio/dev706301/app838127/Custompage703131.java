@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -488,6 +489,8 @@ public class Custompage703131 extends MivorioActivity {
             // Returning true tells the system the app has handled the crash. The dead WebView is
             // destroyed and the field set to null, which the null checks in the activity rely on.
             if (Custompage703131.this.webView != null) {
+                ViewGroup parent = (ViewGroup) Custompage703131.this.webView.getParent();
+                if (parent != null) parent.removeView(Custompage703131.this.webView);
                 Custompage703131.this.webView.destroy();
                 Custompage703131.this.webView = null;
             }

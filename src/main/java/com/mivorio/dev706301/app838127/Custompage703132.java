@@ -24,6 +24,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -392,6 +393,8 @@ public class Custompage703132 extends MivorioActivity {
             // field set to null, which the null checks in onSaveInstanceState, refresh and
             // invokeWebViewMethod rely on.
             if(webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

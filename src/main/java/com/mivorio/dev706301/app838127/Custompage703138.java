@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -352,6 +353,8 @@ public class Custompage703138 extends MivorioActivity {
 			// Returning true tells the WebView the crash was handled. The dead view is destroyed
 			// and the field nulled, so the null-checked code paths skip it.
 			if(webView != null) {
+				ViewGroup parent = (ViewGroup) webView.getParent();
+				if (parent != null) parent.removeView(webView);
 				webView.destroy();
 				webView = null;
 			}

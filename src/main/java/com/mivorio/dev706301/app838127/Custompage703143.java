@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -506,6 +507,8 @@ public class Custompage703143 extends MivorioActivity
                 return true;
             }
 
+            ViewGroup parent = (ViewGroup) Custompage703143.this.webView.getParent();
+            if (parent != null) parent.removeView(Custompage703143.this.webView);
             Custompage703143.this.webView.destroy();
             Custompage703143.this.webView = null;
             return true;

@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -327,6 +328,8 @@ public class Custompage703146 extends MivorioActivity {
             // set to null; returning true tells the system the loss was handled, which keeps the
             // process alive. Methods that check webView for null then skip it.
             if (Custompage703146.this.webView != null) {
+                ViewGroup parent = (ViewGroup) Custompage703146.this.webView.getParent();
+                if (parent != null) parent.removeView(Custompage703146.this.webView);
                 Custompage703146.this.webView.destroy();
                 Custompage703146.this.webView = null;
             }

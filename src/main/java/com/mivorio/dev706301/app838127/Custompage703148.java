@@ -26,6 +26,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -391,6 +392,8 @@ public class Custompage703148 extends MivorioActivity {
             // as handled so the app process is not killed. The null checks in onSaveInstanceState,
             // refresh and invokeWebView rely on this.
             if (Custompage703148.this.webView != null) {
+                ViewGroup parent = (ViewGroup) Custompage703148.this.webView.getParent();
+                if (parent != null) parent.removeView(Custompage703148.this.webView);
                 Custompage703148.this.webView.destroy();
                 Custompage703148.this.webView = null;
             }

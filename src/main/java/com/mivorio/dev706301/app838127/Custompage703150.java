@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -473,6 +474,8 @@ public class Custompage703150 extends MivorioActivity {
             // app handled the loss, and later null checks on webView depend on this.
             if (Custompage703150.this.webView != null)
             {
+                ViewGroup parent = (ViewGroup) Custompage703150.this.webView.getParent();
+                if (parent != null) parent.removeView(Custompage703150.this.webView);
                 Custompage703150.this.webView.destroy();
                 Custompage703150.this.webView = null;
             }

@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -455,6 +456,8 @@ public class Custompage703151 extends MivorioActivity {
             // Returning true tells the system the app handled the crash; the view is destroyed and
             // the field nulled so this activity stops using it.
             if (Custompage703151.this.webView != null) {
+                ViewGroup parent = (ViewGroup) Custompage703151.this.webView.getParent();
+                if (parent != null) parent.removeView(Custompage703151.this.webView);
                 Custompage703151.this.webView.destroy();
                 Custompage703151.this.webView = null;
             }

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -309,6 +310,8 @@ public class Custompage703152 extends MivorioActivity {
                 // Returning true tells the system the loss was handled here, so the app process is
                 // not killed. The destroyed WebView is dropped, and that is why other methods
                 // check webView for null.
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

@@ -24,6 +24,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -363,6 +364,8 @@ public class Custompage703155 extends MivorioActivity {
             // Returning true reports the renderer loss as handled; the field is nulled so the null
             // checks in refresh, save, pause and resume skip the dead view.
             if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }

@@ -25,6 +25,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -500,6 +501,8 @@ public class Custompage703156 extends MivorioActivity {
             public boolean onRenderProcessGone (WebView view, RenderProcessGoneDetail detail) {
                 // the render process is gone: drop the WebView instead of letting the app crash
                 if (webView != null) {
+                    ViewGroup parent = (ViewGroup) webView.getParent();
+                    if (parent != null) parent.removeView(webView);
                     webView.destroy();
                     webView = null;
                 }

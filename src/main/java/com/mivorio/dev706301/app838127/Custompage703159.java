@@ -25,6 +25,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -140,6 +141,8 @@ public class Custompage703159 extends MivorioActivity {
 			// Ignore, renderer process crashed.
 			// This avoids the whole app to crash when WebView crashes.
 			if (Custompage703159.this.webView != null) {
+				ViewGroup parent = (ViewGroup) Custompage703159.this.webView.getParent();
+				if (parent != null) parent.removeView(Custompage703159.this.webView);
 				Custompage703159.this.webView.destroy();
 				Custompage703159.this.webView = null;
 			}

@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -252,6 +253,8 @@ public class Custompage703164 extends MivorioActivity {
 			// the crash as handled. Methods that guard on a null webView then do nothing.
 			if (webView != null)
 			{
+				ViewGroup parent = (ViewGroup) webView.getParent();
+				if (parent != null) parent.removeView(webView);
 				webView.destroy();
 				webView = null;
 			}

@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -529,6 +530,8 @@ public class Custompage703185 extends MivorioActivity {
         @Override
         public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
             if (Custompage703185.this.webView != null) {
+                ViewGroup parent = (ViewGroup) Custompage703185.this.webView.getParent();
+                if (parent != null) parent.removeView(Custompage703185.this.webView);
                 Custompage703185.this.webView.destroy();
                 Custompage703185.this.webView = null;
             }

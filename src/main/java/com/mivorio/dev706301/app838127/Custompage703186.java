@@ -24,6 +24,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -192,6 +193,8 @@ public class Custompage703186 extends MivorioActivity {
             // Destroys and drops the WebView, and returning true tells the system the app handled
             // the crash; later code that checks webView for null then skips its work.
             if (webView != null) {
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) parent.removeView(webView);
                 webView.destroy();
                 webView = null;
             }
