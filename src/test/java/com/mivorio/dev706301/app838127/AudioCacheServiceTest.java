@@ -111,18 +111,30 @@ public class AudioCacheServiceTest {
         assertTrue(progress.get(0)[0] >= 2 * 1024 * 1024 && progress.get(0)[0] < 2 * 1024 * 1024 + 16 * 1024);
         assertEquals(SIZE, progress.get(0)[1]);
         assertEquals(SIZE, progress.get(1)[0]);
+
+        // a second request finds the file and leaves the foreground again
+        assertTrue(service.startDownload(url, false, false, null));
+        assertTrue(shadowOf(service).isForegroundStopped());
+        // naming the cache keeps what the unnamed one holds
+        service.setCurrentCache(CACHE);
+        assertTrue(service.getItem(url).downloaded);
+    }
+
+    /** Starts the slow track's download on the downloader's own worker thread, which queues a cancel after it. */
+    private FileDownloader startSlowDownload(final String url) throws Exception {
+        service.startDownload(url, false, false, null);
+        Intent request = shadowOf(app).getNextStartedService();
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class, request).create().get();
+        downloader.onStartCommand(request, 0, 1);
+        assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
+        waitFor(() -> service.getItem(url).state == CacheItem.ItemState.DOWNLOADING);
+        return downloader;
     }
 
     @Test
     public void cancelStopsTheDownload() throws Exception {
         final String url = base + "/slow.mp3";
-        service.startDownload(url, false, false, null);
-        Intent request = shadowOf(app).getNextStartedService();
-        FileDownloader downloader = Robolectric.buildService(FileDownloader.class, request).create().get();
-        // The download runs on the downloader's own worker thread, which queues the cancel after it.
-        downloader.onStartCommand(request, 0, 1);
-        assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
-        waitFor(() -> service.getItem(url).state == CacheItem.ItemState.DOWNLOADING);
+        FileDownloader downloader = startSlowDownload(url);
 
         service.cancelDownload(url);
         downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
@@ -136,6 +148,14 @@ public class AudioCacheServiceTest {
         assertFalse(service.getItem(url).downloaded);
         assertFalse(new File(service.getItemFilePath(url)).exists());
         assertFalse(new File(service.getItemTempPath(url)).exists());
+    }
+
+    @Test
+    public void aCancelWithNoExtrasStopsWhateverRuns() throws Exception {
+        final String url = base + "/slow.mp3";
+        startSlowDownload(url).onStartCommand(new Intent(FileDownloader.ACTION_CANCEL), 0, 2);
+        idle();
+        assertEquals(CacheItem.ItemState.CANCELLED, service.getItem(url).state);
     }
 
     @Test

@@ -339,10 +339,12 @@ public class PlaylistsTest {
             release.countDown();
         }
         assertFalse(worker.isAlive());
+        // the flag stays set, so an expansion queued behind the cancel reports the cancel once
+        manager.onHandleIntent(expand);
         controller.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
-        assertEquals(Arrays.asList("CANCELLED_EXPANDING"), errors);
+        assertEquals(Arrays.asList("CANCELLED_EXPANDING", "CANCELLED_EXPANDING"), errors);
         assertNull(Audio370720_PlaylistManager.getCurrentPlaylist().getItem(0));
     }
 }

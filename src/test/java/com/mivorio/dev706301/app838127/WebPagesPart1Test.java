@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -137,6 +138,9 @@ public class WebPagesPart1Test {
             follow(page, "about:blank");
             Intent replay = shadowOf(page).getNextStartedActivity();
             expect(n + " replay", replay == null ? null : replay.getDataString(), "vnd.youtube:dQw4w9WgXcQ");
+            follow(page, "tel:5550100?call=1");
+            Intent dial = shadowOf(page).getNextStartedActivity();
+            expect(n + " dials the number alone", dial == null ? null : dial.getDataString(), "tel:5550100");
             expect(n + " https stays", follow(page, "https://example.com/"), false);
             expect(n + " file stays", follow(page, asset(n, "about.html")), false);
             expect(n + " nothing started", shadowOf(page).getNextStartedActivity(), null);
@@ -208,6 +212,28 @@ public class WebPagesPart1Test {
             shadowOf(web(page)).setCanGoBack(false);
             pressBack(page);
             expect(n + " leaves", page.isFinishing(), true);
+        }
+    }
+
+    @Test
+    public void aPageSavesItsViewsAndOutlivesItsRenderer() throws Exception {
+        Activity dashboard = StartApp.start();
+        for (String[] part : new String[][] {PAGES, WebPagesPart2Test.PAGES}) {
+            for (String n : part) {
+                Activity page = open(dashboard, n);
+                Bundle state = new Bundle();
+                controller.saveInstanceState(state);
+                expect(n + " views saved", state.containsKey("android:viewHierarchyState"), true);
+                WebView view = web(page);
+                client(page).onRenderProcessGone(view, null);
+                expect(n + " dead view taken out", web(page), null);
+                pressBack(page);
+                expect(n + " Back leaves", page.isFinishing(), true);
+
+                view = web(open(dashboard, n));
+                controller.pause().stop().destroy();
+                expect(n + " view destroyed", shadowOf(view).wasDestroyCalled(), true);
+            }
         }
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesPart2Test {
 
-    private static final String[] PAGES = {"134", "138", "143", "146", "148", "149", "150", "151", "152",
+    static final String[] PAGES = {"134", "138", "143", "146", "148", "149", "150", "151", "152",
             "154", "155", "156", "159", "164", "178", "181", "183", "185", "186"};
 
     /** Starts the app, clicks the tile that names the page's class and creates the screen it starts. */
