@@ -2198,7 +2198,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 		if (this.refreshMenuItem != null) {
 			// When the refresh menu item exists, it is handed to the support view helper and no
 			// request is left pending.
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
 			this.startProgressPending = false;
 		} else {
 			// When the menu is not built yet there is no item to animate. The request is kept in
@@ -2210,7 +2210,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 
 	private void hideRefreshAction() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.a(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
 		}
 		this.startProgressPending = false;
 	}

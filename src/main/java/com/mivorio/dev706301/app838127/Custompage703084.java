@@ -186,10 +186,10 @@ public class Custompage703084 extends MivorioActivity {
                         }
                     };
 
-                    android.support.v7.app.c.a_2 mBuilder = new android.support.v7.app.c.a_2(Custompage703084.this);
-                    mBuilder.b(message).a(theListener).b(theListener).a(cancelListener);
+                    android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage703084.this);
+                    mBuilder.setMessage(message).setPositiveButton(android.R.string.ok, theListener).setNegativeButton(android.R.string.cancel, theListener).setOnCancelListener(cancelListener);
 
-                    android.support.v7.app.c dialog = mBuilder.c();
+                    android.support.v7.app.AlertDialog dialog = mBuilder.create();
                     dialog.show();
 
 
@@ -245,10 +245,10 @@ public class Custompage703084 extends MivorioActivity {
                 if (resumed && !isFinishing()) {
                     // The dialog is built only while onResume has run without a following onPause
                     // and the activity is not finishing.
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703084.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703084.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (currentUrl != null) {
@@ -259,13 +259,13 @@ public class Custompage703084 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -285,7 +285,7 @@ public class Custompage703084 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are written out after every finished page, on top of the periodic sync that
             // onResume starts.
@@ -668,7 +668,7 @@ public class Custompage703084 extends MivorioActivity {
      */
     protected final void animateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -271,10 +271,10 @@ public class Custompage703088 extends MivorioActivity {
             }
             // A page is allowed access only when both fine and coarse location are already
             // granted. If either one is missing, the runtime request path below runs.
-            boolean fineGranted = android.support.v4.content.a_2
+            boolean fineGranted = android.support.v4.content.ContextCompat
                     .checkSelfPermission(Custompage703088.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
-            boolean coarseGranted = android.support.v4.content.a_2
+            boolean coarseGranted = android.support.v4.content.ContextCompat
                     .checkSelfPermission(Custompage703088.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
             if (fineGranted && coarseGranted) {
@@ -307,18 +307,18 @@ public class Custompage703088 extends MivorioActivity {
                         }
                     }
                 };
-                new android.support.v7.app.c.a_2(Custompage703088.this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a(new android.content.DialogInterface.OnCancelListener() {
+                new android.support.v7.app.AlertDialog.Builder(Custompage703088.this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
                             // Dismissing the dialog without choosing a button also denies the
                             // waiting origin.
                             public void onCancel(android.content.DialogInterface dialog) {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         })
-                        .c().show();
+                        .create().show();
             } else {
                 android.support.v4.app.ActivityCompat.requestPermissions(
                         Custompage703088.this, locationPermissions, 1);
@@ -367,7 +367,7 @@ public class Custompage703088 extends MivorioActivity {
 	    public void onPageFinished(WebView view, String url) {  
 	        loading = false;
 	        if (refreshItem != null) {
-	            android.support.v4.view.g.a(refreshItem);
+	            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 	        }
 	        CookieSyncManager.getInstance().sync();
 	        // The blank page shown after an error is removed from history, so Back does not stop
@@ -390,10 +390,10 @@ public class Custompage703088 extends MivorioActivity {
 	            if (!isResumed || isFinishing()) {
 	                return;
 	            }
-	            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703088.this);
-	            builder.a("No Internet connection");
-	            builder.b("Please check your connection and try again.");
-	            builder.a("Retry", new DialogInterface.OnClickListener() {
+	            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703088.this);
+	            builder.setTitle("No Internet connection");
+	            builder.setMessage("Please check your connection and try again.");
+	            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
 	                    // Retry reloads reloadUrl as it stands when the button is tapped, which is
 	                    // still the failed URL because about:blank never overwrites it.
@@ -402,12 +402,12 @@ public class Custompage703088 extends MivorioActivity {
 	                    }
 	                }
 	            });
-	            builder.b("Cancel", new DialogInterface.OnClickListener() {
+	            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
 	                    dialog.dismiss();
 	                }
 	            });
-	            builder.c().show();
+	            builder.create().show();
 	        }
 	    }
 
@@ -596,7 +596,7 @@ public class Custompage703088 extends MivorioActivity {
 	 */
 	protected final void refreshOptionsItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

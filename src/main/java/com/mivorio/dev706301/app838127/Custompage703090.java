@@ -290,10 +290,10 @@ public class Custompage703090 extends MivorioActivity
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing())
                 {
-                    android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Custompage703090.this);
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
-                    alert.a("Retry", new DialogInterface.OnClickListener()
+                    android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Custompage703090.this);
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface d, int i) {
@@ -302,14 +302,14 @@ public class Custompage703090 extends MivorioActivity
                             }
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener()
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface d, int i) {
                             d.dismiss();
                         }
                     });
-                    alert.c().show();
+                    alert.create().show();
                 }
             }
         }
@@ -334,7 +334,7 @@ public class Custompage703090 extends MivorioActivity
             loading = false;
             if (refreshItem != null)
             {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are written to storage after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -600,8 +600,8 @@ public class Custompage703090 extends MivorioActivity
             {
                 // With both permissions held, the origin is granted at once, and retain is false,
                 // so WebView asks again on a later prompt.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage703090.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage703090.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703090.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703090.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
                     callback.invoke(origin, true, false);
                 }
@@ -639,7 +639,7 @@ public class Custompage703090 extends MivorioActivity
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Custompage703090.this).b(message).a(handler).b(handler).a(cancelListener).c().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage703090.this).setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).setOnCancelListener(cancelListener).create().show();
                     }
                     else
                     {
@@ -707,7 +707,7 @@ public class Custompage703090 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

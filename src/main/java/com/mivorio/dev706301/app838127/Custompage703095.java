@@ -229,10 +229,10 @@ public class Custompage703095 extends MivorioActivity {
 				webView.loadUrl("about:blank");
 				// A dialog is shown only on a foreground activity that is not finishing.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(Custompage703095.this);
-					alertBuilder.a("No Internet connection");
-					alertBuilder.b("Please check your connection and try again.");
-					alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage703095.this);
+					alertBuilder.setTitle("No Internet connection");
+					alertBuilder.setMessage("Please check your connection and try again.");
+					alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							if (pageUrl != null) {
@@ -240,13 +240,13 @@ public class Custompage703095 extends MivorioActivity {
 							}
 						}
 					});
-					alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c dialog = alertBuilder.c();
+					android.support.v7.app.AlertDialog dialog = alertBuilder.create();
 					dialog.show();
 				}
 			}
@@ -265,7 +265,7 @@ public class Custompage703095 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history once the blank error page has loaded keeps Back from stepping onto
@@ -502,17 +502,17 @@ public class Custompage703095 extends MivorioActivity {
 								}
 							}
 						};
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703095.this);
-						android.support.v7.app.c dialog = builder.b(rationale)
-								.a(listener)
-								.b(listener)
-								.a(new DialogInterface.OnCancelListener() {
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703095.this);
+						android.support.v7.app.AlertDialog dialog = builder.setMessage(rationale)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
 										geoCallback.invoke(geoOrigin, false, false);
 									}
 								})
-								.c();
+								.create();
 						dialog.show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage703095.this, locationPermissions, 1);
@@ -543,7 +543,7 @@ public class Custompage703095 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -189,8 +189,8 @@ public class Custompage703100 extends MivorioActivity {
                         .getString(com.mivorio.dev706301.app838127.R.string.location_permission_request);
                 // Shows the rationale text with both listeners attached; the prompt returns with
                 // the callback still pending.
-                new android.support.v7.app.c.a_2(Custompage703100.this).b(str).a(local2)
-                        .b(local2).a(local3).c().show();
+                new android.support.v7.app.AlertDialog.Builder(Custompage703100.this).setMessage(str).setPositiveButton(android.R.string.ok, local2)
+                        .setNegativeButton(android.R.string.cancel, local2).setOnCancelListener(local3).create().show();
                 return;
             }
             // Reached only when geolocationEnabled is false.
@@ -225,10 +225,10 @@ public class Custompage703100 extends MivorioActivity {
                 if ((!Custompage703100.this.activityResumed) || (Custompage703100.this.isFinishing())) {
                     return;
                 }
-                android.support.v7.app.c.a_2 locala_2 = new android.support.v7.app.c.a_2(
+                android.support.v7.app.AlertDialog.Builder locala_2 = new android.support.v7.app.AlertDialog.Builder(
                         Custompage703100.this);
-                locala_2.a("No Internet connection");
-                locala_2.b("Please check your connection and try again.");
+                locala_2.setTitle("No Internet connection");
+                locala_2.setMessage("Please check your connection and try again.");
                 DialogInterface.OnClickListener local2 = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface paramAnonymousDialogInterface,
@@ -239,7 +239,7 @@ public class Custompage703100 extends MivorioActivity {
                         }
                     }
                 };
-                locala_2.a("Retry", local2);
+                locala_2.setPositiveButton("Retry", local2);
                 DialogInterface.OnClickListener local3 = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface paramAnonymousDialogInterface,
@@ -247,8 +247,8 @@ public class Custompage703100 extends MivorioActivity {
                         paramAnonymousDialogInterface.dismiss();
                     }
                 };
-                locala_2.b("Cancel", local3);
-                locala_2.c().show();
+                locala_2.setNegativeButton("Cancel", local3);
+                locala_2.create().show();
                 return;
             }
         }
@@ -460,7 +460,7 @@ public class Custompage703100 extends MivorioActivity {
             // Clears loading so that a menu created afterwards does not restart the indicator.
             Custompage703100.this.loading = false;
             if (Custompage703100.this.refreshMenuItem != null) {
-                android.support.v4.view.g.a(Custompage703100.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage703100.this.refreshMenuItem);
             }
             // Persists cookies after every finished page.
             CookieSyncManager localCookieSyncManager = CookieSyncManager.getInstance();
@@ -673,7 +673,7 @@ public class Custompage703100 extends MivorioActivity {
     protected final void startRefreshIndicator() {
         // Until onCreateOptionsMenu has set the refresh item, this does nothing.
         if (this.refreshMenuItem != null)
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
     }
 
     @Override

@@ -279,7 +279,7 @@ public class Custompage703101 extends MivorioActivity {
 	protected final void updateRefreshItem() {
 		// Does nothing until onCreateOptionsMenu has stored refreshItem.
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	@Override
@@ -455,10 +455,10 @@ public class Custompage703101 extends MivorioActivity {
 
 				// Only show dialog if window is still open
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Custompage703101.this);
-					alert.a("No Internet connection");
-					alert.b("Please check your connection and try again.");
-					alert.a("Retry",
+					android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Custompage703101.this);
+					alert.setTitle("No Internet connection");
+					alert.setMessage("Please check your connection and try again.");
+					alert.setPositiveButton("Retry",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -469,7 +469,7 @@ public class Custompage703101 extends MivorioActivity {
 										view.loadUrl(currentUrl);
 								}
 							});
-					alert.b("Cancel",
+					alert.setNegativeButton("Cancel",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -477,7 +477,7 @@ public class Custompage703101 extends MivorioActivity {
 									dialog.dismiss();
 								}
 							});
-					alert.c().show();
+					alert.create().show();
 				}
 			}
 		}
@@ -500,7 +500,7 @@ public class Custompage703101 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
 			// Cookies are flushed to storage after every finished page.
 			CookieSyncManager.getInstance().sync();
@@ -792,10 +792,10 @@ public class Custompage703101 extends MivorioActivity {
 			if (geolocationEnabled) {
 				// The request path starts only when either location permission is missing. With
 				// both granted the origin is allowed at once, and the decision is not retained.
-				if (android.support.v4.content.a_2
+				if (android.support.v4.content.ContextCompat
 								.checkSelfPermission(
 										Custompage703101.this,
-										Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.a_2
+										Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat
 								.checkSelfPermission(
 										Custompage703101.this,
 										Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -816,8 +816,8 @@ public class Custompage703101 extends MivorioActivity {
 											Custompage703101.this,
 											Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						String message = getString(R.string.location_permission_request);
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(
-								Custompage703101.this).b(message).a(
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+								Custompage703101.this).setMessage(message).setPositiveButton(android.R.string.ok, 
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog,
@@ -833,7 +833,7 @@ public class Custompage703101 extends MivorioActivity {
 											break;
 										}
 									}
-								}).b(
+								}).setNegativeButton(android.R.string.cancel, 
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog,
@@ -852,13 +852,13 @@ public class Custompage703101 extends MivorioActivity {
 								});
 						// Cancelling the dialog also refuses the origin, so the page still
 						// receives an answer.
-						builder.a(new DialogInterface.OnCancelListener() {
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
 								pendingGeoCallback.invoke(pendingGeoOrigin,
 										false, false);
 							}
 						});
-						builder.c().show();
+						builder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage703101.this, locationPermissions, 1);
 					}

@@ -342,12 +342,12 @@ public class Custompage703102 extends MivorioActivity
 
                         // The message and the listeners above are passed in here, then the result
                         // is shown.
-                        new android.support.v7.app.c.a_2(Custompage703102.this)
-                                .b(message)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(cancelListener)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage703102.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                 }
@@ -441,13 +441,13 @@ public class Custompage703102 extends MivorioActivity
                 // blank page is still loaded.
                 if (resumed && !Custompage703102.this.isFinishing()) {
                     // Ask if we should retry
-                    android.support.v7.app.c.a_2 alertBld2 = new android.support.v7.app.c.a_2(Custompage703102.this);
-                    alertBld2.a("No Internet connection");
-                    alertBld2.b("Please check your connection and try again.");
+                    android.support.v7.app.AlertDialog.Builder alertBld2 = new android.support.v7.app.AlertDialog.Builder(Custompage703102.this);
+                    alertBld2.setTitle("No Internet connection");
+                    alertBld2.setMessage("Please check your connection and try again.");
 
                     // Retry reloads lastUrl. It still holds the real page because onPageStarted
                     // never stores about:blank.
-                    alertBld2.a("Retry", new DialogInterface.OnClickListener() {
+                    alertBld2.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (lastUrl != null) {
                                 // Reload our original url
@@ -456,14 +456,14 @@ public class Custompage703102 extends MivorioActivity
                         }
                     });
 
-                    alertBld2.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertBld2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alertBld2.c().show();
+                    alertBld2.create().show();
                 }
             }
         }
@@ -671,7 +671,7 @@ public class Custompage703102 extends MivorioActivity
             // refreshItem stays null until onCreateOptionsMenu has run, so it must be checked
             // first.
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Flushes cookies after every finished page so they survive the process.
@@ -698,7 +698,7 @@ public class Custompage703102 extends MivorioActivity
      */
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -21,8 +21,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -323,7 +323,7 @@ public class Custompage703106 extends MivorioActivity {
    */
   protected final void showRefreshing() {
     if (refreshItem != null) {
-      g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
     }
   }
 
@@ -427,10 +427,10 @@ public class Custompage703106 extends MivorioActivity {
         view.loadUrl("about:blank");
         // A dialog on a paused or finishing activity is skipped; the blank page is still shown.
         if (resumed && !isFinishing()) {
-          c.a_2 builder = new c.a_2(Custompage703106.this);
-          builder.a("No Internet connection");
-          builder.b("Please check your connection and try again.");
-          builder.a("Retry", new DialogInterface.OnClickListener() {
+          AlertDialog.Builder builder = new AlertDialog.Builder(Custompage703106.this);
+          builder.setTitle("No Internet connection");
+          builder.setMessage("Please check your connection and try again.");
+          builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               // Retry reloads currentUrl, which onPageStarted never sets to the blank error page.
               if (currentUrl != null) {
@@ -438,12 +438,12 @@ public class Custompage703106 extends MivorioActivity {
               }
             }
           });
-          builder.b("Cancel", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               dialog.dismiss();
             }
           });
-          c alert = builder.c();
+          AlertDialog alert = builder.create();
           alert.show();
         }
       }
@@ -464,7 +464,7 @@ public class Custompage703106 extends MivorioActivity {
       pageLoading = false;
       // The matching call to the one made by showRefreshing when loading started.
       if (refreshItem != null) {
-        g.a(refreshItem);
+        MenuItemCompat.collapseActionView(refreshItem);
       }
       CookieSyncManager.getInstance().sync();
       // Clears the entire back history once the blank page finishes, so onKeyDown's Back handling
@@ -661,8 +661,8 @@ public class Custompage703106 extends MivorioActivity {
       if (geolocationEnabled) {
         int locationResult;
 
-        int finePermission = android.support.v4.content.a_2.checkSelfPermission(Custompage703106.this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarsePermission = android.support.v4.content.a_2.checkSelfPermission(Custompage703106.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703106.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703106.this, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Counts as granted only when both fine and coarse location are held.
         if (finePermission == PackageManager.PERMISSION_GRANTED && coarsePermission == PackageManager.PERMISSION_GRANTED) {
           locationResult = PackageManager.PERMISSION_GRANTED;
@@ -700,12 +700,12 @@ public class Custompage703106 extends MivorioActivity {
                 geoCallback.invoke(geoOrigin, false, false);
               }
             };
-            c messageDialog = new c.a_2(Custompage703106.this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c();
+            AlertDialog messageDialog = new AlertDialog.Builder(Custompage703106.this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
             messageDialog.show();
           } else {
             // No rationale is needed, so the system permission request is shown directly.

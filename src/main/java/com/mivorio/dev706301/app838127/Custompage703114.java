@@ -278,7 +278,7 @@ public class Custompage703114 extends MivorioActivity {
 		// refreshItem is null until onCreateOptionsMenu runs; the loading flag lets the menu show
 		// the indicator when it is created later.
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -455,11 +455,11 @@ public class Custompage703114 extends MivorioActivity {
 						}
 					};
 
-					new android.support.v7.app.c.a_2(Custompage703114.this).b(message)
-							.a(onAnswerClickListener)
-							.b(onAnswerClickListener)
-							.a(onAnswerCancelListener)
-							.c().show();
+					new android.support.v7.app.AlertDialog.Builder(Custompage703114.this).setMessage(message)
+							.setPositiveButton(android.R.string.ok, onAnswerClickListener)
+							.setNegativeButton(android.R.string.cancel, onAnswerClickListener)
+							.setOnCancelListener(onAnswerCancelListener)
+							.create().show();
 				} else {
 					// Without a rationale the request goes out directly and its answer arrives in
 					// onRequestPermissionsResult.
@@ -511,10 +511,10 @@ public class Custompage703114 extends MivorioActivity {
 			// In the background, or while finishing, the failed page is only blanked and no dialog
 			// appears.
 			if (resumed && !isFinishing()) {
-				android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703114.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703114.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (currentUrl != null) {
 							// currentUrl still names the failed page, because about:blank never
@@ -523,12 +523,12 @@ public class Custompage703114 extends MivorioActivity {
 						}
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.c().show();
+				builder.create().show();
 			}
 		}
 
@@ -548,7 +548,7 @@ public class Custompage703114 extends MivorioActivity {
 			// history, the second half of handleErrorPage.
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			// Sync cookie storage with flash memory

@@ -115,8 +115,8 @@ public class Custompage703126 extends MivorioActivity
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                int i = android.support.v4.content.a_2.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-                int i2 = android.support.v4.content.a_2.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                int i = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+                int i2 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Both results must equal 0, the value of PackageManager.PERMISSION_GRANTED,
                 // before the origin is allowed; the third argument false means the grant is not
                 // remembered for later requests.

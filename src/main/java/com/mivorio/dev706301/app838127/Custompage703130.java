@@ -316,7 +316,7 @@ public class Custompage703130 extends MivorioActivity {
      */
     protected final void startRefreshAnimation(){
         if (refreshMenuItem != null){
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -369,12 +369,12 @@ public class Custompage703130 extends MivorioActivity {
                 view.loadUrl("about:blank");
 
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Custompage703130.this);
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage703130.this);
 
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
 
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -384,14 +384,14 @@ public class Custompage703130 extends MivorioActivity {
                         }
                     });
 
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    dialogBuilder.c().show();
+                    dialogBuilder.create().show();
                 }
             }
         }
@@ -410,7 +410,7 @@ public class Custompage703130 extends MivorioActivity {
             pageLoading = false;
 
             if (refreshMenuItem != null){
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -633,8 +633,8 @@ public class Custompage703130 extends MivorioActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
              if (geolocationEnabled) {
-                 if (android.support.v4.content.a_2.checkSelfPermission(Custompage703130.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                         android.support.v4.content.a_2.checkSelfPermission(Custompage703130.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                 if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703130.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                         android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703130.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                      // With both permissions already granted, the origin is allowed at once and
                      // the decision is not retained.
                      callback.invoke(origin, true, false);
@@ -674,8 +674,8 @@ public class Custompage703130 extends MivorioActivity {
 
                      // One listener object is passed twice, and its switch on whichButton tells
                      // the negative and positive choices apart.
-                     new android.support.v7.app.c.a_2(Custompage703130.this).b(message).a(listener)
-                             .b(listener).a(cancelListener).c().show();
+                     new android.support.v7.app.AlertDialog.Builder(Custompage703130.this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                             .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                  } else {
                      // With no rationale needed, the request goes straight out and the answer
                      // arrives in onRequestPermissionsResult.

@@ -266,7 +266,7 @@ public class Custompage703131 extends MivorioActivity {
         // refreshItem stays null until onCreateOptionsMenu has run, so calls made by early page
         // loads do nothing.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
 
     }
@@ -459,7 +459,7 @@ public class Custompage703131 extends MivorioActivity {
                                 Custompage703131.this.pendingGeoCallback.invoke(Custompage703131.this.pendingGeoOrigin, false, false);
                             }
                         };
-                        (new android.support.v7.app.c.a_2(Custompage703131.this)).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+                        (new android.support.v7.app.AlertDialog.Builder(Custompage703131.this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                     }
                 }
             } else {
@@ -508,10 +508,10 @@ public class Custompage703131 extends MivorioActivity {
                 // The dialog is only shown while the activity is in the foreground and not
                 // finishing.
                 if (Custompage703131.this.resumed && !Custompage703131.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Custompage703131.this);
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Custompage703131.this);
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Custompage703131.this.currentUrl != null) {
@@ -520,13 +520,13 @@ public class Custompage703131 extends MivorioActivity {
 
                         }
                     });
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.c().show();
+                    dialogBuilder.create().show();
                 }
             }
         }
@@ -546,7 +546,7 @@ public class Custompage703131 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Custompage703131.this.pageLoading = false;
             if(Custompage703131.this.refreshItem!=null) {
-                android.support.v4.view.g.a(Custompage703131.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage703131.this.refreshItem);
             }
             // Writes cookies to storage after every page load, not just on the periodic sync
             // started in onResume.

@@ -266,7 +266,7 @@ public class Custompage703132 extends MivorioActivity {
      */
     protected final void showLoadingIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -415,11 +415,11 @@ public class Custompage703132 extends MivorioActivity {
                 if (isFinishing()) {
                     return;
                 }
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703132.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703132.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
                 // Retry loads currentUrl again into the same view.
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentUrl != null) {
                             view2.loadUrl(currentUrl);
@@ -427,12 +427,12 @@ public class Custompage703132 extends MivorioActivity {
                     }
                 });
 
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             }
         }
 
@@ -451,7 +451,7 @@ public class Custompage703132 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             // Pushes cookies to storage after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -659,8 +659,8 @@ public class Custompage703132 extends MivorioActivity {
             if( geolocationEnabled ) {
                 // With both permissions already held, the origin is allowed at once and nothing is
                 // stored.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage703132.this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Custompage703132.this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703132.this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703132.this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -679,7 +679,7 @@ public class Custompage703132 extends MivorioActivity {
                 }
 
                 String msg = getString(R.string.location_permission_request);
-                android.support.v7.app.c.a_2 ab = new android.support.v7.app.c.a_2(Custompage703132.this);
+                android.support.v7.app.AlertDialog.Builder ab = new android.support.v7.app.AlertDialog.Builder(Custompage703132.this);
                 // Positive starts the system permission request; negative denies the origin.
                 // Dismissing the dialog also denies, through cancelListener.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -701,10 +701,10 @@ public class Custompage703132 extends MivorioActivity {
                         geoCallback.invoke(geoOrigin, false, false);
                     }
                 };
-                ab.b(msg).a(listener)
-                    .b(listener)
-                    .a(cancelListener)
-                    .c()
+                ab.setMessage(msg).setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .setOnCancelListener(cancelListener)
+                    .create()
                     .show();
             } else {
                 // With geolocation disabled, every origin is denied and the answer is not kept.

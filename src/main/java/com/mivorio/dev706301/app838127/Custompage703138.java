@@ -413,7 +413,7 @@ public class Custompage703138 extends MivorioActivity {
 	    public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if(refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			// Flushes cookies to storage after each page finishes.
@@ -657,7 +657,7 @@ public class Custompage703138 extends MivorioActivity {
 	 */
 	protected final void showLoadingOnRefresh() {
 	    if(refreshItem != null) {
-	    	android.support.v4.view.g.b(refreshItem);
+	    	android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	    }
 	}
 

@@ -267,7 +267,7 @@ public class Custompage703143 extends MivorioActivity
     {
         if (this.refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
     }
 
@@ -440,7 +440,7 @@ public class Custompage703143 extends MivorioActivity
             if (Custompage703143.this.geolocationEnabled) {
                 // If both permissions are already held, the origin is allowed at once and nothing
                 // is stored.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage703143.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Custompage703143.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703143.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703143.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -468,13 +468,13 @@ public class Custompage703143 extends MivorioActivity
                             }
                         }
                     };
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703143.this).b(msg).a(onClickListener).b(onClickListener);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703143.this).setMessage(msg).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener);
                     DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                         public final void onCancel(DialogInterface dialogInterface) {
                             Custompage703143.this.geolocationCallback.invoke(Custompage703143.this.geolocationOrigin, false, false);
                         }
                     };
-                    builder.a(cancelListener).c().show();
+                    builder.setOnCancelListener(cancelListener).create().show();
                     return;
                 }
                 // With no rationale needed, the system request starts at once and the answer
@@ -543,10 +543,10 @@ public class Custompage703143 extends MivorioActivity
                 return;
             }
 
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703143.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703143.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     // Retry reloads whatever currentUrl holds when it is tapped.
                     if (Custompage703143.this.currentUrl != null) {
@@ -554,12 +554,12 @@ public class Custompage703143 extends MivorioActivity
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.c().show();
+            builder.create().show();
         }
 
         public final void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -580,7 +580,7 @@ public class Custompage703143 extends MivorioActivity
             Custompage703143.this.isLoading = false;
             if (Custompage703143.this.refreshMenuItem != null)
             {
-                android.support.v4.view.g.a(Custompage703143.this.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage703143.this.refreshMenuItem);
             }
 
             // Flushes cookies after each finished page so they persist.

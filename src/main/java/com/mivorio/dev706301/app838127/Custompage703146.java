@@ -90,7 +90,7 @@ public class Custompage703146 extends MivorioActivity {
         // The menu may not be inflated yet when a page starts; onCreateOptionsMenu applies the
         // state again in that case.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
     //endregion
@@ -261,8 +261,8 @@ public class Custompage703146 extends MivorioActivity {
                 // Location is allowed at once only when both fine and coarse permissions are
                 // already granted; the third argument is false, so the answer is not remembered
                 // and the WebView asks again next time.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage703146.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage703146.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703146.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703146.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Stored before asking so that the dialog listeners and
@@ -298,12 +298,12 @@ public class Custompage703146 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        (new android.support.v7.app.c.a_2(Custompage703146.this))
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(onCancel)
-                                .c().show();
+                        (new android.support.v7.app.AlertDialog.Builder(Custompage703146.this))
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(onCancel)
+                                .create().show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage703146.this, locationPermissions, 1);
                     }
@@ -350,9 +350,9 @@ public class Custompage703146 extends MivorioActivity {
             if (!isResumed || isFinishing()) {
                 return;
             }
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703146.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703146.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
             DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
 
                 @Override
@@ -364,8 +364,8 @@ public class Custompage703146 extends MivorioActivity {
                     }
                 }
             };
-            builder.a("Retry", okClickListener);
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Retry", okClickListener);
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -373,7 +373,7 @@ public class Custompage703146 extends MivorioActivity {
                 }
             });
 
-            builder.c().show();
+            builder.create().show();
         }
 
         @Override
@@ -394,7 +394,7 @@ public class Custompage703146 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             isPageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Flushes cookies set during the load to storage.
             CookieSyncManager.getInstance().sync();

@@ -248,7 +248,7 @@ public class Custompage703149 extends MivorioActivity {
         // Does nothing until the options menu exists; onCreateOptionsMenu calls this again if a
         // load is already under way.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -262,10 +262,10 @@ public class Custompage703149 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(String origin,
                 GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(
                         Custompage703149.this, ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.checkSelfPermission(
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(
                                 Custompage703149.this, ACCESS_COARSE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -305,12 +305,12 @@ public class Custompage703149 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Custompage703149.this)
-                            .b(alertMessage)
-                            .a(onClickListener)
-                            .b(onClickListener)
-                            .a(onCancelListener)
-                            .c()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage703149.this)
+                            .setMessage(alertMessage)
+                            .setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener)
+                            .setOnCancelListener(onCancelListener)
+                            .create()
                             .show();
                     } else {
                         ActivityCompat.requestPermissions(
@@ -375,10 +375,10 @@ public class Custompage703149 extends MivorioActivity {
             if (!resumed || isFinishing()) {
                 return;
             }
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703149.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703149.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (currentUrl != null) {
                         // Retry reloads currentUrl, which still names the failed page because
@@ -387,12 +387,12 @@ public class Custompage703149 extends MivorioActivity {
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.c().show();
+            builder.create().show();
         }
 
         @Override
@@ -419,7 +419,7 @@ public class Custompage703149 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are synced after every finished page, including the blank page loaded after
             // an error.

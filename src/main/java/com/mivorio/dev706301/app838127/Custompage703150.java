@@ -325,8 +325,8 @@ public class Custompage703150 extends MivorioActivity {
                         // geoPermCallback is passed to the builder chain twice and
                         // geoCancelCallback once; the switch on which decides between requesting
                         // and denying.
-                        new android.support.v7.app.c.a_2(Custompage703150.this).b( message ).a(
-                                        geoPermCallback).b( geoPermCallback).a( geoCancelCallback).c().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage703150.this).setMessage( message ).setPositiveButton(android.R.string.ok, 
+                                        geoPermCallback).setNegativeButton(android.R.string.cancel,  geoPermCallback).setOnCancelListener( geoCancelCallback).create().show();
                     } else {
                         // No rationale is needed, so the system request starts directly and its
                         // answer arrives in onRequestPermissionsResult.
@@ -362,7 +362,7 @@ public class Custompage703150 extends MivorioActivity {
      */
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } 
     }
 
@@ -493,21 +493,21 @@ public class Custompage703150 extends MivorioActivity {
                 // The dialog appears only while the activity is in the foreground and not
                 // finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2( Custompage703150.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder( Custompage703150.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null)
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -529,7 +529,7 @@ public class Custompage703150 extends MivorioActivity {
             loading = false;
 
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed after every finished page.

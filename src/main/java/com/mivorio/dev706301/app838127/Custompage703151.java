@@ -102,7 +102,7 @@ public class Custompage703151 extends MivorioActivity {
             // decision.
             if (!Custompage703151.this.geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.a_2.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703151.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 callback.invoke(origin, true, false);
             } else {
                 // The callback must outlive this call because the answer comes later from the
@@ -137,7 +137,7 @@ public class Custompage703151 extends MivorioActivity {
                             Custompage703151.this.geoCallback.invoke(Custompage703151.this.geoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a_2(Custompage703151.this).b(rationale).a(dialogClickListener).b(dialogClickListener).a(cancelListener).c().show();
+                    new android.support.v7.app.AlertDialog.Builder(Custompage703151.this).setMessage(rationale).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).setOnCancelListener(cancelListener).create().show();
                     return;
                 }
                 // No rationale is needed, so the system prompt is shown directly; the answer
@@ -334,7 +334,7 @@ public class Custompage703151 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -476,10 +476,10 @@ public class Custompage703151 extends MivorioActivity {
                 if (!Custompage703151.this.resumed || Custompage703151.this.isFinishing()) {
                     return;
                 }
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703151.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703151.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         if (Custompage703151.this.reloadUrl != null) {
@@ -487,13 +487,13 @@ public class Custompage703151 extends MivorioActivity {
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             }
         }
 
@@ -514,7 +514,7 @@ public class Custompage703151 extends MivorioActivity {
             // cookies so they persist.
             Custompage703151.this.pageLoading = false;
             if (Custompage703151.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage703151.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage703151.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history after a blank page stops the back key from returning to the blank

@@ -606,10 +606,10 @@ public class Custompage703152 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Coarse is checked only when fine is already granted, so existingPermission is
                 // GRANTED only when both permissions are held.
-                int existingPermission = android.support.v4.content.a_2.checkSelfPermission(
+                int existingPermission = android.support.v4.content.ContextCompat.checkSelfPermission(
                         Custompage703152.this, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (existingPermission == PackageManager.PERMISSION_GRANTED) {
-                    existingPermission = android.support.v4.content.a_2.checkSelfPermission(
+                    existingPermission = android.support.v4.content.ContextCompat.checkSelfPermission(
                             Custompage703152.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
                 if (existingPermission == PackageManager.PERMISSION_GRANTED) {

@@ -110,9 +110,9 @@ public class Custompage703155 extends MivorioActivity {
             // If both permissions are already held, the origin is allowed at once; otherwise the
             // prompt is stored and the user is asked.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage703155.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703155.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Custompage703155.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703155.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
@@ -149,14 +149,14 @@ public class Custompage703155 extends MivorioActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a_2(Custompage703155.this).b(rationale).a(listener).b(listener).a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Custompage703155.this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 // Dismissing the dialog also denies, so the page is not left
                                 // waiting for an answer.
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
-                        }).c().show();
+                        }).create().show();
                     } else {
                         // No rationale is needed, so the permission request goes out directly and
                         // its result arrives in onRequestPermissionsResult.
@@ -207,7 +207,7 @@ public class Custompage703155 extends MivorioActivity {
         // refreshItem stays null until onCreateOptionsMenu runs, so a load can start before there
         // is anything to animate.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -385,22 +385,22 @@ public class Custompage703155 extends MivorioActivity {
                     return;
                 }
 
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703155.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703155.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (reloadUrl != null) {
                             view.loadUrl(reloadUrl);
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             }
         }
 
@@ -419,7 +419,7 @@ public class Custompage703155 extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
             // After the blank error page, all history is cleared, so the back key leaves the

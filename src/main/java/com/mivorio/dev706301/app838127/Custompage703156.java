@@ -275,8 +275,8 @@ public class Custompage703156 extends MivorioActivity {
 
                 if (geolocationEnabled) {
 
-                    if ((android.support.v4.content.a_2.checkSelfPermission(Custompage703156.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                            && (android.support.v4.content.a_2.checkSelfPermission(Custompage703156.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                    if ((android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703156.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                            && (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703156.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                         callback.invoke(origin, true, false);
                         return;
                     }
@@ -315,12 +315,12 @@ public class Custompage703156 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Custompage703156.this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage703156.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage703156.this, locationPermissions, 1);
@@ -370,7 +370,7 @@ public class Custompage703156 extends MivorioActivity {
         // refreshItem is null until onCreateOptionsMenu runs; the loading flag covers a load that
         // starts before then.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -523,10 +523,10 @@ public class Custompage703156 extends MivorioActivity {
                 // The dialog appears only while the activity is resumed and not finishing.
                 if (resumed && !isFinishing()) {
 
-                    final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703156.this);
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703156.this);
 
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
 
                     DialogInterface.OnClickListener goClick = new DialogInterface.OnClickListener() {
 
@@ -536,7 +536,7 @@ public class Custompage703156 extends MivorioActivity {
                             }
                         }
                     };
-                    builder.a("Retry", goClick);
+                    builder.setPositiveButton("Retry", goClick);
 
                     DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
 
@@ -544,9 +544,9 @@ public class Custompage703156 extends MivorioActivity {
                             dialog.dismiss();
                         }
                     };
-                    builder.b("Cancel", cancelClick);
+                    builder.setNegativeButton("Cancel", cancelClick);
 
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -583,7 +583,7 @@ public class Custompage703156 extends MivorioActivity {
             loading = false;
 
             if (Custompage703156.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage703156.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage703156.this.refreshItem);
             }
 
             // Cookies are flushed after every finished page.

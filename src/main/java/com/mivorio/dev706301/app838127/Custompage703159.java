@@ -113,23 +113,23 @@ public class Custompage703159 extends MivorioActivity {
 			// visible window to attach it to.
 			if (!resumed || isFinishing())
 				return;
-			final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703159.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703159.this);
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					if (pageUrl != null)
 						view.loadUrl(pageUrl);
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			builder.c().show();
+			builder.create().show();
 		}
 		
 		/**
@@ -166,7 +166,7 @@ public class Custompage703159 extends MivorioActivity {
 			// stops.
 			pageLoading = false;
 	    	if (Custompage703159.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage703159.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage703159.this.refreshItem);
             }
             // Flushes cookies to storage after each page.
             CookieSyncManager.getInstance().sync();
@@ -439,12 +439,12 @@ public class Custompage703159 extends MivorioActivity {
 							}
 						};
 						
-						new android.support.v7.app.c.a_2(Custompage703159.this)
-							.b(message)
-							.a(requestListener)
-							.b(requestListener)
-							.a(cancelListener)
-							.c()
+						new android.support.v7.app.AlertDialog.Builder(Custompage703159.this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, requestListener)
+							.setNegativeButton(android.R.string.cancel, requestListener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage703159.this, locationPermissions, 1);
@@ -631,7 +631,7 @@ public class Custompage703159 extends MivorioActivity {
 		// Does nothing until onCreateOptionsMenu has captured the refresh item.
 		final MenuItem refreshItem = this.refreshItem; 
 		if (refreshItem != null) { 
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		} 
 	}
 	

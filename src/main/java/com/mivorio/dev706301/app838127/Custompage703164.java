@@ -272,22 +272,22 @@ public class Custompage703164 extends MivorioActivity {
 				// Skipped while paused or finishing, in which case the page simply stays blank.
 				if (resumed && !isFinishing()) {
 					
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703164.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703164.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                	// Retry loads pageUrl as it stands at click time.
 		                	if (pageUrl != null)
 		                		view.loadUrl(pageUrl);
 		                }
 		            });
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                    dialog.dismiss();
 		                }
 		            });
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public class Custompage703164 extends MivorioActivity {
 			loading = false;
 			
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			
 			CookieSyncManager.getInstance().sync();
 			
@@ -539,8 +539,8 @@ public class Custompage703164 extends MivorioActivity {
 			{
 				// Answers at once only when both permissions are already held; retain false means
 				// the grant is not kept for later prompts from the origin.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage703164.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Custompage703164.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703164.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703164.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 					callback.invoke(origin, true, false);
 				else
 				{
@@ -578,12 +578,12 @@ public class Custompage703164 extends MivorioActivity {
 			             	}
 			            };
 						
-						new android.support.v7.app.c.a_2(Custompage703164.this)
-							.b(msg)
-							.a(buttonListener)
-							.b(buttonListener)
-							.a(cancelListener)
-							.c()
+						new android.support.v7.app.AlertDialog.Builder(Custompage703164.this)
+							.setMessage(msg)
+							.setPositiveButton(android.R.string.ok, buttonListener)
+							.setNegativeButton(android.R.string.cancel, buttonListener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					}
 					else {
@@ -647,7 +647,7 @@ public class Custompage703164 extends MivorioActivity {
 	
 	protected final void updateRefreshItem() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

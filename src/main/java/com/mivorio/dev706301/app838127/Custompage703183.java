@@ -178,9 +178,9 @@ public class Custompage703183 extends MivorioActivity {
                 
                 // runtime location permission handling
 
-                final boolean permitted1 = android.support.v4.content.a_2.checkSelfPermission(Custompage703183.this,
+                final boolean permitted1 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703183.this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-                final boolean permitted2 = android.support.v4.content.a_2.checkSelfPermission(Custompage703183.this,
+                final boolean permitted2 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703183.this,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 
                 // Both fine and coarse must already be held; if either is missing, both are
@@ -237,12 +237,12 @@ public class Custompage703183 extends MivorioActivity {
                         }
                     };
 
-                    new android.support.v7.app.c.a_2(Custompage703183.this)
-                            .b(permissionRequest) // description
-                            .a(listener) // yes button
-                            .b(listener) // no button
-                            .a(cancelListener) // cancellation
-                            .c() // create
+                    new android.support.v7.app.AlertDialog.Builder(Custompage703183.this)
+                            .setMessage(permissionRequest) // description
+                            .setPositiveButton(android.R.string.ok, listener) // yes button
+                            .setNegativeButton(android.R.string.cancel, listener) // no button
+                            .setOnCancelListener(cancelListener) // cancellation
+                            .create() // create
                             .show();
                 }
                 
@@ -290,10 +290,10 @@ public class Custompage703183 extends MivorioActivity {
                 // A dialog needs a live foreground window, so none is built while paused or
                 // finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703183.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703183.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             // Reads lastUrl when tapped, not when the dialog was built, so it
@@ -303,12 +303,12 @@ public class Custompage703183 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -332,7 +332,7 @@ public class Custompage703183 extends MivorioActivity {
             // refreshItem stays null until onCreateOptionsMenu runs.
             if (refreshItem != null) {
                 
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             
             // Pushes cookies to persistent storage after each finished page.
@@ -710,7 +710,7 @@ public class Custompage703183 extends MivorioActivity {
         
         if (refreshItem != null) {
             
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -228,8 +228,8 @@ public class Custompage703185 extends MivorioActivity {
             // parks the callback and shows the system request or an explanatory dialog; if the
             // flag is off, it refuses the origin.
             if (geolocationEnabled) {
-                boolean hasAccessFine = android.support.v4.content.a_2.checkSelfPermission(Custompage703185.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-                boolean hasAccessCoarse = android.support.v4.content.a_2.checkSelfPermission(Custompage703185.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean hasAccessFine = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703185.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                boolean hasAccessCoarse = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703185.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 // The final false tells the WebView not to remember the decision, so the page is
                 // asked about again next time.
                 if (hasAccessFine && hasAccessCoarse) {
@@ -264,14 +264,14 @@ public class Custompage703185 extends MivorioActivity {
                                 }
                             }
                         };
-                        (new android.support.v7.app.c.a_2(Custompage703185.this)).b(message).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                        (new android.support.v7.app.AlertDialog.Builder(Custompage703185.this)).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 // Dismissing the dialog counts as a refusal, so the page's
                                 // location request is always answered.
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
-                        }).c().show();
+                        }).create().show();
                     }
                 }
             } else {
@@ -304,7 +304,7 @@ public class Custompage703185 extends MivorioActivity {
             // The menu item exists only after onCreateOptionsMenu; before that, the pageLoading
             // flag carries the state.
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Flushes cookies set by the finished page to storage.
@@ -498,10 +498,10 @@ public class Custompage703185 extends MivorioActivity {
                 // keeps the failed address for Retry.
                 webView.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703185.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703185.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reloads currentUrl as it stands when tapped; onPageStarted
@@ -511,13 +511,13 @@ public class Custompage703185 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -558,7 +558,7 @@ public class Custompage703185 extends MivorioActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

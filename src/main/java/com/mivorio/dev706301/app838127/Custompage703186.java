@@ -121,7 +121,7 @@ public class Custompage703186 extends MivorioActivity {
             // Decision order: feature off means deny; both permissions already held means allow;
             // otherwise ask the user, after a rationale dialog if the system suggests one.
             if (Custompage703186.this.geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage703186.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.a_2.checkSelfPermission(Custompage703186.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703186.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703186.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Stored before any dialog or request, so the dialog buttons and
                     // onRequestPermissionsResult all answer the same callback and origin.
                     Custompage703186.this.pendingGeoCallback = callback;
@@ -154,7 +154,7 @@ public class Custompage703186 extends MivorioActivity {
                         };
                         // Whichever listener fires, the dialog ends either in a permission request
                         // or in a denial sent to the stored callback.
-                        new android.support.v7.app.c.a_2(Custompage703186.this).b(message).a(dialogListener).b(dialogListener).a(cancelListener).c().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage703186.this).setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         // No rationale is needed, so the system request is shown directly.
                         ActivityCompat.requestPermissions(Custompage703186.this, locationPermissions, LOCATION_PERMISSION_REQUEST_CODE);
@@ -209,10 +209,10 @@ public class Custompage703186 extends MivorioActivity {
                 view.loadUrl("about:blank");
                 // The dialog is skipped when the activity is in the background or finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage703186.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage703186.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // currentUrl is read when the button is clicked, not when the dialog
@@ -222,13 +222,13 @@ public class Custompage703186 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
 
@@ -251,7 +251,7 @@ public class Custompage703186 extends MivorioActivity {
             // idle even for the blank page.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed after every finished page, including the blank placeholder.
@@ -615,7 +615,7 @@ public class Custompage703186 extends MivorioActivity {
      */
     protected final void updateRefreshState() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
