@@ -1867,16 +1867,16 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 					// item's own info.
 					if (hasNewTrackUrl(item.uri)) {
 						this.trackInfoItem = item;
-						StreamInfoTask metaDataTask = new StreamInfoTask(new Audio370712$16(this, item), new Audio370712$19(this));
+						StreamInfoTask metaDataTask = new StreamInfoTask(new Audio370712_StreamStatusListener(this, item), new Audio370712_TrackInfoFailure(this));
 						this.metadataTask = metaDataTask;
 						metaDataTask.execute(new String[]{item.uri});
 					} else {
-						handler.post(new Audio370712$18(this, item));
+						handler.post(new Audio370712_PlainTrackInfo(this, item));
 					}
 				} else {
 					this.trackInfoItem = item;
 					if (item.isAsset()) {
-						AssetTrackInfoTask fetchTask = new AssetTrackInfoTask(new Audio370712$17(this, item), new Audio370712$19(this));
+						AssetTrackInfoTask fetchTask = new AssetTrackInfoTask(new Audio370712_TrackTagsListener(this, item), new Audio370712_TrackInfoFailure(this));
 						this.metadataTask = fetchTask;
 						try {
 							String assetName = item.uri;
@@ -1907,7 +1907,7 @@ public class Audio370712 extends MivorioActivity implements View.OnClickListener
 							}
 						}
 					} else {
-						UrlInfoTask fetchTask = new UrlInfoTask(new Audio370712$17(this, item), new Audio370712$19(this));
+						UrlInfoTask fetchTask = new UrlInfoTask(new Audio370712_TrackTagsListener(this, item), new Audio370712_TrackInfoFailure(this));
 						this.metadataTask = fetchTask;
 						fetchTask.execute(new String[]{item.uri});
 					}

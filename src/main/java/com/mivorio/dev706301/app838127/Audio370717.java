@@ -1822,20 +1822,20 @@ public class Audio370717 extends MivorioActivity
                 if (trackInfoItem.trackType.isLiveStream()) {
                     if (hasTrackChanged(trackInfoItem.uri)) {
                         pendingItem = trackInfoItem;
-                        StreamInfoTask streamTask = new StreamInfoTask(new Audio370717$16(this, trackInfoItem), new Audio370717$19(this));
+                        StreamInfoTask streamTask = new StreamInfoTask(new Audio370717_StreamStatusListener(this, trackInfoItem), new Audio370717_TrackInfoFailure(this));
                         pendingTask = streamTask;
                         streamTask.execute(new String[]{trackInfoItem.uri});
                         return;
                     }
                     // A stream whose URL last failed is shown at once with the item's own info.
-                    handler.post(new Audio370717$18(this, trackInfoItem));
+                    handler.post(new Audio370717_PlainTrackInfo(this, trackInfoItem));
                     return;
                 }
 
                 pendingItem = trackInfoItem;
-                TrackInfoListener fileListener = new Audio370717$17(this, trackInfoItem);
+                TrackInfoListener fileListener = new Audio370717_TrackTagsListener(this, trackInfoItem);
                 if (trackInfoItem.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(fileListener, new Audio370717$19(this));
+                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(fileListener, new Audio370717_TrackInfoFailure(this));
                     pendingTask = assetTask;
                     try {
                         String url = trackInfoItem.uri;
@@ -1859,7 +1859,7 @@ public class Audio370717 extends MivorioActivity
                         return;
                     }
                 }
-                UrlInfoTask fileTask = new UrlInfoTask(fileListener, new Audio370717$19(this));
+                UrlInfoTask fileTask = new UrlInfoTask(fileListener, new Audio370717_TrackInfoFailure(this));
                 pendingTask = fileTask;
                 fileTask.execute(new String[]{trackInfoItem.uri});
                 return;

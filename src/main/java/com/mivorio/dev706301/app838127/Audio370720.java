@@ -1840,17 +1840,17 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 					if (item.trackType.isLiveStream()) {
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							StreamInfoTask t = new StreamInfoTask(new Audio370720$16(this, item), new Audio370720$19(this));
+							StreamInfoTask t = new StreamInfoTask(new Audio370720_StreamStatusListener(this, item), new Audio370720_TrackInfoFailure(this));
 							trackInfoTask = t;
 							t.execute(item.uri);
 						} else {
-							handler.post(new Audio370720$18(this, item));
+							handler.post(new Audio370720_PlainTrackInfo(this, item));
 						}
 					} else {
 						trackInfoItem = item;
-						final TrackInfoListener listener = new Audio370720$17(this, item);
+						final TrackInfoListener listener = new Audio370720_TrackTagsListener(this, item);
 						if (item.isAsset()) {
-							AssetTrackInfoTask t = new AssetTrackInfoTask(listener, new Audio370720$19(this));
+							AssetTrackInfoTask t = new AssetTrackInfoTask(listener, new Audio370720_TrackInfoFailure(this));
 							trackInfoTask = t;
 							try {
 								String url = item.uri;
@@ -1876,7 +1876,7 @@ public class Audio370720 extends MivorioActivity implements View.OnClickListener
 								}
 							}
 						} else {
-							UrlInfoTask t = new UrlInfoTask(listener, new Audio370720$19(this));
+							UrlInfoTask t = new UrlInfoTask(listener, new Audio370720_TrackInfoFailure(this));
 							trackInfoTask = t;
 							t.execute(item.uri);
 						}

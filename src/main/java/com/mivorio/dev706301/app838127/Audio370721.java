@@ -1840,17 +1840,17 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 					if (item.trackType.isLiveStream()) {
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							StreamInfoTask t = new StreamInfoTask(new Audio370721$16(this, item), new Audio370721$19(this));
+							StreamInfoTask t = new StreamInfoTask(new Audio370721_StreamStatusListener(this, item), new Audio370721_TrackInfoFailure(this));
 							trackInfoTask = t;
 							t.execute(item.uri);
 						} else {
-							handler.post(new Audio370721$18(this, item));
+							handler.post(new Audio370721_PlainTrackInfo(this, item));
 						}
 					} else {
 						trackInfoItem = item;
-						final TrackInfoListener listener = new Audio370721$17(this, item);
+						final TrackInfoListener listener = new Audio370721_TrackTagsListener(this, item);
 						if (item.isAsset()) {
-							AssetTrackInfoTask t = new AssetTrackInfoTask(listener, new Audio370721$19(this));
+							AssetTrackInfoTask t = new AssetTrackInfoTask(listener, new Audio370721_TrackInfoFailure(this));
 							trackInfoTask = t;
 							try {
 								String url = item.uri;
@@ -1876,7 +1876,7 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 								}
 							}
 						} else {
-							UrlInfoTask t = new UrlInfoTask(listener, new Audio370721$19(this));
+							UrlInfoTask t = new UrlInfoTask(listener, new Audio370721_TrackInfoFailure(this));
 							trackInfoTask = t;
 							t.execute(item.uri);
 						}

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What Audio370721 has of its own: its tile, its tracks with its own feed expanded by its own
- * manager, its $16..$19. The player jobs themselves are the other players' tests.
+ * manager, its track-info callbacks. The player jobs themselves are the other players' tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio370721Test {
@@ -120,7 +120,7 @@ public class Audio370721Test {
         assertEquals(Audio370721.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
         assertEquals("Episode 1: Three beeps", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
 
-        // Track info: the tags reach the dialog through Audio370721$17.
+        // Track info: the tags reach the dialog through Audio370721_TrackTagsListener.
         episodeRow(activity).performLongClick();
         ShadowLooper.idleMainLooper();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -2,12 +2,12 @@ package com.mivorio.dev706301.app838127;
 
 import android.widget.Toast;
 
-final class Audio370720$19
+final class Audio370720_TrackInfoFailure
   implements Runnable
 {
   final Audio370720 owner;
 
-  Audio370720$19(Audio370720 audio)
+  Audio370720_TrackInfoFailure(Audio370720 audio)
   {
     this.owner = audio;
   }

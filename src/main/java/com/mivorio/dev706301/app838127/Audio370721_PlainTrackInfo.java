@@ -1,10 +1,10 @@
 package com.mivorio.dev706301.app838127;
 
-final class Audio370721$18 implements Runnable {
+final class Audio370721_PlainTrackInfo implements Runnable {
    final AudioItem val$item;
    final Audio370721 this$0;
 
-   Audio370721$18(Audio370721 this$0, AudioItem item) {
+   Audio370721_PlainTrackInfo(Audio370721 this$0, AudioItem item) {
       this.this$0 = this$0;
       this.val$item = item;
    }

@@ -2,10 +2,10 @@ package com.mivorio.dev706301.app838127;
 
 import android.widget.Toast;
 
-final class Audio370721$19 implements Runnable {
+final class Audio370721_TrackInfoFailure implements Runnable {
    final Audio370721 this$0;
 
-   Audio370721$19(Audio370721 this$0) {
+   Audio370721_TrackInfoFailure(Audio370721 this$0) {
       this.this$0 = this$0;
    }
 

@@ -2,12 +2,12 @@ package com.mivorio.dev706301.app838127;
 
 import android.widget.Toast;
 
-final class Audio370717$19
+final class Audio370717_TrackInfoFailure
   implements Runnable
 {
   final Audio370717 owner;
 
-  Audio370717$19(Audio370717 audio)
+  Audio370717_TrackInfoFailure(Audio370717 audio)
   {
     this.owner = audio;
   }

@@ -1,12 +1,12 @@
 package com.mivorio.dev706301.app838127;
 
-final class Audio370717$17
+final class Audio370717_TrackTagsListener
   implements TrackInfoListener
 {
   final Audio370717 owner;
   final AudioItem item;
 
-  Audio370717$17(Audio370717 audio, AudioItem audioItem)
+  Audio370717_TrackTagsListener(Audio370717 audio, AudioItem audioItem)
   {
     this.owner = audio;
     this.item = audioItem;

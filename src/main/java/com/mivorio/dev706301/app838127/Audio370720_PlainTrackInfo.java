@@ -1,22 +1,25 @@
 package com.mivorio.dev706301.app838127;
 
-/**
- * Shows track info with only the item's own title and description.
- */
-final class Audio370712$18 implements Runnable {
-  final Audio370712 owner;
+final class Audio370720_PlainTrackInfo
+  implements Runnable
+{
+  final Audio370720 owner;
   final AudioItem item;
 
-  Audio370712$18(Audio370712 audio, AudioItem audioItem) {
+  Audio370720_PlainTrackInfo(Audio370720 audio, AudioItem audioItem)
+  {
     this.owner = audio;
-    this.item = audioItem; }
+    this.item = audioItem;
+  }
 
   @Override
-  public final void run() { this.owner.removeDialog(3);
+  public final void run()
+  {
+    // This is the fallback path with no track info. It fills only the title and description,
+    // clears the other fields, and shows the same dialog 2.
+    this.owner.removeDialog(3);
     this.owner.clearTrackInfo();
-    // Resets before the fields are filled, so the values set below are not cleared.
     this.owner.resetTrackInfoState();
-
     this.owner.trackInfoTitle = this.item.title;
     this.owner.trackInfoArtist = "";
     this.owner.trackInfoAlbum = "";
@@ -25,5 +28,6 @@ final class Audio370712$18 implements Runnable {
     this.owner.trackInfoDescription = this.item.description;
     this.owner.refreshTrackInfoView();
     this.owner.showingTrackInfo = true;
-    this.owner.showDialog(2); }
+    this.owner.showDialog(2);
+  }
 }

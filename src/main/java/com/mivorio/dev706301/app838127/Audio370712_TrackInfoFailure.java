@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when track info cannot be fetched.
  */
-final class Audio370712$19 implements Runnable {
+final class Audio370712_TrackInfoFailure implements Runnable {
   final Audio370712 owner;
 
-  Audio370712$19(Audio370712 audio) {
+  Audio370712_TrackInfoFailure(Audio370712 audio) {
     this.owner = audio; }
 
   @Override

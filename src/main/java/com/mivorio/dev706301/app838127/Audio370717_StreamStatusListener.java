@@ -1,12 +1,12 @@
 package com.mivorio.dev706301.app838127;
 
-final class Audio370717$16
+final class Audio370717_StreamStatusListener
   implements ContentLoader.ResultListener
 {
   final Audio370717 owner;
   final AudioItem item;
 
-  Audio370717$16(Audio370717 audio, AudioItem audioItem)
+  Audio370717_StreamStatusListener(Audio370717 audio, AudioItem audioItem)
   {
     this.owner = audio;
     this.item = audioItem;

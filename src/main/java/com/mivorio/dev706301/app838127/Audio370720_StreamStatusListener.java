@@ -1,12 +1,12 @@
 package com.mivorio.dev706301.app838127;
 
-final class Audio370720$16
+final class Audio370720_StreamStatusListener
   implements ContentLoader.ResultListener
 {
   final Audio370720 owner;
   final AudioItem item;
 
-  Audio370720$16(Audio370720 audio, AudioItem audioItem)
+  Audio370720_StreamStatusListener(Audio370720 audio, AudioItem audioItem)
   {
     this.owner = audio;
     this.item = audioItem;

@@ -1,12 +1,12 @@
 package com.mivorio.dev706301.app838127;
 
-final class Audio370720$18
+final class Audio370717_PlainTrackInfo
   implements Runnable
 {
-  final Audio370720 owner;
+  final Audio370717 owner;
   final AudioItem item;
 
-  Audio370720$18(Audio370720 audio, AudioItem audioItem)
+  Audio370717_PlainTrackInfo(Audio370717 audio, AudioItem audioItem)
   {
     this.owner = audio;
     this.item = audioItem;

@@ -3,11 +3,11 @@ package com.mivorio.dev706301.app838127;
 /**
  * Track-info resolve callback for one audio item.
  */
-final class Audio370712$16 implements ContentLoader.ResultListener {
+final class Audio370712_StreamStatusListener implements ContentLoader.ResultListener {
   final Audio370712 owner;
   final AudioItem item;
 
-  Audio370712$16(Audio370712 audio, AudioItem audioItem) {
+  Audio370712_StreamStatusListener(Audio370712 audio, AudioItem audioItem) {
     this.owner = audio;
     this.item = audioItem; }
 
