@@ -15,8 +15,8 @@ final class Audio370720_TrackInfoFailure
   @Override
   public final void run()
   {
-    // On failure, dialog 3 is closed and a long toast (duration 1) is shown; no info dialog opens.
+    // On failure, dialog 3 is closed and a long toast is shown; no info dialog opens.
     this.owner.removeDialog(3);
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -267,7 +267,7 @@ public class Custompage703100 extends MivorioActivity {
                 return true;
             } catch (Exception localException) {
                 if (paramInt != 0)
-                    Toast.makeText(Custompage703100.this.getApplicationContext(), paramInt, 0)
+                    Toast.makeText(Custompage703100.this.getApplicationContext(), paramInt, Toast.LENGTH_SHORT)
                             .show();
             }
             return false;
@@ -308,7 +308,7 @@ public class Custompage703100 extends MivorioActivity {
                     String str3 = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
                             UriUtils.toDisplayString(paramUri));
-                    Toast.makeText(Custompage703100.this.getApplicationContext(), str3, 0).show();
+                    Toast.makeText(Custompage703100.this.getApplicationContext(), str3, Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = paramUri.toString();
                 return true;
@@ -383,21 +383,21 @@ public class Custompage703100 extends MivorioActivity {
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
                             UriUtils.formatForDisplay(UriUtils.toDisplayString(paramUri)));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
-                            str17, 0).show();
+                            str17, Toast.LENGTH_SHORT).show();
                     this.lastUrl = str2;
                 } else if (localUri12 != null) {
                     String str13 = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
                             UriUtils.toDisplayString(localUri12));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
-                            str13, 0).show();
+                            str13, Toast.LENGTH_SHORT).show();
                     this.lastUrl = str12;
                 } else {
                     String str11 = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
                             UriUtils.toDisplayString(paramUri));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
-                            str11, 0).show();
+                            str11, Toast.LENGTH_SHORT).show();
                     this.lastUrl = str2;
                 }
                 // Failed external opens are still consumed, so the WebView never loads these
@@ -678,9 +678,9 @@ public class Custompage703100 extends MivorioActivity {
 
     @Override
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key 4 is KEYCODE_BACK: Back steps through page history first, and the default handling
+        // Back steps through page history first, and the default handling
         // runs only when no history remains.
-        if (paramInt == 4 && this.webView != null && this.webView.canGoBack()) {
+        if (paramInt == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }

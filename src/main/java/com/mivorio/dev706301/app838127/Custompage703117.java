@@ -602,7 +602,7 @@ public class Custompage703117 extends MivorioActivity {
                 // the WebView does not load it.
                 if (!MarketUtils.openUri(Custompage703117.this, uri)) {
                     (Toast.makeText(Custompage703117.this.getApplicationContext(),
-                            Custompage703117.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0)).show();
+                            Custompage703117.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT)).show();
                 }
 
                 lastRequestUrl = uri.toString();

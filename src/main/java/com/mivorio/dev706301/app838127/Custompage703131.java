@@ -274,9 +274,9 @@ public class Custompage703131 extends MivorioActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled;
-        // Key code 4 is the back key: it first walks back through the WebView's history and leaves
+        // The back key first walks back through the WebView's history and leaves
         // the activity only when there is no earlier page.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             handled = true;
         } else {
@@ -619,7 +619,7 @@ public class Custompage703131 extends MivorioActivity {
                 // A resource id of 0 turns off the toast; the boolean result is not used by
                 // handleUrl, which returns true either way.
                 if (errorMessageResId != 0) {
-                    Toast.makeText(Custompage703131.this.getApplicationContext(), errorMessageResId, 0).show();
+                    Toast.makeText(Custompage703131.this.getApplicationContext(), errorMessageResId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -635,7 +635,7 @@ public class Custompage703131 extends MivorioActivity {
                 Custompage703131.this.startActivity(thisIntent);
                 return true;
             } catch (Exception ex) {
-                Toast.makeText(Custompage703131.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage703131.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }

@@ -278,9 +278,9 @@ public class Custompage703143 extends MivorioActivity
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 4 is the Back key. It first steps back through WebView history, and only with
+        // The Back key first steps back through WebView history, and only with
         // no history left does it fall to default handling.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack())
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack())
         {
             this.webView.goBack();
             return true;
@@ -630,7 +630,7 @@ public class Custompage703143 extends MivorioActivity
             if (UriUtils.isAppUri(uri)) {
                 // When the market link cannot be launched, a toast names the link's host.
                 if (!MarketUtils.openUri(Custompage703143.this, uri)) {
-                    Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                    Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastLoadedUrl = uri.toString();
                 return true;
@@ -686,7 +686,7 @@ public class Custompage703143 extends MivorioActivity
                     try {
                         MarketUtils.openUrl(view.getContext(), uriToLaunch);
                     } catch (ActivityNotFoundException notFound) {
-                        Toast.makeText(Custompage703143.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Custompage703143.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastLoadedUrl = uriToLaunch;
                     return true;
@@ -694,13 +694,13 @@ public class Custompage703143 extends MivorioActivity
                     // Any other failure picks the host for the toast from the internal URI, the
                     // converted URI or the original one, depending on how far the code got.
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                         this.lastLoadedUrl = uriString;
                     } else if (intentUri != null) {
-                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intentUri)}), 0).show();
+                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intentUri)}), Toast.LENGTH_SHORT).show();
                         this.lastLoadedUrl = uriToLaunch;
                     } else {
-                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                        Toast.makeText(Custompage703143.this.getApplicationContext(), Custompage703143.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                         this.lastLoadedUrl = uriString;
                     }
                     return true;
@@ -744,7 +744,7 @@ public class Custompage703143 extends MivorioActivity
                 return true;
             } catch (Exception e) {
                 if (errorStringId != 0) {
-                    Toast.makeText(Custompage703143.this.getApplicationContext(), errorStringId, 0).show();
+                    Toast.makeText(Custompage703143.this.getApplicationContext(), errorStringId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -758,7 +758,7 @@ public class Custompage703143 extends MivorioActivity
                 Custompage703143.this.startActivity(MarketUtils.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Custompage703143.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage703143.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }

@@ -259,9 +259,9 @@ public class Custompage703148 extends MivorioActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key; while the WebView has history, back steps through pages
+        // While the WebView has history, back steps through pages
         // before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -508,7 +508,7 @@ public class Custompage703148 extends MivorioActivity {
             }
             catch (Exception e) {
                 if (toastMessageId != 0) {
-                    Toast.makeText(Custompage703148.this.getApplicationContext(), toastMessageId, 0).show();
+                    Toast.makeText(Custompage703148.this.getApplicationContext(), toastMessageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -526,7 +526,7 @@ public class Custompage703148 extends MivorioActivity {
                 return true;
             }
             catch (Exception e) {
-                Toast.makeText(Custompage703148.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage703148.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -542,7 +542,7 @@ public class Custompage703148 extends MivorioActivity {
             String lastUrlStr = uri.toString();
             if (UriUtils.isAppUri(uri)) {
                 if (!MarketUtils.openUri(Custompage703148.this, uri)) {
-                    Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -591,7 +591,7 @@ public class Custompage703148 extends MivorioActivity {
                         MarketUtils.openUrl(view.getContext(), externalUrl);
                     }
                     catch (ActivityNotFoundException e) {
-                        Toast.makeText(Custompage703148.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Custompage703148.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = externalUrl;
                     return true;
@@ -603,16 +603,16 @@ public class Custompage703148 extends MivorioActivity {
                 // belongs in the WebView, else the converted URI if conversion got that far, else
                 // the original URI; every branch consumes the navigation.
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), 0).show();
+                    Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     this.lastUrl = lastUrlStr;
                     return true;
                 }
                 if (externalUri != null) {
-                    Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), 0).show();
+                    Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = externalUrl;
                     return true;
                 }
-                Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), 0).show();
+                Toast.makeText(Custompage703148.this.getApplicationContext(), Custompage703148.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 this.lastUrl = lastUrlStr;
                 return true;
             }

@@ -342,7 +342,7 @@ public class Custompage703151 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key walks the WebView's history first and leaves the activity only when there
         // is nothing to go back to.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -576,7 +576,7 @@ public class Custompage703151 extends MivorioActivity {
                 // A zero resource id means no message; any other id is shown as a short toast on
                 // failure.
                 if (noAppFound != 0) {
-                    Toast.makeText(Custompage703151.this.getApplicationContext(), noAppFound, 0).show();
+                    Toast.makeText(Custompage703151.this.getApplicationContext(), noAppFound, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -593,7 +593,7 @@ public class Custompage703151 extends MivorioActivity {
                 Custompage703151.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Custompage703151.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage703151.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -671,7 +671,7 @@ public class Custompage703151 extends MivorioActivity {
                         try {
                             MarketUtils.openUrl(view.getContext(), payloadString);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(Custompage703151.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                            Toast.makeText(Custompage703151.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
                         this.currentUrl = payloadString;
                         return true;
@@ -680,20 +680,20 @@ public class Custompage703151 extends MivorioActivity {
                         // WebView URI, the extracted payload, or the original URI, and currentUrl
                         // follows the same choice.
                         if (UriUtils.isWebUri(uri)) {
-                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), 0).show();
+                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                             this.currentUrl = url;
                         } else if (payloadUri != null) {
-                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(payloadUri)}), 0).show();
+                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(payloadUri)}), Toast.LENGTH_SHORT).show();
                             this.currentUrl = payloadString;
                         } else {
-                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                            Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                             this.currentUrl = url;
                         }
                         return true;
                     }
                 }
             } else if (!MarketUtils.openUri(Custompage703151.this, uri)) {
-                Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), 0).show();
+                Toast.makeText(Custompage703151.this.getApplicationContext(), Custompage703151.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
             }
             // Reached only from the app-URI branch; the URI is recorded and reported as handled
             // whether or not it opened.
