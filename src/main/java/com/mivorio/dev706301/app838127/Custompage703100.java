@@ -14,6 +14,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -116,33 +117,32 @@ public class Custompage703100 extends MivorioActivity {
         }
 
         @Override
-        public final void onExceededDatabaseQuota(String paramString1, String paramString2,
-                long paramLong1, long paramLong2, long paramLong3,
-                WebStorage.QuotaUpdater paramQuotaUpdater) {
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier,
+                long quota, long estimatedDatabaseSize, long totalQuota,
+                WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the estimated database size; for example, an estimate of 5,000,000
             // bytes yields a quota of 10,000,000.
-            paramQuotaUpdater.updateQuota(2L * paramLong2);
+            quotaUpdater.updateQuota(2L * estimatedDatabaseSize);
         }
 
         @Override
-        public final void onGeolocationPermissionsShowPrompt(String paramString,
-                final GeolocationPermissions.Callback paramCallback) {
+        public final void onGeolocationPermissionsShowPrompt(String origin,
+                final GeolocationPermissions.Callback callback) {
             if (Custompage703100.this.geolocationEnabled) {
-                // If both permissions are already granted (0 is PERMISSION_GRANTED), the origin is
-                // allowed at once; the final false means the answer is not retained for later
-                // prompts.
+                // If both permissions are already granted, the origin is allowed at once; the final
+                // false means the answer is not retained for later prompts.
                 if ((ContextCompat.checkSelfPermission(
-                        Custompage703100.this, "android.permission.ACCESS_FINE_LOCATION") == 0)
+                        Custompage703100.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(
                                 Custompage703100.this,
-                                "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
-                    paramCallback.invoke(paramString, true, false);
+                                "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+                    callback.invoke(origin, true, false);
                     return;
                 }
                 // Stored before asking, so the asynchronous permission result or the dialog
                 // buttons can answer this origin later.
-                Custompage703100.this.geolocationCallback = paramCallback;
-                Custompage703100.this.geolocationOrigin = paramString;
+                Custompage703100.this.geolocationCallback = callback;
+                Custompage703100.this.geolocationOrigin = origin;
                 // When no rationale is needed, the system request is made directly, and the result
                 // arrives in onRequestPermissionsResult with code 1.
                 if ((!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -157,12 +157,12 @@ public class Custompage703100 extends MivorioActivity {
                 // Handles the rationale dialog: -2 (BUTTON_NEGATIVE) denies at once, -1
                 // (BUTTON_POSITIVE) asks the system, and any other value leaves the callback
                 // pending.
-                DialogInterface.OnClickListener local2 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface paramAnonymousDialogInterface,
-                            int paramAnonymousInt) {
-                        switch (paramAnonymousInt) {
+                    public final void onClick(DialogInterface dialog,
+                            int which) {
+                        switch (which) {
                             case -2:
                                 Custompage703100.this.geolocationCallback.invoke(
                                         Custompage703100.this.geolocationOrigin, false, false);
@@ -178,23 +178,23 @@ public class Custompage703100 extends MivorioActivity {
                 };
                 // Closing the dialog without pressing a button counts as a denial, so the page is
                 // not left waiting.
-                DialogInterface.OnCancelListener local3 = new DialogInterface.OnCancelListener() {
+                DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
-                    public final void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public final void onCancel(DialogInterface dialog) {
                         Custompage703100.this.geolocationCallback.invoke(
                                 Custompage703100.this.geolocationOrigin, false, false);
                     }
                 };
-                String str = Custompage703100.this
+                String rationaleMessage = Custompage703100.this
                         .getString(com.mivorio.dev706301.app838127.R.string.location_permission_request);
                 // Shows the rationale text with both listeners attached; the prompt returns with
                 // the callback still pending.
-                new android.support.v7.app.AlertDialog.Builder(Custompage703100.this).setMessage(str).setPositiveButton(android.R.string.ok, local2)
-                        .setNegativeButton(android.R.string.cancel, local2).setOnCancelListener(local3).create().show();
+                new android.support.v7.app.AlertDialog.Builder(Custompage703100.this).setMessage(rationaleMessage).setPositiveButton(android.R.string.ok, buttonListener)
+                        .setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
                 return;
             }
             // Reached only when geolocationEnabled is false.
-            paramCallback.invoke(paramString, false, false);
+            callback.invoke(origin, false, false);
         }
     }
 
@@ -209,65 +209,65 @@ public class Custompage703100 extends MivorioActivity {
         private CustomWebViewClient() {
         }
 
-        private void handleLoadError(final WebView paramWebView, String paramString) {
+        private void handleLoadError(final WebView view, String failingUrl) {
             // If no page has started yet (currentUrl is null), the error is ignored entirely.
             if (Custompage703100.this.currentUrl != null) {
                 // Errors for any URL other than the main page, such as a failed image, are ignored
                 // so the page is not blanked.
-                if (!Custompage703100.this.currentUrl.equals(paramString)) {
+                if (!Custompage703100.this.currentUrl.equals(failingUrl)) {
                     return;
                 }
                 // Replaces the broken page. onPageStarted keeps currentUrl from being overwritten
                 // by about:blank, and onPageFinished clears history on it.
-                paramWebView.loadUrl("about:blank");
+                view.loadUrl("about:blank");
                 // The dialog needs a live, foreground activity; in the background the page stays
                 // blank and no prompt appears.
                 if ((!Custompage703100.this.activityResumed) || (Custompage703100.this.isFinishing())) {
                     return;
                 }
-                android.support.v7.app.AlertDialog.Builder locala_2 = new android.support.v7.app.AlertDialog.Builder(
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                         Custompage703100.this);
-                locala_2.setTitle("No Internet connection");
-                locala_2.setMessage("Please check your connection and try again.");
-                DialogInterface.OnClickListener local2 = new DialogInterface.OnClickListener() {
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramAnonymousDialogInterface,
-                            int paramAnonymousInt) {
+                    public final void onClick(DialogInterface dialog,
+                            int which) {
                         // Retries the page that failed, as kept in currentUrl.
                         if (Custompage703100.this.currentUrl != null) {
-                            paramWebView.loadUrl(Custompage703100.this.currentUrl);
+                            view.loadUrl(Custompage703100.this.currentUrl);
                         }
                     }
                 };
-                locala_2.setPositiveButton("Retry", local2);
-                DialogInterface.OnClickListener local3 = new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Retry", retryListener);
+                DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramAnonymousDialogInterface,
-                            int paramAnonymousInt) {
-                        paramAnonymousDialogInterface.dismiss();
+                    public final void onClick(DialogInterface dialog,
+                            int which) {
+                        dialog.dismiss();
                     }
                 };
-                locala_2.setNegativeButton("Cancel", local3);
-                locala_2.create().show();
+                builder.setNegativeButton("Cancel", cancelListener);
+                builder.create().show();
                 return;
             }
         }
 
         /**
          * Launches an Intent with the given action and data. If startActivity throws, for example
-         * with no dialer installed, it returns false and shows paramInt as a short toast, but only
-         * when paramInt is nonzero.
+         * with no dialer installed, it returns false and shows errorMessageId as a short toast, but
+         * only when errorMessageId is nonzero.
          */
-        private boolean startActivityForUri(String paramString, Uri paramUri, int paramInt) {
+        private boolean startActivityForUri(String action, Uri uri, int errorMessageId) {
             // Recorded before the attempt, so lastUrl moves even when the launch fails.
-            this.lastUrl = paramUri.toString();
+            this.lastUrl = uri.toString();
             try {
-                Intent localIntent = new Intent(paramString, paramUri);
-                Custompage703100.this.startActivity(localIntent);
+                Intent intent = new Intent(action, uri);
+                Custompage703100.this.startActivity(intent);
                 return true;
-            } catch (Exception localException) {
-                if (paramInt != 0)
-                    Toast.makeText(Custompage703100.this.getApplicationContext(), paramInt, Toast.LENGTH_SHORT)
+            } catch (Exception e) {
+                if (errorMessageId != 0)
+                    Toast.makeText(Custompage703100.this.getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT)
                             .show();
             }
             return false;
@@ -277,13 +277,13 @@ public class Custompage703100 extends MivorioActivity {
          * Builds the intent through MarketUtils.createIntent using the scheme. Unlike
          * startActivityForUri, it always shows the no-app toast on failure.
          */
-        private boolean startSmsActivity(Uri paramUri, String paramString) {
-            this.lastUrl = paramUri.toString();
+        private boolean startSmsActivity(Uri uri, String scheme) {
+            this.lastUrl = uri.toString();
             try {
-                Intent localIntent = MarketUtils.createIntent(paramUri, paramString);
-                Custompage703100.this.startActivity(localIntent);
+                Intent intent = MarketUtils.createIntent(uri, scheme);
+                Custompage703100.this.startActivity(intent);
                 return true;
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             Toast
                     .makeText(Custompage703100.this.getApplicationContext(),
@@ -298,148 +298,148 @@ public class Custompage703100 extends MivorioActivity {
          * market, vnd.youtube, external-browser mode, the asset webkit URL, about:blank, and then
          * ordinary pages.
          */
-        private boolean handleUri(WebView paramWebView, Uri paramUri) {
-            String str1 = paramUri.getScheme();
-            String str2 = paramUri.toString();
-            boolean bool1 = UriUtils.isAppUri(paramUri);
+        private boolean handleUri(WebView view, Uri uri) {
+            String scheme = uri.getScheme();
+            String url = uri.toString();
+            boolean isAppUri = UriUtils.isAppUri(uri);
             // App URIs always count as handled, even when opening fails and only a toast is shown.
-            if (bool1) {
-                if (!MarketUtils.openUri(Custompage703100.this, paramUri)) {
-                    String str3 = Custompage703100.this.getString(
+            if (isAppUri) {
+                if (!MarketUtils.openUri(Custompage703100.this, uri)) {
+                    String message = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.toDisplayString(paramUri));
-                    Toast.makeText(Custompage703100.this.getApplicationContext(), str3, Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(uri));
+                    Toast.makeText(Custompage703100.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
-                this.lastUrl = paramUri.toString();
+                this.lastUrl = uri.toString();
                 return true;
             }
             // Dials rather than calls: the number is extracted and rebuilt into a URI for
             // ACTION_DIAL, and the link is consumed whether or not a dialer exists.
-            if ("tel".equals(str1)) {
+            if ("tel".equals(scheme)) {
                 startActivityForUri("android.intent.action.DIAL",
-                        IntentFactory.buildUri(UriUtils.getPhoneNumber(paramUri), 5432),
+                        IntentFactory.buildUri(UriUtils.getPhoneNumber(uri), 5432),
                         com.mivorio.dev706301.app838127.R.string.dialer_not_available);
                 return true;
             }
             // With openLinksExternally on, sms links skip this branch and reach the
             // external-browser branch below.
             if (!Custompage703100.this.openLinksExternally
-                    && ("sms".equals(str1) || "smsto".equals(str1))) {
-                startSmsActivity(IntentFactory.buildUri(paramUri, 5432), str1);
+                    && ("sms".equals(scheme) || "smsto".equals(scheme))) {
+                startSmsActivity(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
-            if ("mailto".equals(str1)) {
-                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(paramUri, 5418),
+            if ("mailto".equals(scheme)) {
+                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418),
                         com.mivorio.dev706301.app838127.R.string.no_email_clients_configured);
                 return true;
             }
-            if ("geo".equals(str1)) {
-                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(paramUri, 5418),
+            if ("geo".equals(scheme)) {
+                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418),
                         com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_map_location);
                 return true;
             }
-            if ("market".equals(str1)) {
-                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(paramUri, 5432),
+            if ("market".equals(scheme)) {
+                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432),
                         com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_market_link);
                 return true;
             }
-            if ("vnd.youtube".equals(str1)) {
-                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(paramUri, 5383),
+            if ("vnd.youtube".equals(scheme)) {
+                startActivityForUri("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383),
                         com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_url);
                 return true;
             }
             // Every remaining link leaves the WebView, except internal URIs, which return false so
             // the WebView loads them.
             if (Custompage703100.this.openLinksExternally) {
-                String str12 = null;
-                Uri localUri12 = null;
+                String externalUrl = null;
+                Uri externalUri = null;
                 try {
-                    if (UriUtils.isWebUri(paramUri)) {
-                        this.lastUrl = str2;
+                    if (UriUtils.isWebUri(uri)) {
+                        this.lastUrl = url;
                         return false;
                     }
-                    localUri12 = IntentFactory.toExternalUri(paramUri);
-                    str12 = localUri12.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     // A missing browser only costs a toast; the link still counts as handled.
                     try {
-                        MarketUtils.openUrl(paramWebView.getContext(), str12);
-                    } catch (ActivityNotFoundException localActivityNotFoundException) {
+                        MarketUtils.openUrl(view.getContext(), externalUrl);
+                    } catch (ActivityNotFoundException e) {
                         Toast
                                 .makeText(
                                         Custompage703100.this.getApplicationContext(),
                                         com.mivorio.dev706301.app838127.R.string.no_app_found_to_open_url,
                                         0).show();
                     }
-                    this.lastUrl = str12;
+                    this.lastUrl = externalUrl;
                     return true;
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     // Falls through to the error messages below.
                 }
                 // After a failure, the toast names the most specific URI available: the original
                 // if it is internal, the converted one if conversion succeeded, otherwise the
                 // original.
-                if (UriUtils.isWebUri(paramUri)) {
-                    String str17 = Custompage703100.this.getString(
+                if (UriUtils.isWebUri(uri)) {
+                    String message = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.formatForDisplay(UriUtils.toDisplayString(paramUri)));
+                            UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
-                            str17, Toast.LENGTH_SHORT).show();
-                    this.lastUrl = str2;
-                } else if (localUri12 != null) {
-                    String str13 = Custompage703100.this.getString(
+                            message, Toast.LENGTH_SHORT).show();
+                    this.lastUrl = url;
+                } else if (externalUri != null) {
+                    String message = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.toDisplayString(localUri12));
+                            UriUtils.toDisplayString(externalUri));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
-                            str13, Toast.LENGTH_SHORT).show();
-                    this.lastUrl = str12;
+                            message, Toast.LENGTH_SHORT).show();
+                    this.lastUrl = externalUrl;
                 } else {
-                    String str11 = Custompage703100.this.getString(
+                    String message = Custompage703100.this.getString(
                             com.mivorio.dev706301.app838127.R.string.failed_to_open_url,
-                            UriUtils.toDisplayString(paramUri));
+                            UriUtils.toDisplayString(uri));
                     Toast.makeText(Custompage703100.this.getApplicationContext(),
-                            str11, Toast.LENGTH_SHORT).show();
-                    this.lastUrl = str2;
+                            message, Toast.LENGTH_SHORT).show();
+                    this.lastUrl = url;
                 }
                 // Failed external opens are still consumed, so the WebView never loads these
                 // links.
                 return true;
             }
             // Loaded by the WebView as is, without updating lastUrl.
-            if ("file:///android_asset/webkit/".equals(str2)) {
+            if ("file:///android_asset/webkit/".equals(url)) {
                 return false;
             }
             // A request for about:blank itself is always consumed and replaced by a replay of
             // lastUrl.
-            if ("about:blank".equalsIgnoreCase(str2)) {
+            if ("about:blank".equalsIgnoreCase(url)) {
                 // Re-dispatch the previous URL when it used a scheme handled by an external app.
-                Uri localUri3 = Uri.parse(this.lastUrl);
-                boolean bool7 = false;
-                if (localUri3 != null) {
-                    String str4 = localUri3.getScheme();
-                    if ("mivorio".equals(str4) || "tel".equals(str4)
-                            || "mailto".equals(str4) || "geo".equals(str4)
-                            || "market".equals(str4) || "vnd.youtube".equals(str4)
-                            || "sms".equals(str4) || "smsto".equals(str4)) {
-                        bool7 = true;
+                Uri lastUri = Uri.parse(this.lastUrl);
+                boolean isExternalScheme = false;
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
+                    if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme)
+                            || "mailto".equals(lastScheme) || "geo".equals(lastScheme)
+                            || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme)
+                            || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
+                        isExternalScheme = true;
                     }
                 }
                 // For example, a lastUrl of mailto:x re-enters handleUri and fires the mail intent
                 // again, while a lastUrl naming an http page is simply loaded in the WebView.
-                if (bool7) {
-                    handleUri(paramWebView, localUri3);
+                if (isExternalScheme) {
+                    handleUri(view, lastUri);
                 } else {
-                    paramWebView.loadUrl(this.lastUrl);
+                    view.loadUrl(this.lastUrl);
                 }
                 return true;
             }
             // Ordinary page: it is recorded and left for the WebView to load.
-            this.lastUrl = str2;
+            this.lastUrl = url;
             return false;
         }
 
         @Override
-        public final boolean onRenderProcessGone(WebView paramWebView,
-                RenderProcessGoneDetail paramRenderProcessGoneDetail) {
+        public final boolean onRenderProcessGone(WebView view,
+                RenderProcessGoneDetail detail) {
             // Destroys the crashed WebView and drops the reference; returning true tells the
             // system the app handled the loss, so the app process is not killed.
             if (Custompage703100.this.webView != null) {
@@ -452,34 +452,34 @@ public class Custompage703100 extends MivorioActivity {
         }
 
         @Override
-        public final void onLoadResource(WebView paramWebView, String paramString) {
+        public final void onLoadResource(WebView view, String url) {
         }
 
         @Override
-        public final void onPageFinished(WebView paramWebView, String paramString) {
+        public final void onPageFinished(WebView view, String url) {
             // Clears loading so that a menu created afterwards does not restart the indicator.
             Custompage703100.this.loading = false;
             if (Custompage703100.this.refreshMenuItem != null) {
                 android.support.v4.view.MenuItemCompat.collapseActionView(Custompage703100.this.refreshMenuItem);
             }
             // Persists cookies after every finished page.
-            CookieSyncManager localCookieSyncManager = CookieSyncManager.getInstance();
-            localCookieSyncManager.sync();
-            String str2 = "about:blank";
+            CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
+            cookieSyncManager.sync();
+            String blankUrl = "about:blank";
             // On the error page the back history is cleared, so Back leaves the activity instead
             // of revisiting the failed page.
-            if (paramString.equals(str2))
-                paramWebView.clearHistory();
+            if (url.equals(blankUrl))
+                view.clearHistory();
         }
 
         @Override
-        public final void onPageStarted(WebView paramWebView, String paramString,
-                Bitmap paramBitmap) {
-            String str = "about:blank";
+        public final void onPageStarted(WebView view, String url,
+                Bitmap favicon) {
+            String blankUrl = "about:blank";
             // about:blank is skipped so currentUrl still names the failed page for Retry and
             // refresh.
-            if (!paramString.equals(str)) {
-                Custompage703100.this.currentUrl = paramString;
+            if (!url.equals(blankUrl)) {
+                Custompage703100.this.currentUrl = url;
             }
             Custompage703100.this.loading = true;
             // Does nothing until the options menu exists; onCreateOptionsMenu catches up using
@@ -488,44 +488,44 @@ public class Custompage703100 extends MivorioActivity {
         }
 
         @Override
-        public final WebResourceResponse shouldInterceptRequest(WebView paramWebView,
-                String paramString) {
-            return super.shouldInterceptRequest(paramWebView, paramString);
+        public final WebResourceResponse shouldInterceptRequest(WebView view,
+                String url) {
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A null or empty URL is recorded and blocked by returning true.
-            if ((paramString != null) && (!paramString.equals("")))
-                return handleUri(paramWebView, Uri.parse(paramString));
-            this.lastUrl = paramString;
+            if ((url != null) && (!url.equals("")))
+                return handleUri(view, Uri.parse(url));
+            this.lastUrl = url;
             return true;
         }
 
         @Override
         @TargetApi(value = 24)
-        public final boolean shouldOverrideUrlLoading(WebView paramWebView,
-                WebResourceRequest paramWebResourceRequest) {
+        public final boolean shouldOverrideUrlLoading(WebView view,
+                WebResourceRequest request) {
             // Routes through handleUri exactly like the string overload.
-            return handleUri(paramWebView, paramWebResourceRequest.getUrl());
+            return handleUri(view, request.getUrl());
         }
 
         @Override
         @TargetApi(value = 24)
-        public final void onReceivedError(WebView paramWebView,
-                WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError) {
+        public final void onReceivedError(WebView view,
+                WebResourceRequest request, WebResourceError error) {
             // The error code is read but does not affect handling; every main-page error gets the
             // same dialog.
-            paramWebResourceError.getErrorCode();
-            String str = paramWebResourceRequest.getUrl().toString();
-            handleLoadError(paramWebView, str);
+            error.getErrorCode();
+            String failingUrl = request.getUrl().toString();
+            handleLoadError(view, failingUrl);
         }
 
         @Override
-        public final void onReceivedError(WebView paramWebView, int paramInt,
-                String paramString1, String paramString2) {
-            // In this overload, paramString2 is the URL that failed.
-            handleLoadError(paramWebView, paramString2);
+        public final void onReceivedError(WebView view, int errorCode,
+                String description, String failingUrl) {
+            // In this overload, failingUrl is the URL that failed.
+            handleLoadError(view, failingUrl);
         }
     }
 
@@ -535,10 +535,10 @@ public class Custompage703100 extends MivorioActivity {
     }
 
     static {
-        String str1 = "android.permission.ACCESS_FINE_LOCATION";
-        String str2 = "android.permission.ACCESS_COARSE_LOCATION";
-        String[] arrayOfString = { str1, str2 };
-        locationPermissions = arrayOfString;
+        String finePermission = "android.permission.ACCESS_FINE_LOCATION";
+        String coarsePermission = "android.permission.ACCESS_COARSE_LOCATION";
+        String[] permissions = { finePermission, coarsePermission };
+        locationPermissions = permissions;
     }
 
     @Override
@@ -557,8 +557,8 @@ public class Custompage703100 extends MivorioActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setToolbarTitle(com.mivorio.dev706301.app838127.R.string.Custompage703100_activity_title);
         // The CookieSyncManager instance must exist before onResume, onPause and onPageFinished
         // call getInstance.
@@ -600,37 +600,37 @@ public class Custompage703100 extends MivorioActivity {
         // exists, the URL opens in a browser.
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
-            public final void onDownloadStart(String paramString1, String paramString2,
-                    String paramString3, String paramString4, long paramLong) {
-                Intent localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setDataAndType(Uri.parse(paramString1), paramString4);
+            public final void onDownloadStart(String url, String userAgent,
+                    String contentDisposition, String mimeType, long contentLength) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.parse(url), mimeType);
                 try {
-                    Custompage703100.this.startActivity(localIntent);
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    MarketUtils.openUrl(Custompage703100.this.webView.getContext(), paramString1);
+                    Custompage703100.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MarketUtils.openUrl(Custompage703100.this.webView.getContext(), url);
                 }
             }
         });
-        String str = "";
-        Intent localIntent = getIntent();
-        if (localIntent != null) {
-            // The extra may be absent, making str null; the check below treats null and empty
+        String navigationPage = "";
+        Intent intent = getIntent();
+        if (intent != null) {
+            // The extra may be absent, making navigationPage null; the check below treats null and empty
             // alike.
-            str = localIntent.getStringExtra("com.mivorio.dev706301.app838127.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.mivorio.dev706301.app838127.NAVIGATION_PAGE");
         }
-        String str1 = null;
-        if (str != null && !str.equals("")) {
-            str1 = "file:///android_asset/Custompage703100".concat(String.valueOf(str));
-            if (!isWithinAssets(Uri.parse(str1))) {
-                str1 = null;
+        String pageUrl = null;
+        if (navigationPage != null && !navigationPage.equals("")) {
+            pageUrl = "file:///android_asset/Custompage703100".concat(String.valueOf(navigationPage));
+            if (!isWithinAssets(Uri.parse(pageUrl))) {
+                pageUrl = null;
             }
         }
         // Precedence is an accepted explicit page, then saved WebView state, then the default
         // content resource, so a rejected page falls back rather than failing.
-        if (str1 != null) {
-            this.webView.loadUrl(str1);
-        } else if (paramBundle != null) {
-            this.webView.restoreState(paramBundle);
+        if (pageUrl != null) {
+            this.webView.loadUrl(pageUrl);
+        } else if (savedInstanceState != null) {
+            this.webView.restoreState(savedInstanceState);
         } else {
             this.webView.loadUrl(getString(com.mivorio.dev706301.app838127.R.string.Custompage703100_webview_content));
         }
@@ -642,8 +642,8 @@ public class Custompage703100 extends MivorioActivity {
     }
 
     // Returns whether the decoded path of the given asset URI has no parent-directory segments.
-    private static boolean isWithinAssets(Uri paramUri) {
-        String path = paramUri.getPath();
+    private static boolean isWithinAssets(Uri uri) {
+        String path = uri.getPath();
         // The path must sit under the asset root; a null path, as from an opaque URI, is rejected.
         if (path == null || !path.startsWith("/android_asset/")) {
             return false;
@@ -658,14 +658,14 @@ public class Custompage703100 extends MivorioActivity {
     }
 
     // Reflectively calls a no-argument WebView method such as onPause or onResume.
-    private void callWebViewMethod(String paramString) {
+    private void callWebViewMethod(String methodName) {
         // Does nothing before the WebView exists or after onRenderProcessGone nulls it; lookup and
         // invocation failures are swallowed, so lifecycle callbacks never throw from here.
         if (this.webView != null) {
             try {
-                WebView.class.getMethod(paramString).invoke(this.webView);
-            } catch (NoSuchMethodException | IllegalAccessException localException) {
-            } catch (InvocationTargetException localInvocationTargetException) {
+                WebView.class.getMethod(methodName).invoke(this.webView);
+            } catch (NoSuchMethodException | IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
@@ -677,14 +677,14 @@ public class Custompage703100 extends MivorioActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through page history first, and the default handling
         // runs only when no history remains.
-        if (paramInt == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -713,39 +713,39 @@ public class Custompage703100 extends MivorioActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(com.mivorio.dev706301.app838127.R.menu.webview_options_menu,
-                paramMenu);
-        this.refreshMenuItem = paramMenu.findItem(
+                menu);
+        this.refreshMenuItem = menu.findItem(
                 com.mivorio.dev706301.app838127.R.id.refresh);
         // Catches up when a page began loading before the menu existed.
         if (this.loading)
             startRefreshIndicator();
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout localLinearLayout = (LinearLayout) findViewById(
+        LinearLayout adLayout = (LinearLayout) findViewById(
                 com.mivorio.dev706301.app838127.R.id.contentAdLayout);
-        AdConfig.AdPlacement localAdPlacement = AdConfig.AdPlacement.CONTENT;
-        AdLoader.load(this, localLinearLayout, localAdPlacement);
+        AdConfig.AdPlacement placement = AdConfig.AdPlacement.CONTENT;
+        AdLoader.load(this, adLayout, placement);
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the back/forward list, which onCreate restores only when no explicit page is
         // requested.
         if (this.webView != null)
-            this.webView.saveState(paramBundle);
+            this.webView.saveState(outState);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() != com.mivorio.dev706301.app838127.R.id.refresh) {
-            return super.onOptionsItemSelected(paramMenuItem);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != com.mivorio.dev706301.app838127.R.id.refresh) {
+            return super.onOptionsItemSelected(item);
         }
         if (this.webView != null) {
             // Loading currentUrl instead of calling reload() means that after an error, refresh
@@ -779,24 +779,25 @@ public class Custompage703100 extends MivorioActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt,
-            String[] paramArrayOfString, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode,
+            String[] permissions, int[] grantResults) {
         // Only code 1 with a pending callback belongs to the geolocation prompt; every other
         // result goes to the superclass.
-        if (paramInt != 1 || this.geolocationCallback == null || this.geolocationOrigin == null) {
-            super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+        if (requestCode != 1 || this.geolocationCallback == null || this.geolocationOrigin == null) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // Access is granted only when at least one result exists and every result is 0; an empty
-        // array, as when the request is interrupted, counts as a denial.
-        boolean bool = paramArrayOfInt.length > 0;
-        for (int j = 0; j < paramArrayOfInt.length; j++) {
-            if (paramArrayOfInt[j] != 0) {
-                bool = false;
+        // Access is granted only when at least one result exists and every result is
+        // PERMISSION_GRANTED; an empty array, as when the request is interrupted, counts as a
+        // denial.
+        boolean granted = grantResults.length > 0;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
                 break;
             }
         }
-        this.geolocationCallback.invoke(this.geolocationOrigin, bool, false);
+        this.geolocationCallback.invoke(this.geolocationOrigin, granted, false);
         // Cleared so a later stray result cannot answer the same origin again.
         this.geolocationCallback = null;
         this.geolocationOrigin = null;
