@@ -115,12 +115,12 @@ public class Custompage703126 extends MivorioActivity
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                int i = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-                int i2 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-                // Both results must equal 0, the value of PackageManager.PERMISSION_GRANTED,
-                // before the origin is allowed; the third argument false means the grant is not
-                // remembered for later requests.
-                if (i == 0 && i2 == 0) {
+                int finePermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarsePermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage703126.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                // Both results must equal PackageManager.PERMISSION_GRANTED before the origin is
+                // allowed; the third argument false means the grant is not remembered for later
+                // requests.
+                if (finePermission == PackageManager.PERMISSION_GRANTED && coarsePermission == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Stored so that the permission result, or the rationale dialog's buttons, can

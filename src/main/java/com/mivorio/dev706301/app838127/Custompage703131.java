@@ -14,6 +14,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -421,7 +422,7 @@ public class Custompage703131 extends MivorioActivity {
             if (Custompage703131.this.geolocationEnabled) {
                 // 0 is PackageManager.PERMISSION_GRANTED; when both location permissions are
                 // already held the origin is allowed at once, without asking the user.
-                if (ContextCompat.checkSelfPermission(Custompage703131.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Custompage703131.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(Custompage703131.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Custompage703131.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Parked before any request or dialog, because the answer comes back later

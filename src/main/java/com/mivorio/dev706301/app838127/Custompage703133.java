@@ -601,15 +601,15 @@ public class Custompage703133 extends MivorioActivity {
                 boolean fallbackOverrideResult = false;
 
                 if (u != null) {
-                    String paramScheme = u.getScheme();
-                    if ("mivorio".equals(paramScheme) ||
-                            "tel".equals(paramScheme) ||
-                                    "mailto".equals(paramScheme) ||
-                                            "geo".equals(paramScheme) ||
-                                                "market".equals(paramScheme) ||
-                                                    "vnd.youtube".equals(paramScheme) ||
-                                                        "sms".equals(paramScheme) ||
-                                                            "smsto".equals(paramScheme))
+                    String lastScheme = u.getScheme();
+                    if ("mivorio".equals(lastScheme) ||
+                            "tel".equals(lastScheme) ||
+                                    "mailto".equals(lastScheme) ||
+                                            "geo".equals(lastScheme) ||
+                                                "market".equals(lastScheme) ||
+                                                    "vnd.youtube".equals(lastScheme) ||
+                                                        "sms".equals(lastScheme) ||
+                                                            "smsto".equals(lastScheme))
                         fallbackOverrideResult = true;
                 }
 

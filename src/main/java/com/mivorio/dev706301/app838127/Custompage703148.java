@@ -15,6 +15,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -227,12 +228,12 @@ public class Custompage703148 extends MivorioActivity {
         if (requestCode != 1 || this.geolocationCallback == null || this.geolocationOrigin == null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
-            // Granted only when there is at least one result and every result is 0
-            // (PERMISSION_GRANTED). Example: {0, -1} gives false; an empty array, as from an
+            // Granted only when there is at least one result and every result is
+            // PERMISSION_GRANTED. Example: {0, -1} gives false; an empty array, as from an
             // interrupted request, also counts as denial.
             if (grantResults.length > 0) {
                 for (int result : grantResults) {
-                    if (result == 0) continue;
+                    if (result == PackageManager.PERMISSION_GRANTED) continue;
                     granted = false;
                     break;
                 }
@@ -660,7 +661,7 @@ public class Custompage703148 extends MivorioActivity {
             if (Custompage703148.this.geolocationEnabled) {
                 // With both permissions already granted, the prompt is allowed at once and nothing
                 // is stored.
-                if (ContextCompat.checkSelfPermission(Custompage703148.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(Custompage703148.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(Custompage703148.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Custompage703148.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Stored before asking, because the answer arrives later in
