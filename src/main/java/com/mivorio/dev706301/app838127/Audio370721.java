@@ -1435,14 +1435,14 @@ public class Audio370721 extends MivorioActivity implements View.OnClickListener
 	private void showPermissionDialog(String message,
 			DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
-		final android.support.v7.app.AlertDialog builder =
+		final android.support.v7.app.AlertDialog dialog =
 				new android.support.v7.app.AlertDialog.Builder(this)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, listener)
 				.setNegativeButton(android.R.string.cancel, listener)
 				.setOnCancelListener(cancelListener)
 				.create();
-		builder.show();
+		dialog.show();
 	}
 
 	@Override
