@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 10 through the players, each opened from its dashboard tile: the track menu downloads, cancels
+ * The offline cache through the players, each opened from its dashboard tile: the track menu downloads, cancels
  * and deletes, the list shows the cache states, the downloaded track plays from its file. Its
  * first tracks are made remote files served here; the services run on this thread.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The web pages of part 2 (issue 5), opened from their dashboard tiles. */
+/** The web pages of part 2, opened from their dashboard tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesPart2Test {
 
