@@ -2334,11 +2334,6 @@ public class Audio370717 extends MivorioActivity
         }
     }
 
-    private boolean isCachedFileExists(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
-    }
-
     private void setTrackInfo(AudioItem item, LoadResult result) {
         // The empty result marks a lookup that returned nothing; stream statistics are only filled
         // in for a real result.

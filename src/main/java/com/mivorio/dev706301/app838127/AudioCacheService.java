@@ -359,12 +359,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             if (pendingDownloads.isEmpty()) pendingDownloads = null;
                         }
                         broadcastDownloaded(fromPath, toPath);
-                        activeTaskCount--;
-                        if (activeTaskCount <= 0) {
-                            activeTaskCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        endDownloadForeground();
                     } else
                         broadcastDownloaded(fromPath, toPath);
                 }
@@ -376,12 +371,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         pendingDownloads.remove(fromPath);
                         if (pendingDownloads.isEmpty()) pendingDownloads = null;
                     }
-                    activeTaskCount--;
-                    if (activeTaskCount <= 0) {
-                        activeTaskCount = 0;
-                        saveIfChanged();
-                        stopForeground(true);
-                    }
+                    endDownloadForeground();
                 }
             }
             else if ("com.mivorio.dev706301.app838127.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
@@ -391,12 +381,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         pendingDownloads.remove(fromPath);
                         if (pendingDownloads.isEmpty()) pendingDownloads = null;
                     }
-                    activeTaskCount--;
-                    if (activeTaskCount <= 0) {
-                        activeTaskCount = 0;
-                        saveIfChanged();
-                        stopForeground(true);
-                    }
+                    endDownloadForeground();
                 }
             }
         }
@@ -465,12 +450,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         if (matchesCurrent) broadcastDownloaded(fromPath, toPath);
 
                         if (ownDownload) {
-                            activeTaskCount--;
-                            if (activeTaskCount <= 0) {
-                                activeTaskCount = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                            endDownloadForeground();
                         }
                     }
 
@@ -528,12 +508,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             pendingDownloads.remove(fromPath);
                             if (pendingDownloads.isEmpty()) pendingDownloads = null;
                         }
-                        activeTaskCount--;
-                        if (activeTaskCount <= 0) {
-                            activeTaskCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        endDownloadForeground();
                     }
                 }
             } else if ("com.mivorio.dev706301.app838127.FileDownloader.broadcast.ERROR".equals(action)) {
@@ -556,12 +531,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             pendingDownloads.remove(fromPath);
                             if (pendingDownloads.isEmpty()) pendingDownloads = null;
                         }
-                        activeTaskCount--;
-                        if (activeTaskCount <= 0) {
-                            activeTaskCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        endDownloadForeground();
                     }
                 }
             }
