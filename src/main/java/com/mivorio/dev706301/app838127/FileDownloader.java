@@ -38,8 +38,8 @@ public class FileDownloader extends IntentService {
     public final static String PARAM_TOTAL_BYTES = "com.mivorio.dev706301.app838127.extra.TOTAL_BYTES";
 
     /**
-     * Written from the main thread in onStartCommand and onDestroy, read on the worker thread,
-     * hence volatile.
+     * Written from the main thread in onStartCommand and onDestroy, read (and reset for each
+     * request) on the worker thread, hence volatile.
      */
     private volatile boolean cancelled;
     private volatile String downloadUri;
@@ -90,8 +90,7 @@ public class FileDownloader extends IntentService {
                         if (listener != null) listener.cancelRequested = true;
                         this.sendCancelled(this.downloadUri, intent);
                         // Cancel is handled on the main thread in onStartCommand, never queued
-                        // behind the running download.
-                        this.stopSelf();
+                        // behind the running download; the downloads queued after it still run.
                     }
                 }
             }
@@ -104,6 +103,7 @@ public class FileDownloader extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (ACTION_CANCEL.equals(intent.getAction())) return;
+        this.cancelled = false;
         this.downloadUri = intent.getStringExtra(PARAM_FROM_URI);
         this.timestamp = intent.getLongExtra(PARAM_TIMESTAMP, 0);
         String toPath = intent.getStringExtra(PARAM_TO_PATH);

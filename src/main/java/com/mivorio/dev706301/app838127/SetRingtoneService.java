@@ -119,10 +119,11 @@ public class SetRingtoneService extends IntentService {
                 throw new IOException("Unable to create " + dir);
             }
             File file = new File(dir, name);
+            // Deleting an entry deletes its file too, so the old entry goes before the copy.
+            deleteEntries(table, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             copy(in, new FileOutputStream(file));
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.SIZE, file.length());
-            deleteEntries(table, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             uri = getContentResolver().insert(table, values);
             if (uri == null) {
                 throw new IOException("The media store did not take " + file);

@@ -151,6 +151,23 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void cancelLeavesTheDownloadsQueuedBehindItToRun() throws Exception {
+        final String slow = base + "/slow.mp3";
+        final String next = base + "/track.mp3";
+        FileDownloader downloader = startSlowDownload(slow);
+        service.startDownload(next, false, false, null);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        service.cancelDownload(slow);
+        downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        // Android destroys a service that stopped itself, and with it the downloader's queue
+        if (shadowOf(downloader).isStoppedBySelf()) downloader.onDestroy();
+
+        slowRelease.countDown();
+        waitFor(() -> service.getItem(next).state == CacheItem.ItemState.DOWNLOADED);
+        assertEquals(CacheItem.ItemState.CANCELLED, service.getItem(slow).state);
+    }
+
+    @Test
     public void aCancelWithNoExtrasStopsWhateverRuns() throws Exception {
         final String url = base + "/slow.mp3";
         startSlowDownload(url).onStartCommand(new Intent(FileDownloader.ACTION_CANCEL), 0, 2);
